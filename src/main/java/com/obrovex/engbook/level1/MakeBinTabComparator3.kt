@@ -1,0 +1,6 @@
+package com.obrovex.engbook.level1
+
+/** Orders bin table entries by file position. */
+class MakeBinTabComparator3 : Comparator<AlFilesDOC.PageSlot> {
+    override fun compare(t: AlFilesDOC.PageSlot, l: AlFilesDOC.PageSlot): Int = t.filePos.compareTo(l.filePos)
+}

@@ -1,0 +1,28 @@
+package com.obrovex.engbook.level1
+
+import kotlin.jvm.functions.Function2
+import kotlin.jvm.internal.Ref
+
+internal class StoreScanner(
+  val doc: AlFilesDOC,
+  val bMap: Map<Int, Int>,
+  val counter: Ref.IntRef,
+  val dMap: Map<Int, ByteArray>
+) : Function2<ByteArray, Int, Boolean> {
+
+  override fun invoke(bArray: ByteArray, offset: Int): Boolean {
+    val typeOffset = offset + 2
+    // Record type is a little-endian 16-bit value two bytes past offset, e.g. bytes 0x34, 0x12
+    // give 0x1234.
+    val recordType = (((((bArray[typeOffset + 1]).toInt() and 255) shl 8) + ((bArray[typeOffset]).toInt() and 255)))
+
+    // Any other record type returns false without visiting its children.
+    if (recordType != doc.ID_OfficeArtBStoreContainer) return false
+
+    OfficeArtChildWalker.forEachChild(bArray, offset, FbseVisitor(this))
+
+
+    return true
+  }
+
+}

@@ -1,0 +1,8 @@
+package com.zalratec.books.gui.views;
+
+/**
+ * Notified once pages have been rendered.
+ */
+public interface IPageRenderListener {
+    void onPagesRendered();
+}

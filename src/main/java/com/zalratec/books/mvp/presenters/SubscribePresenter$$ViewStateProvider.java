@@ -1,0 +1,18 @@
+package com.zalratec.books.mvp.presenters;
+
+import com.arellomobile.mvp.MvpView;
+import com.arellomobile.mvp.ViewStateProvider;
+import com.arellomobile.mvp.viewstate.MvpViewState;
+import com.zalratec.books.mvp.views.ISubscribeMvpView$$State;
+
+/**
+ * Each call returns a new view state for the subscribe view.
+ */
+public class SubscribePresenter$$ViewStateProvider extends ViewStateProvider
+{
+	@Override
+	public MvpViewState<? extends MvpView> getViewState()
+	{
+		return new ISubscribeMvpView$$State();
+	}
+}

@@ -1,0 +1,7 @@
+package com.zalratec.books.mvp.views;
+
+/**
+ * Bestsellers screen contract. All of its commands come from the parent interfaces.
+ */
+public interface IBestsellersMvpView extends IBestsellersMvpViewCommon {
+}

@@ -1,0 +1,7 @@
+package com.zalratec.books.mvp.views;
+
+/**
+ * Adds no methods; every command is inherited through IMainViewCommon.
+ */
+public interface IMainView extends IMainViewCommon {
+}

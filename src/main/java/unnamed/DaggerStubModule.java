@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Declares no bindings; including it adds nothing to the graph.
+ */
+@dagger.Module
+public final class DaggerStubModule {
+
+}
