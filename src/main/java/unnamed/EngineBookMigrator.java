@@ -205,7 +205,7 @@ public class EngineBookMigrator {
                             String matchedText =
                                     positionMapper.engineV2.getTextBorderedByRange(
                                             limitBegin, limitEnd);
-                            if (positionMapper.textComparator.matches(srcText, matchedText) ||
+                            if (positionMapper.textComparator.equals(srcText, matchedText) ||
                                     positionMapper.textComparator.endsWith(matchedText, srcText)) {
                                 newEnd = limitEnd;
                                 break;

@@ -34,9 +34,10 @@ class EnginePositionMapper {
      * then refines the result by comparing the text found at both offsets.
      */
     public final int mapPosition(final int startPosition) {
-        final ParagraphLocation location = this.paragraphAt(startPosition);
-        final int positionStart = engineV2.getParagraphStart4ParagraphSource(location.paragraphSource);
-        final int position = positionStart + (startPosition - location.paragraphStart);
+        // first: paragraph number, second: paragraph source, third: paragraph start (engine v1).
+        final IntTriple location = this.paragraphAt(startPosition);
+        final int positionStart = engineV2.getParagraphStart4ParagraphSource(location.second);
+        final int position = positionStart + (startPosition - location.third);
         return refinePosition(startPosition, position);
     }
 
@@ -72,11 +73,15 @@ class EnginePositionMapper {
     }
 
     @NonNull
-    private ParagraphLocation paragraphAt(final int startPosition) {
+    private IntTriple paragraphAt(final int startPosition) {
         final int paragraphNum = this.engineV1.getParagraphNum4Position(startPosition);
         final int paragraphSource = this.engineV1.getParagraphSource4ParagraphNum(paragraphNum);
         final int paragraphStart = this.engineV1.getParagraphStart4ParagraphNum(paragraphNum);
-        return new ParagraphLocation(paragraphNum, paragraphSource, paragraphStart);
+        final IntTriple location = new IntTriple();
+        location.first = paragraphNum;
+        location.second = paragraphSource;
+        location.third = paragraphStart;
+        return location;
     }
 
     /**

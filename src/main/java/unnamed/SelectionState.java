@@ -31,17 +31,20 @@ public class SelectionState {
     public boolean isDirty = false;
     @Nullable
     public String selectedText = null;
-    public final int limit;
+    /**
+     * Half the side of the square around a selection marker that a touch may hit, in pixels.
+     */
+    public final int touchAreaSize;
 
     public SelectionState() {
-        this.limit = DEFAULT_LIMIT;
+        this.touchAreaSize = DEFAULT_LIMIT;
     }
 
     public SelectionState(int limit) {
         if (limit > 0) {
-            this.limit = limit;
+            this.touchAreaSize = limit;
         } else {
-            this.limit = DEFAULT_LIMIT;
+            this.touchAreaSize = DEFAULT_LIMIT;
         }
     }
 

@@ -218,7 +218,7 @@ public class ReaderActivity extends BaseMvpAppCompatActivity implements IFullScr
 	public void onPostResume() {
 		super.onPostResume();
 		
-		screenManager.onPostResume();
+		screenManager.processPendingActions();
 	}
 
 	@Override

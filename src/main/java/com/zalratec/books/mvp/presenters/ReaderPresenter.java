@@ -52,10 +52,10 @@ public class ReaderPresenter extends ReaderPresenterCommon {
     private void sendReadStateIfAccessible(@Nullable Book book) {
         if (book != null && book.getBookInfo().hasServerId()) {
             if (serviceSubscribed == null)
-                serviceSubscribed = serviceSubscriberHolder.getServiceSubscriber().isSubscribed();
+                serviceSubscribed = subscriberHolder.getServiceSubscriber().isSubscribed();
 
             if (readPositionAccessChecker.isBookPositionAccessible(book, book.getReadPosition(), serviceSubscribed))
-                readStatsServerCollector.sendCurrentReadState(book);
+                readStatsCollector.sendCurrentReadState(book);
         }
     }
 }

@@ -1,0 +1,34 @@
+package com.zalratec.books.gui.views.menu;
+
+import android.content.Context;
+import android.support.annotation.LayoutRes;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Popup menu whose content is a layout holding one view per menu item id.
+ */
+public class CustomPopupMenu extends BaseCustomPopupMenu
+{
+	@LayoutRes
+	private final int layoutResId;
+
+	public CustomPopupMenu(@NonNull final IMenuItemClickListener listener,
+	                       @LayoutRes final int layoutResId,
+	                       @NonNull final int[] menuItemIds,
+	                       @Nullable final int[] hiddenItemIds)
+	{
+		super(listener, menuItemIds, hiddenItemIds);
+		this.layoutResId = layoutResId;
+	}
+
+	@NonNull
+	@Override
+	protected View createContentView(@NonNull final Context context, @NonNull final ViewGroup parent)
+	{
+		return LayoutInflater.from(context).inflate(layoutResId, parent, false);
+	}
+}
