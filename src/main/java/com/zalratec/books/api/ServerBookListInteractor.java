@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.zalratec.books.App;
+import com.zalratec.books.api.model.BookItem;
 import com.zalratec.books.data.book.BookInfo;
 import com.zalratec.books.data.book.DataTransformer;
 
@@ -51,7 +52,7 @@ public class ServerBookListInteractor {
         // loaded yet. So offset 0 after a first page does nothing until clearCache.
         if (!bestsellersLoading.get() && (offset > 0 || loadedBestsellers.size() == 0)) {
             bestsellersLoading.set(true);
-            final IApiHelperCommon.IApiRequestCompleteListener<List> requestCompleteListener =
+            final IApiHelperCommon.IApiRequestCompleteListener<List<BookItem>> requestCompleteListener =
                     (books, errMess, errCode) -> handleBooksLoaded(resultListener, books, errMess, errCode);
             // Null or empty text loads bestsellers; any other text runs a search.
             if (TextUtils.isEmpty(searchText)) {

@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.zalratec.books.App;
+import com.zalratec.books.api.model.BookItem;
 import com.zalratec.books.data.book.BookInfo;
 import com.zalratec.books.data.book.DataTransformer;
 
@@ -62,7 +63,7 @@ public class ServerSearchBookInteractor {
 
         if (!searchInProgress.get()) {
             searchInProgress.set(true);
-            final IApiHelperCommon.IApiRequestCompleteListener<List> requestCompleteListener =
+            final IApiHelperCommon.IApiRequestCompleteListener<List<BookItem>> requestCompleteListener =
                     (books, errMess, errCode) ->
                             handleSearchResults(resultListener, books, errMess, errCode);
 

@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import com.zalratec.books.data.book.BookInfo;
 import com.zalratec.books.data.book.BookListSortMode;
 import com.yandex.metrica.YandexMetrica;
+import com.melnerel.statisticslib.IStatistics;
 import com.melnerel.statisticslib.Statistics;
 
 import java.util.Collection;
@@ -546,7 +547,7 @@ public class StatisticsHelperCommon {
 	private void logToAnalytics(@NonNull String category, @NonNull String action, @NonNull String label) {
 		// Every event goes first to Statistics and then to Metrica. An exception thrown by
 		// Statistics propagates to the caller and skips the Metrica report.
-		Statistics statistics = Statistics.getInstance();
+		IStatistics statistics = Statistics.getInstance();
 		statistics.log(category, action, label);
 
 		logYandexMetrica(category, action, label);
@@ -580,7 +581,7 @@ public class StatisticsHelperCommon {
 	// =============================================================================================
 
 	private static void sendScreenName(@NonNull String screenName) {
-		Statistics statistics = Statistics.getInstance();
+		IStatistics statistics = Statistics.getInstance();
 		statistics.logScreenName(screenName);
 	}
 }
