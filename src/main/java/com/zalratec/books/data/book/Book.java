@@ -259,6 +259,15 @@ public class Book {
         return result;
     }
 
+    /**
+     * Reloads the properties parsed from the book file: title, authors, chapters, size and cover.
+     *
+     * @return {@code true} if the properties are loaded
+     */
+    public boolean refreshParsedInfo() {
+        return loadProperties();
+    }
+
     public synchronized boolean navigateToNextPage() {
         boolean result = gotoPage(bookEngine, EngBookMyType.TAL_GOTOCOMMAND.NEXTPAGE, 0);
         if (result) {

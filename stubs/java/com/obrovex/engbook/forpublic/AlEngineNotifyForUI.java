@@ -1,0 +1,11 @@
+package com.obrovex.engbook.forpublic;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the embedded book engine, written from its callers: the owner the engine reports to.
+ */
+public class AlEngineNotifyForUI {
+    public Context appInstance = null;
+    public EngBookListener hWND = null;
+}
