@@ -88,7 +88,7 @@ public class Launcher {
         if (args.length > 0) System.setProperty("launcher.script", args[0]);
         startStandIns();
         Result result = new JUnitCore().run(Launcher.class);
-        for (Failure failure : result.getFailures()) System.out.println("(the app crashed) " + failure.getTrace());
+        for (Failure failure : result.getFailures()) System.out.println("(the session stopped) " + failure.getTrace());
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
