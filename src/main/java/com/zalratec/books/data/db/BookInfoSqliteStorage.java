@@ -31,12 +31,12 @@ public class BookInfoSqliteStorage implements IBookInfoStorage {
     @Override
     @Nullable
     public List<Bookmark> loadBookmarks(long bookId) {
-        return localStorage.queryRecords(context.getApplicationContext(), LocalStorageCommon.RecordKind.BOOKMARK, bookId);
+        return (List<Bookmark>) localStorage.queryRecords(context.getApplicationContext(), LocalStorageCommon.RecordKind.BOOKMARK, bookId);
     }
 
     @Override
     public List<Quote> loadQuotes(long bookId) {
-        return localStorage.queryRecords(context.getApplicationContext(), LocalStorageCommon.RecordKind.QUOTE, bookId);
+        return (List<Quote>) localStorage.queryRecords(context.getApplicationContext(), LocalStorageCommon.RecordKind.QUOTE, bookId);
     }
 
     /**

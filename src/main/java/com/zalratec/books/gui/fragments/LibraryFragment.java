@@ -54,7 +54,7 @@ public class LibraryFragment extends LibraryFragmentCommon implements IServerBoo
     }
 
     private void onOverlayClick(View view) {
-        presenter3.onCancelEditModeClicked();
+        presenter.onCancelEditModeClicked();
     }
 
     @Override
@@ -91,7 +91,7 @@ public class LibraryFragment extends LibraryFragmentCommon implements IServerBoo
             FragmentActivity activity = getActivity();
             // getActivity() is null once detached, and the click is then dropped.
             if (activity != null) {
-                presenter3.onBookClickedActionAllowed(activity, book);
+                presenter.onBookClickedActionAllowed(activity, book);
             }
         }
     }
@@ -107,9 +107,9 @@ public class LibraryFragment extends LibraryFragmentCommon implements IServerBoo
         boolean result = false;
 
         if (isSuccess){
-            BookInfo book = presenter3.getBookByServerId(bookIdSubscribed);
+            BookInfo book = presenter.getBookByServerId(bookIdSubscribed);
             if (book != null) {
-                presenter3.onBookItemClick(getActivity(), book);
+                presenter.onBookItemClick(getActivity(), book);
                 result = true;
             }
         }

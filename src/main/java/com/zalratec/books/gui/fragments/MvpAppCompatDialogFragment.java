@@ -17,7 +17,7 @@ public class MvpAppCompatDialogFragment extends DialogFragment {
      * Created lazily by getMvpDelegate(), so lifecycle callbacks may use it before any explicit
      * setup.
      */
-    private MvpDelegate<? extends MvpAppCompatFragment> mvpDelegate;
+    private MvpDelegate<? extends MvpAppCompatDialogFragment> mvpDelegate;
 
     /**
      * True between onSaveInstanceState and the next onResume or onDestroy; a destroy in that

@@ -480,6 +480,20 @@ public abstract class LibraryPresenterCommon extends MvpPresenter<ILibraryView>
     }
 
     /**
+     * Called when the user confirms the deletion of a single book.
+     */
+    public void deleteBook(@NonNull BookInfo bookInfo) {
+        getDeleteBookInteractor().deleteBook(bookInfo, this.searchQuery);
+    }
+
+    /**
+     * Called when user chooses "About book" in the book's context menu.
+     */
+    public void onAboutBookClicked(@NonNull BookInfo bookInfo) {
+        getViewState().openAboutBookScreenForBook(bookInfo);
+    }
+
+    /**
      * Called when user makes a long tap on a book item.
      *
      * @param bookInfo info about the selected book
@@ -899,7 +913,7 @@ public abstract class LibraryPresenterCommon extends MvpPresenter<ILibraryView>
         return this.systemUtils.isNetworkConnected(this.context) && booksCount > 0;
     }
 
-    private void refreshEditModeButton() {
+    void refreshEditModeButton() {
         // The edit button should be visible if a book exists, or search bar is permanently
         // visible, and the first tab is selected:
         final boolean shouldShowEditButton = ((getLocalBooksCount() > 0) || this.showSearchBarInEmptyList)
@@ -1206,7 +1220,7 @@ public abstract class LibraryPresenterCommon extends MvpPresenter<ILibraryView>
                 this.localFilesManager = createLocalFilesManager();
                 // Only the public Downloads folder is scanned.
                 final String downloadsFolderPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();
-                final Set<String> searchFolders = new HashSet<>(Collections.singletonList(downloadsFolderPath));
+                final HashSet<String> searchFolders = new HashSet<>(Collections.singletonList(downloadsFolderPath));
                 // Scanning uses the search filter, while picked files use the choose filter.
                 String[] searchFileFormats = activity.getResources().getStringArray(R.array.file_formats_search_filter);
                 this.localFilesManager.startSearch(appContext, this.bookManager, searchFolders,

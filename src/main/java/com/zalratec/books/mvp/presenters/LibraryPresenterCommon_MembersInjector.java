@@ -89,7 +89,7 @@ public final class LibraryPresenterCommon_MembersInjector implements MembersInje
    * null.
    */
   public static void injectAppContext(LibraryPresenterCommon instance, Context appContext) {
-    instance.appContext = appContext;
+    instance.context = appContext;
   }
 
   public static void injectBookManager(LibraryPresenterCommon instance, BookManager bookManager) {

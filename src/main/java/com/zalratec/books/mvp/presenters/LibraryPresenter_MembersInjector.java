@@ -101,8 +101,8 @@ public final class LibraryPresenter_MembersInjector implements MembersInjector<L
     LibraryPresenterCommon_MembersInjector
         .injectCachedServerBooks(instance, cachedServerBooksProvider.get());
     injectApiHelper(instance, apiHelperProvider.get());
-    // This sets LibraryPresenter's own serverBooksCache field, which is separate from the
-    // inherited cachedServerBooks set above. Each field gets its own get() call, so they hold the
+    // This sets LibraryPresenter's own cachedServerBooks field, which hides the inherited one
+    // set above. Each field gets its own get() call, so they hold the
     // same object only if the provider returns the same one both times.
     injectCachedServerBooks(instance, cachedServerBooksProvider.get());
     injectDownloadsManager(instance, downloadsManagerProvider.get());
@@ -114,15 +114,15 @@ public final class LibraryPresenter_MembersInjector implements MembersInjector<L
 
   /**
    * This has the same name as the common injector's method but takes a different parameter type
-   * and writes serverBooksCache. Calls must name the right class.
+   * and writes LibraryPresenter's own cachedServerBooks. Calls must name the right class.
    */
   public static void injectCachedServerBooks(LibraryPresenter instance,
       CachedServerBooks cachedServerBooks) {
-    instance.serverBooksCache = cachedServerBooks;
+    instance.cachedServerBooks = cachedServerBooks;
   }
 
   public static void injectDownloadsManager(LibraryPresenter instance,
       ServerBookDownloadsManager downloadsManager) {
-    instance.downloadsManager = downloadsManager;
+    instance.serverBookDownloadsManager = downloadsManager;
   }
 }

@@ -15,6 +15,7 @@ import javax.inject.Inject;
 @InjectViewState
 public class MainPresenter extends MainPresenterCommon {
     @Inject CachedServerBooks cachedServerBooks;
+    private int permissionRequestState;
 
     public MainPresenter() {
         // Fields such as cachedServerBooks stay null until this injection returns.

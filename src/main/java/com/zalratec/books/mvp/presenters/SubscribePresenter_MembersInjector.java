@@ -79,6 +79,6 @@ public final class SubscribePresenter_MembersInjector
 
   public static void injectSubscriberHolder(
       SubscribePresenter instance, ServiceSubscriberHolder subscriberHolder) {
-    instance.subscriberHolder = subscriberHolder;
+    instance.serviceSubscriberHolder = subscriberHolder;
   }
 }

@@ -117,7 +117,7 @@ public class CustomOverflowMenuController
 	@Nullable
 	final MenuItem findMenuItem(@IdRes final int menuItemId)
 	{
-		return menuItems.get(menuItemId);
+		return menuItems.get(Integer.valueOf(menuItemId));
 	}
 
 	@NonNull
