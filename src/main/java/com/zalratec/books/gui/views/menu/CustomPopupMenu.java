@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
+<<<<<<< HEAD
  * Popup menu whose content is a layout holding one view per menu item id.
  */
 public class CustomPopupMenu extends BaseCustomPopupMenu
@@ -31,4 +32,23 @@ public class CustomPopupMenu extends BaseCustomPopupMenu
 	{
 		return LayoutInflater.from(context).inflate(layoutResId, parent, false);
 	}
+=======
+ * Popup menu whose content is a layout holding the menu item views under the given ids.
+ */
+public class CustomPopupMenu extends BaseCustomPopupMenu {
+    @LayoutRes
+    private final int layoutId;
+
+    public CustomPopupMenu(@NonNull IMenuItemClickListener listener, @LayoutRes int layoutId,
+                           @NonNull int[] menuItemIds, @Nullable int[] hiddenItemIds) {
+        super(listener, menuItemIds, hiddenItemIds);
+        this.layoutId = layoutId;
+    }
+
+    @NonNull
+    @Override
+    protected View createContentView(@NonNull Context context, @NonNull ViewGroup parent) {
+        return LayoutInflater.from(context).inflate(layoutId, parent, false);
+    }
+>>>>>>> main
 }
