@@ -1,0 +1,262 @@
+package com.zalratec.books.data.book;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Looper;
+import android.util.Base64;
+
+import com.obrovex.engbook.bookobj.AlBookEng;
+import com.obrovex.engbook.forpublic.AlBitmap;
+import com.obrovex.engbook.forpublic.AlBookOptions;
+import com.obrovex.engbook.forpublic.AlBookProperties;
+import com.obrovex.engbook.forpublic.AlCurrentPosition;
+import com.obrovex.engbook.forpublic.AlEngineNotifyForUI;
+import com.obrovex.engbook.forpublic.AlFileDecrypt;
+import com.obrovex.engbook.forpublic.AlOneContent;
+import com.obrovex.engbook.forpublic.AlOneSearchResult;
+import com.obrovex.engbook.forpublic.AlTapInfo;
+import com.obrovex.engbook.forpublic.EngBookMyType.TAL_GOTOCOMMAND;
+import com.obrovex.engbook.forpublic.EngBookMyType.TAL_NOTIFY_ID;
+import com.obrovex.engbook.forpublic.EngBookMyType.TAL_NOTIFY_RESULT;
+import com.obrovex.engbook.forpublic.EngBookMyType.TAL_PAGE_INDEX;
+import com.obrovex.engbook.forpublic.EngBookMyType.TAL_SCREEN_SELECTION_MODE;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The book engine driven as the app drives it: the reader engine manager's engine and options, an
+ * owner that gets the engine's messages, books opened on the task runner's thread.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BookEngineTest {
+
+    private static final int WIDTH = 480;
+    private static final int HEIGHT = 800;
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final BlockingQueue<String> messages = new LinkedBlockingQueue<>();
+    private ReaderEngineManager manager;
+    private AlBookEng engine;
+
+    @Before
+    public void setUp() {
+        manager = new ReaderEngineManager();
+        engine = manager.bookEngine;
+        manager.prepareReaderEngine("serif", 28, 2, 4, 20, 20, 20, Color.BLACK, Color.WHITE,
+                0x8033b5e5, 0x60ffc000, true);
+        AlEngineNotifyForUI owner = new AlEngineNotifyForUI();
+        owner.hWND = (id, result) -> messages.add(id + "/" + result);
+        engine.initializeOwner(owner);
+    }
+
+    /** Opens the book as BookManagerCommon does and returns the engine's messages up to OPENBOOK. */
+    private List<String> open(File file, AlFileDecrypt decrypt) throws Exception {
+        manager.setFileDecrypt(decrypt);
+        engine.setNewProfileParameters(manager.profileParameters);
+        messages.clear();
+        assertEquals(0, engine.openBook(file.getPath(), manager.bookOpenOptions));
+        List<String> got = new ArrayList<>();
+        while (got.isEmpty() || !got.get(got.size() - 1).startsWith("OPENBOOK")) {
+            String message = messages.poll(10, TimeUnit.SECONDS);
+            assertNotNull("no OPENBOOK in " + got, message);
+            got.add(message);
+        }
+        return got;
+    }
+
+    private AlCurrentPosition position() {
+        AlCurrentPosition position = new AlCurrentPosition();
+        assertEquals(0, engine.getPageCount(position));
+        return position;
+    }
+
+    @Test
+    public void txtBookOpensPagesGoesToAPercentageAndIsSearched() throws Exception {
+        List<String> lines = new ArrayList<>();
+        for (int i = 1; i <= 80; i++) {
+            lines.add("Строка " + i + ": съешь же ещё этих мягких французских булок, да выпей чаю.");
+        }
+        File txt = folder.newFile("tale.txt");
+        try (FileOutputStream out = new FileOutputStream(txt)) {
+            out.write(("  " + String.join("\r\n", lines) + "\n").getBytes(Charset.forName("windows-1251")));
+        }
+
+        assertEquals(Collections.singletonList("NEEDREDRAW/OK"), open(txt, null).subList(0, 1));
+        AlBookProperties properties = engine.getBookProperties(true);
+        int size = String.join("", lines).length();
+        assertEquals("tale", properties.title);
+        assertEquals(size, properties.size);
+        // Positions are the chars of the decoded text, paragraph after paragraph.
+        assertEquals(String.join("\n", lines), engine.getTextByPosition(0, size, true));
+
+        engine.setNewScreenSize(WIDTH, HEIGHT);
+        AlCurrentPosition first = position();
+        assertEquals(0, first.readPositionStart);
+        assertTrue(first.isFirstPage && !first.isLastPage);
+        assertEquals((size + 499) / 500, first.pageCount);
+
+        assertEquals(0, engine.gotoPosition(TAL_GOTOCOMMAND.NEXTPAGE, 0));
+        AlCurrentPosition second = position();
+        assertEquals(first.readPositionEnd + 1, second.readPositionStart);
+        assertEquals(0, engine.gotoPosition(TAL_GOTOCOMMAND.PREVPAGE, 0));
+        assertEquals(0, position().readPositionStart);
+        assertNotEquals(0, engine.gotoPosition(TAL_GOTOCOMMAND.PREVPAGE, 0));
+
+        int sixtyPercent = size * 60 / 100;
+        assertEquals(0, engine.gotoPosition(TAL_GOTOCOMMAND.POSITION, sixtyPercent));
+        AlCurrentPosition middle = position();
+        assertTrue(middle.readPositionStart <= sixtyPercent && sixtyPercent <= middle.readPositionEnd);
+        assertEquals(middle.readPositionStart / 500 + 1, middle.pageCurrent);
+        messages.clear();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("NEEDREDRAW/OK", messages.poll());
+
+        assertEquals(0, engine.gotoPosition(TAL_GOTOCOMMAND.LASTPAGE, 0));
+        AlCurrentPosition last = position();
+        assertTrue(last.isLastPage);
+        assertEquals(size - 1, last.readPositionEnd);
+        assertNotEquals(0, engine.gotoPosition(TAL_GOTOCOMMAND.NEXTPAGE, 0));
+
+        messages.clear();
+        assertEquals(0, engine.findText("БУЛОК"));
+        String found;
+        do {
+            found = messages.poll(10, TimeUnit.SECONDS);
+        } while (found != null && !found.startsWith("FIND"));
+        assertEquals("FIND/OK", found);
+        ArrayList<AlOneSearchResult> results = engine.getFindTextResult();
+        assertEquals(lines.size(), results.size());
+        for (AlOneSearchResult r : results) {
+            assertEquals("булок", engine.getTextByPosition(r.pos_start, r.pos_end, false));
+            assertTrue(r.context.contains("\u0016булок\u0017"));
+        }
+        engine.findText(null);
+        assertNull(engine.getFindTextResult());
+
+        File empty = folder.newFile("empty.txt");
+        assertEquals("OPENBOOK/ERROR", open(empty, null).get(3));
+    }
+
+    private static String fb2(String coverBase64) {
+        return "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
+                + "<FictionBook xmlns=\"http://www.gribuser.ru/xml/fictionbook/2.0\" xmlns:l=\"http://www.w3.org/1999/xlink\">\n"
+                + "<description><title-info><genre>prose</genre>"
+                + "<author><first-name>Иван</first-name><last-name>Петров</last-name></author>"
+                + "<book-title>Тихий &amp; ясный день</book-title>"
+                + "<coverpage><image l:href=\"#cover.png\"/></coverpage></title-info>"
+                + "<document-info><author><nickname>maker</nickname></author></document-info></description>\n"
+                + "<body><section id=\"ch1\"><title><p>Глава первая</p></title>\n"
+                + "<p>Утро было тихим<a l:href=\"#n1\" type=\"note\">[1]</a>, и   река блестела.</p>\n"
+                + "<empty-line/><p>Мы шли к лесу.</p></section>\n"
+                + "<section><title><p>Глава вторая</p></title><p>Вечером пошёл дождь.</p></section></body>\n"
+                + "<body name=\"notes\"><section id=\"n1\"><title><p>1</p></title><p>Так говорил дед.</p></section></body>\n"
+                + "<binary id=\"cover.png\" content-type=\"image/png\">" + coverBase64 + "</binary>\n"
+                + "</FictionBook>\n";
+    }
+
+    /** Reads a file whose bytes are XOR 0x5a, as the app's decryptor reads server books. */
+    private static final class XorDecrypt extends AlFileDecrypt {
+        @Override
+        public int read(byte[] dst, int start, int cnt) {
+            int n = super.read(dst, start, cnt);
+            for (int i = 0; i < n; i++) dst[i] ^= 0x5a;
+            return n;
+        }
+
+        @Override
+        public String getOutFileExt() {
+            return "fb2";
+        }
+    }
+
+    @Test
+    public void fb2BookThroughADecryptorGivesItsPropertiesContentsFootnoteAndDrawnPage() throws Exception {
+        Bitmap cover = Bitmap.createBitmap(6, 9, Bitmap.Config.ARGB_8888);
+        cover.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        cover.compress(Bitmap.CompressFormat.PNG, 100, png);
+        byte[] book = fb2(Base64.encodeToString(png.toByteArray(), Base64.DEFAULT)).getBytes("UTF-8");
+        File plain = folder.newFile("day.fb2");
+        File encrypted = folder.newFile("day.bin");
+        try (FileOutputStream out = new FileOutputStream(plain)) {
+            out.write(book);
+        }
+        byte[] xored = book.clone();
+        for (int i = 0; i < xored.length; i++) xored[i] ^= 0x5a;
+        try (FileOutputStream out = new FileOutputStream(encrypted)) {
+            out.write(xored);
+        }
+
+        AlBookProperties scanned = engine.scanMetaData(plain.getPath(), new AlBookOptions());
+        assertEquals("Тихий & ясный день", scanned.title);
+        assertEquals(Collections.singletonList("Иван Петров"), scanned.authors);
+        assertEquals(9, BitmapFactory.decodeByteArray(scanned.coverImageData, 0, scanned.coverImageData.length).getHeight());
+
+        assertEquals("OPENBOOK/OK", open(encrypted, new XorDecrypt()).get(3));
+        AlBookProperties properties = engine.getBookProperties(true);
+        assertEquals(scanned.title, properties.title);
+        assertEquals(scanned.authors, properties.authors);
+        assertArrayEquals(scanned.coverImageData, properties.coverImageData);
+        String text = engine.getTextByPosition(0, properties.size, true);
+        assertEquals("Глава первая\nУтро было тихим[1], и река блестела.\nМы шли к лесу.\nГлава вторая\n"
+                + "Вечером пошёл дождь.\n1\nТак говорил дед.", text);
+
+        List<String> contents = new ArrayList<>();
+        for (AlOneContent c : properties.content) {
+            contents.add(c.name + "@" + c.iType + ":" + engine.getTextByPosition(c.positionS, c.positionS + c.name.length(), false));
+        }
+        assertEquals(java.util.Arrays.asList("Глава первая@1:Глава первая", "Глава вторая@1:Глава вторая"), contents);
+
+        AlBitmap page = engine.getPageBitmap(TAL_PAGE_INDEX.CURR, WIDTH, HEIGHT);
+        int inked = 0;
+        for (int y = 0; y < HEIGHT; y += 2) {
+            for (int x = 0; x < WIDTH; x += 2) {
+                if (page.bmp.getPixel(x, y) != Color.WHITE) inked++;
+            }
+        }
+        assertTrue("blank page", inked > 200);
+        assertNull(engine.getPageBitmap(TAL_PAGE_INDEX.PREV, WIDTH, HEIGHT));
+
+        AlTapInfo footnote = null;
+        for (int y = 0; y < HEIGHT && footnote == null; y += 3) {
+            for (int x = 0; x < WIDTH && footnote == null; x += 3) {
+                AlTapInfo tap = engine.getInfoByTap(x, y, TAL_SCREEN_SELECTION_MODE.NONE);
+                if (tap != null && tap.isFootNote) footnote = tap;
+            }
+        }
+        assertNotNull("no footnote link on the page", footnote);
+        assertTrue(footnote.isLocalLink);
+        assertTrue("[1]".contains(engine.getTextByPosition(footnote.pos, footnote.pos + 1, false)));
+        assertEquals("Так говорил дед.", engine.getFootNoteText(footnote.link));
+        assertEquals("1", engine.getTextByPosition(footnote.linkLocalPosition, footnote.linkLocalPosition + 1, false));
+    }
+}
