@@ -1,12 +1,5 @@
 package com.zalratec.books.gui.adapters;
 
-<<<<<<< HEAD
-/**
- * Click on a list item: the item bound to the row and its adapter position.
- */
-public interface OnItemClickListener<T> {
-	void onItemClicked(T item, int position);
-=======
 import android.support.annotation.NonNull;
 
 /**
@@ -14,5 +7,4 @@ import android.support.annotation.NonNull;
  */
 public interface OnItemClickListener<T> {
     void onItemClicked(@NonNull T item, int position);
->>>>>>> main
 }

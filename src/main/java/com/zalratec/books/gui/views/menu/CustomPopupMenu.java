@@ -9,30 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
-<<<<<<< HEAD
- * Popup menu whose content is a layout holding one view per menu item id.
- */
-public class CustomPopupMenu extends BaseCustomPopupMenu
-{
-	@LayoutRes
-	private final int layoutResId;
-
-	public CustomPopupMenu(@NonNull final IMenuItemClickListener listener,
-	                       @LayoutRes final int layoutResId,
-	                       @NonNull final int[] menuItemIds,
-	                       @Nullable final int[] hiddenItemIds)
-	{
-		super(listener, menuItemIds, hiddenItemIds);
-		this.layoutResId = layoutResId;
-	}
-
-	@NonNull
-	@Override
-	protected View createContentView(@NonNull final Context context, @NonNull final ViewGroup parent)
-	{
-		return LayoutInflater.from(context).inflate(layoutResId, parent, false);
-	}
-=======
  * Popup menu whose content is a layout holding the menu item views under the given ids.
  */
 public class CustomPopupMenu extends BaseCustomPopupMenu {
@@ -50,5 +26,4 @@ public class CustomPopupMenu extends BaseCustomPopupMenu {
     protected View createContentView(@NonNull Context context, @NonNull ViewGroup parent) {
         return LayoutInflater.from(context).inflate(layoutId, parent, false);
     }
->>>>>>> main
 }
