@@ -112,10 +112,10 @@ public abstract class AAuthActivity extends AppCompatActivity {
 
         // init LibraryConfiguration (only once)
         if (!authHelper.initialized) {
-            authHelper.clientId = clientId;
-            authHelper.clientSecret = clientSecret;
+            authHelper.login = clientId;
+            authHelper.password = clientSecret;
             authHelper.initialized = true;
-            authHelper.preferencesStorageName = preferencesStorageName;
+            authHelper.preferencesName = preferencesStorageName;
         }
 
         prefsHelper = new PrefsHelper(this, preferencesStorageName);
@@ -124,8 +124,8 @@ public abstract class AAuthActivity extends AppCompatActivity {
         proceed = true;
         if (taskType == AAuthActivity.TASK_TYPE_AUTH_AND_CHECK_SUBSCRIPTION_STATUS) {
             boolean hasInternet = new Utils().checkInternetConnection(this);
-            Log.i("AAuthActivity", "internet=" + hasInternet + " , helper.getStoredSubscriptionStatus()=" + authHelper.getStoredSubscriptionStatus());
-            if ((!forceCheckStatus && !authHelper.getStoredSubscriptionStatus()) || !hasInternet) {
+            Log.i("AAuthActivity", "internet=" + hasInternet + " , helper.getStoredSubscriptionStatus()=" + authHelper.isSubscribed());
+            if ((!forceCheckStatus && !authHelper.isSubscribed()) || !hasInternet) {
                 // No Internet
                 Log.i("AAuthActivity", "no internet  isTrustablePeriodInProgress() = " + isTrustablePeriodInProgress2());
                 if (hasInternet || !isTrustablePeriodInProgress2()) {
@@ -244,7 +244,7 @@ public abstract class AAuthActivity extends AppCompatActivity {
     // ----------------------------------------------------------------------------
 
     private void sendResult(Intent intent) {
-        authHelper.stopCodeWaiting();
+        authHelper.stopNoSmsTimer();
         Log.w("AAuthActivity", "sendResult silentMode=" + silentMode);
         if (silentMode) {
             intent.setAction(BROADCAST_ACTION);
@@ -269,7 +269,7 @@ public abstract class AAuthActivity extends AppCompatActivity {
         }
 
         if (permissionsToCheck.size() == 0) {
-            authHelper.startAuth((DynamicPermissionRequestManager) null);
+            authHelper.init((DynamicPermissionRequestManager) null);
             return;
         } else {
             // Do not have permissions, request them now
@@ -277,7 +277,7 @@ public abstract class AAuthActivity extends AppCompatActivity {
                     DynamicPermissionRequestManager(
                     AAuthActivity.this, messagePermissions,
                     getString(R.string.msg_system_persmissions_request_explanation));
-            authHelper.startAuth(manager);
+            authHelper.init(manager);
         }
     }
 
@@ -466,7 +466,7 @@ public abstract class AAuthActivity extends AppCompatActivity {
                         String code = (String) msg.getData().get("code");
 
                         AuthHelper helper = activity.authHelper;
-                        helper.stopCodeWaiting();
+                        helper.stopNoSmsTimer();
                         if (helper.smsReceiver != null) {
                             helper.context.unregisterReceiver(helper.smsReceiver);
                             helper.smsReceiver = null;
@@ -478,7 +478,7 @@ public abstract class AAuthActivity extends AppCompatActivity {
                         Statistics.getInstance().log(flurryEventType, flurryEventParam1, flurryEventParam2);
                         if (code != null) {
                             if (code.length() != 0) {
-                                helper.verifyCode(code);
+                                helper.verify(code);
                             }
                         }
                         helper.close();

@@ -155,6 +155,10 @@ public class AuthHelper extends AppCompatActivity {
     private static int authMethod = METHOD_IMSI;
     private static volatile int currentStatus = STATUS_IDLE;
     String token = null;
+    /**
+     * Set by AAuthActivity once it has passed the client id, secret and preferences name.
+     */
+    boolean initialized;
     private NetTalker netTalker = new NetTalker();
     Context context;
     String preferencesName;
@@ -388,6 +392,22 @@ public class AuthHelper extends AppCompatActivity {
             Log.i("AuthHelper", "imsi = " + result);
         }
         return result;
+    }
+
+    /**
+     * Takes the number the user typed after REGISTRATION_NO_MSISDN and registers with it.
+     */
+    public void setMsisdn(String msisdn) {
+        cachedMsisdn = msisdn;
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                currentStatus = STATUS_REGISTERING;
+                authMethod = METHOD_MSISDN;
+                register(METHOD_MSISDN);
+            }
+        });
+        thread.start();
     }
 
     public void setCode(String code) {

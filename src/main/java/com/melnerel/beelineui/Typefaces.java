@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import com.melnerel.beeui.log.Log;
+import com.melnerel.authlib.log.Log;
 
 import java.util.Hashtable;
 
@@ -50,7 +50,19 @@ public class Typefaces {
         } else if (style.equals(STYLE_BOLD_ITALIC)) {
             typefacePath = PATH_BOLD_ITALIC;
         }
+        return load(context, typefacePath);
+    }
 
+    /**
+     * The font for a Typeface style (NORMAL, BOLD, ITALIC or BOLD_ITALIC); null if the asset
+     * cannot be loaded.
+     */
+    public static Typeface get(Context context, int style) {
+        String[] paths = {PATH_NORMAL, PATH_BOLD, PATH_ITALIC, PATH_BOLD_ITALIC};
+        return load(context, paths[style]);
+    }
+
+    private static Typeface load(Context context, String typefacePath) {
         // Each asset is loaded at most once per process and shared between views. A failed load is
         // not cached, so it is retried on the next call.
         synchronized (cache) {

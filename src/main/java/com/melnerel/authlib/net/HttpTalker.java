@@ -35,8 +35,10 @@ public class HttpTalker {
      * these hosts. NetTalker constructs an instance before every request.
      */
     public HttpTalker() {
-        authUrl = "https://auth.service.example/";
-        subscriptionsUrl = "https://free.service.example/android/2.0/subscriptions/";
+        // The settings authlib.authUrl and authlib.subscriptionsUrl point at other hosts, e.g. a
+        // stand-in server.
+        authUrl = System.getProperty("authlib.authUrl", "https://auth.service.example/");
+        subscriptionsUrl = System.getProperty("authlib.subscriptionsUrl", "https://free.service.example/android/2.0/subscriptions/");
     }
 
     /**

@@ -53,6 +53,25 @@ public class ApiHelper extends ApiHelperCommon implements IApiHelper {
         System.loadLibrary("bee-native");
     }
 
+    /**
+     * The client id sent with every signed request (unnamed.ApiSignInterceptor).
+     */
+    public static final String clientId = "YOUR_CLIENT_ID";
+
+    /**
+     * Client secret is provided by the native library; it keys the request signatures.
+     */
+    static native String getSecret();
+
+    /**
+     * Signs a backend request (unnamed.ApiSignInterceptor): the HMAC-SHA256 of the values, see
+     * {@link BackendSign}.
+     */
+    public static String calculateSignature(String appName, String method, String timestamp, String path,
+                                            String query, String data) throws NoSuchAlgorithmException, InvalidKeyException, UnsupportedEncodingException {
+        return BackendSign.sign(appName, method, timestamp, path, query, data);
+    }
+
     public ApiHelper(@NonNull Context context) {
         super(context);
     }

@@ -79,7 +79,8 @@ public abstract class ApiHelperCommon implements IApiHelper {
 
         ApiSignInterceptor apiSignInterceptor = new ApiSignInterceptor(appTitle, appVersion, pkgName, osVersion);
 
-        String apiBaseUrl = baseUrl;
+        // The setting books.api.baseUrl points the app at another host, e.g. a stand-in server.
+        String apiBaseUrl = System.getProperty("books.api.baseUrl", baseUrl);
 
         final Gson gson = new GsonBuilder()
                 .registerTypeAdapterFactory(new ServerResponseDataAdapterFactory())

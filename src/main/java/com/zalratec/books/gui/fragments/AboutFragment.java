@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.arellomobile.mvp.MvpAppCompatFragment;
 import com.arellomobile.mvp.presenter.InjectPresenter;
 import com.arellomobile.mvp.presenter.PresenterType;
+import com.melnerel.beelineui.Typefaces;
 import com.zalratec.books.App;
 import com.zalratec.books.R;
 import com.zalratec.books.gui.activities.ICustomActionBarHolder;
@@ -26,7 +27,6 @@ import com.zalratec.books.mvp.presenters.SubscribePresenter;
 import com.zalratec.books.mvp.views.ISubscribeMvpView;
 import com.zalratec.books.utils.StatisticsHelper;
 
-import ru.beeline.booksreader.gui.views.OfficinaTypefaces;
 
 /**
  * This screen shows authorization and subscription status. The global SubscribePresenter drives
@@ -160,7 +160,7 @@ public class AboutFragment extends MvpAppCompatFragment implements ISubscribeMvp
         TextView appVersionTextView = layout.findViewById(R.id.tvAppVersion);
         appVersionTextView.setText(versionText);
 
-        Typeface typeface = OfficinaTypefaces.get(getContext(), 0);
+        Typeface typeface = Typefaces.get(getContext(), 0);
         TextView titleView = layout.findViewById(R.id.tvTitle);
         titleView.setTypeface(typeface);
     }
