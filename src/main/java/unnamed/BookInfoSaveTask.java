@@ -51,7 +51,7 @@ public class BookInfoSaveTask extends AsyncTask<Void, Void, Boolean> {
                     bookInfo.getCoverPage(),
                     bookInfo.getMaxReadPosition(),
                     true,
-                    bookInfo.details);
+                    bookInfo.useBookInfoFromFile);
             result = true;
         } catch (Exception ignored) {
         }
