@@ -70,7 +70,7 @@ public class BookShopListPresenter extends BookShopListPresenterCommon {
                     lastReadBookId = serverId;
                 } else if (!serverBookDownloaderPresenter.isBookInProgress(serverId)) {
                     String additionalText = null;
-                    serverBookDownloaderPresenter.redownloadBookFileAfterPermissionCheck(activity, bookInfo, additionalText);
+                    serverBookDownloaderPresenter.redownloadBookFile(activity, bookInfo, additionalText);
                 }
             } else {
                 if (!serverBookDownloaderPresenter.isBookInProgress(serverId)) {
