@@ -604,33 +604,6 @@ public class LocalStorageCommon {
     }
 
     /**
-     * The listener gets the new bookmark on the main thread, or null when it was not created.
-     */
-    @MainThread
-    public void addBookmarkAsync(final Context context, long bookId, int position, @NonNull String chapterName,
-                                 int pageNumber, @Nullable final ICompletionResultListener<Bookmark> listener) {
-        new CreateBookmarkRecordTask(this, context, bookId, position, chapterName, pageNumber, listener).execute();
-    }
-
-    /**
-     * The listener gets the new quote on the main thread, or null when it was not created.
-     */
-    @MainThread
-    public void addQuoteAsync(final Context context, long bookId, int position, int length, @NonNull String selectedText,
-                              @Nullable String userComment, @Nullable final ICompletionResultListener<Quote> listener) {
-        new CreateQuoteRecordTask(this, context, bookId, position, length, selectedText, userComment, listener).execute();
-    }
-
-    /**
-     * The listener gets the updated quote on the main thread, or null when it was not updated.
-     */
-    @MainThread
-    public void updateQuoteAsync(final Context context, long quoteId, int position, int length, @NonNull String selectedText,
-                                 @Nullable String userComment, @Nullable final ICompletionResultListener<Quote> listener) {
-        new UpdateQuoteRecordTask(this, context, quoteId, position, length, selectedText, userComment, listener).execute();
-    }
-
-    /**
      * Null positions leave their columns unchanged, and last_action_date is always set to
      * modificationDate. The listener runs on the main thread after the write.
      */
