@@ -117,7 +117,7 @@ public final class MainPresenterCommon_MembersInjector implements MembersInjecto
    * as given, without any check.
    */
   public static void injectAppContext(MainPresenterCommon instance, Context appContext) {
-    instance.context = appContext;
+    instance.context2 = appContext;
   }
 
   public static void injectUserSettings(MainPresenterCommon instance, UserSettings userSettings) {
@@ -125,7 +125,7 @@ public final class MainPresenterCommon_MembersInjector implements MembersInjecto
   }
 
   public static void injectBookManager(MainPresenterCommon instance, BookManager bookManager) {
-    instance.bookManager = bookManager;
+    instance.bookManager2 = bookManager;
   }
 
   public static void injectStatisticsHelper(MainPresenterCommon instance,
@@ -145,6 +145,6 @@ public final class MainPresenterCommon_MembersInjector implements MembersInjecto
 
   public static void injectBookOpenInteractorFactory(MainPresenterCommon instance,
       BookOpenInteractorFactory bookOpenInteractorFactory) {
-    instance.bookOpenInteractorFactory = bookOpenInteractorFactory;
+    instance.bookOpenInteractorFactory2 = bookOpenInteractorFactory;
   }
 }
