@@ -25,7 +25,7 @@ import com.zalratec.books.utils.DynamicPermissionsHelper;
 import com.zalratec.books.utils.StatisticsHelper;
 import com.zalratec.books.utils.files.FileUtils;
 
-import io.reactivex.Single;
+import io.reactivex.Maybe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -225,12 +225,13 @@ public class IncomingFileIntentHandler {
     public void importLocalFile(@NonNull final Context context, @NonNull final BookManager bookManager,
                                 @NonNull final String filePath,
                                 @NonNull final ICompletionResultListener<BookInfo> completionResultListener) {
-        // Runs on the io scheduler and delivers on the main thread. When importFile throws, the
-        // listener is not called.
-        Single.fromCallable(() -> importFile(bookManager, context, filePath))
+        // Runs on the io scheduler and delivers on the main thread; a failed import (null) is
+        // delivered as null. When importFile throws, the listener is not called.
+        Maybe.fromCallable(() -> importFile(bookManager, context, filePath))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(completionResultListener::onComplete, IncomingFileIntentHandler::ignoreError);
+                .subscribe(completionResultListener::onComplete, IncomingFileIntentHandler::ignoreError,
+                        () -> completionResultListener.onComplete(null));
     }
 
     private BookInfo importFile(BookManager bookManager, Context context, String filePath) throws Exception {
@@ -337,14 +338,15 @@ public class IncomingFileIntentHandler {
 
     @SuppressLint("CheckResult")
     private void importContentUri(Activity activity, Intent intent, Uri uri, String destinationStorageDirectory, BookManager bookManager, IIntentFileProcessCallback callback) {
-        // The copy runs on the io scheduler, and the follow-up runs on the main thread. Any
-        // exception from the copy goes to reportImportError.
-        Single.fromCallable(() -> copyContentToStorage(activity, intent, uri, destinationStorageDirectory))
+        // The copy runs on the io scheduler, and the follow-up runs on the main thread; a failed
+        // copy (null) goes on as null. Any exception from the copy goes to reportImportError.
+        Maybe.fromCallable(() -> copyContentToStorage(activity, intent, uri, destinationStorageDirectory))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         filePath -> onContentCopied(activity, bookManager, intent, callback, uri, filePath),
-                        error -> reportImportError(callback, error)
+                        error -> reportImportError(callback, error),
+                        () -> onContentCopied(activity, bookManager, intent, callback, uri, null)
                 );
     }
 

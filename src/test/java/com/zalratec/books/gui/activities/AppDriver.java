@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -23,12 +25,12 @@ import android.widget.TextView;
 import com.arellomobile.mvp.MvpFacade;
 import com.arellomobile.mvp.PresenterStore;
 import com.arellomobile.mvp.PresentersCounter;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.zalratec.books.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -48,13 +50,27 @@ import java.util.function.BooleanSupplier;
 final class AppDriver {
     final Application app = RuntimeEnvironment.getApplication();
     private final Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
+    /** The library screen that start() brought up. */
+    ActivityController<MainActivity> main;
 
     AppDriver() {
         // Moxy keeps its presenters in a process-wide store; each test starts with an empty one.
         MvpFacade.getInstance().setPresenterStore(new PresenterStore());
         MvpFacade.getInstance().setPresentersCounter(new PresentersCounter());
+        // ORMLite keeps the open database process-wide; each test opens its own app's database.
+        OpenHelperManager.setHelper(null);
+        // The shared storage outlives a test here; each test starts with it empty.
+        deleteContents(Environment.getExternalStorageDirectory());
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private static void deleteContents(File folder) {
+        File[] files = folder.listFiles();
+        for (File file : files != null ? files : new File[0]) {
+            deleteContents(file);
+            file.delete();
+        }
     }
 
     static File downloads() {
@@ -79,11 +95,12 @@ final class AppDriver {
         return file;
     }
 
-    /** The library screen that start() brought up. */
-    ActivityController<MainActivity> main;
-
     /** The launcher activity with this intent (the launch intent when null), then the screen it opens. */
     MainActivity start(Intent intent) {
+        if (main != null) {
+            // The launcher activity is started with a fresh task, which ends the one shown before.
+            main.pause().stop().destroy();
+        }
         if (intent == null) {
             intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         }
@@ -99,9 +116,40 @@ final class AppDriver {
     /** Closes the app as the system does when it ends the process, and starts it again. */
     MainActivity restart() {
         main.pause().stop().destroy();
+        main = null;
         MvpFacade.getInstance().setPresenterStore(new PresenterStore());
         MvpFacade.getInstance().setPresentersCounter(new PresentersCounter());
         return start(null);
+    }
+
+    /** Hands the app a file as another app does ("open with"): the system picks the app's activity for it. */
+    MainActivity open(Intent view) {
+        ResolveInfo resolved = app.getPackageManager().resolveActivity(view, 0);
+        assertNotNull("no activity of the app opens " + view, resolved);
+        view.setComponent(new ComponentName(app, resolved.activityInfo.name));
+        Activity entry = Robolectric.buildActivity(InputFileIntentActivity.class, view).create().get();
+        assertTrue(entry.isFinishing());
+        return start(shadowOf(entry).getNextStartedActivity());
+    }
+
+    /**
+     * Waits for the library screen to open the file picker, ticks the files with these names in it,
+     * confirms, and brings the library back with the picker's answer.
+     */
+    void pick(String... names) {
+        Intent request = covered();
+        assertEquals(BookFilePickerActivity.class.getName(), request.getComponent().getClassName());
+        ActivityController<BookFilePickerActivity> picker = Robolectric.buildActivity(BookFilePickerActivity.class, request).setup();
+        for (String name : names) {
+            waitFor(() -> find(name) != null);
+            tap(name);
+        }
+        tap(app.getString(com.nononsenseapps.filepicker.R.string.nnf_list_ok));
+        assertTrue(picker.get().isFinishing());
+        int resultCode = shadowOf(picker.get()).getResultCode();
+        Intent data = shadowOf(picker.get()).getResultIntent();
+        picker.pause().stop().destroy();
+        uncover(request, resultCode, data);
     }
 
     /** Waits for the library screen to start another screen and puts that screen over it. */
@@ -122,6 +170,12 @@ final class AppDriver {
     /** Runs the main looper while background work goes on, until the condition holds (10 s at most). */
     void waitFor(BooleanSupplier condition) {
         assertTrue("timed out", settle(condition));
+    }
+
+    /** Waits until the library lists this many books; on a timeout, fails showing what it lists. */
+    void waitForBookCount(Activity activity, int count) {
+        settle(() -> titles(activity).size() == count);
+        assertEquals(String.valueOf(titles(activity)), count, titles(activity).size());
     }
 
     /**
@@ -175,7 +229,6 @@ final class AppDriver {
     /** Taps the shown view (topmost window first) whose text, or description, is this; a list item by its row. */
     void tap(String text) {
         View view = find(text);
-        if (view == null) dump();
         assertNotNull("nothing shows \"" + text + "\"", view);
         for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
             if (child.getParent() instanceof AdapterView) {
@@ -191,17 +244,6 @@ final class AppDriver {
             }
         }
         view.performClick();
-        idle();
-    }
-
-    /** Holds a finger on the shown view with this text (or the row that holds it). */
-    void longTap(String text) {
-        View view = find(text);
-        assertNotNull("nothing shows \"" + text + "\"", view);
-        while (!view.isLongClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performLongClick();
         idle();
     }
 
@@ -225,33 +267,6 @@ final class AppDriver {
             }
         }
         return null;
-    }
-
-    void dump() {
-        List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
-        for (View root : roots) {
-            System.out.println("DUMP root " + root + " attached=" + root.isAttachedToWindow() + " vis=" + root.getVisibility());
-            layOut(root);
-            dumpView(root, "  ");
-        }
-    }
-
-    private void dumpView(View v, String indent) {
-        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
-        System.out.println("DUMP" + indent + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + text + " cd=" + v.getContentDescription());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dumpView(((ViewGroup) v).getChildAt(i), indent + "  ");
-    }
-
-    /** The activity that the screen started last (for a result or not), brought up as the system does. */
-    <T extends Activity> T startedActivity(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).peekNextStartedActivity();
-        assertNotNull("nothing started", intent);
-        assertTrue(intent.toString(), intent.getComponent().getClassName().equals(type.getName()));
-        IntentForResult forResult = shadowOf(from).getNextStartedActivityForResult();
-        ActivityController<T> controller = Robolectric.buildActivity(type,
-                forResult != null ? forResult.intent : intent).setup();
-        idle();
-        return controller.get();
     }
 
     /** Measures and lays out a window's views as the screen (1080 x 1920) does for its size. */

@@ -1,7 +1,6 @@
 package com.zalratec.books.gui.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -53,7 +52,7 @@ public class LibraryTest {
         AppDriver.writeBook(AppDriver.downloads(), "omega.fb2", "Omega", "Ann Best");
         MainActivity main = driver.start(null);
         driver.tap(main.getString(R.string.btnYesPlease));
-        driver.waitFor(() -> driver.titles(main).size() == 4);
+        driver.waitForBookCount(main, 4);
         return main;
     }
 
@@ -71,7 +70,7 @@ public class LibraryTest {
     }
 
     /** The view with this id in the list row of the book with this title. */
-    private View inRow(Activity activity, String title, int id) {
+    private View inRow(String title, int id) {
         View view = driver.find(title);
         while (view.findViewById(id) == null) {
             view = (View) view.getParent();
@@ -123,7 +122,7 @@ public class LibraryTest {
         driver.waitForTitles(main, Arrays.asList(MAYAK));
 
         main.onBackPressed();
-        driver.waitFor(() -> driver.titles(main).size() == 4);
+        driver.waitForBookCount(main, 4);
     }
 
     @Test
@@ -161,7 +160,7 @@ public class LibraryTest {
     public void aboutBookInTheContextMenuOpensTheAboutScreenForTheBook() {
         MainActivity main = driver.start(null);
         driver.tap(main.getString(R.string.btnCancel));
-        inRow(main, MAYAK, R.id.imgBookContextMenu).performClick();
+        inRow(MAYAK, R.id.imgBookContextMenu).performClick();
         driver.idle();
         driver.tap(main.getString(R.string.menu_item_about_book));
 
@@ -179,7 +178,7 @@ public class LibraryTest {
         assertTrue(ownCopy.exists());
 
         for (String title : new String[]{MAYAK, "Alpha"}) {
-            inRow(main, title, R.id.imgBookContextMenu).performClick();
+            inRow(title, R.id.imgBookContextMenu).performClick();
             driver.idle();
             driver.tap(main.getString(R.string.menu_item_delete));
             driver.tap(main.getString(R.string.btnDelete));
@@ -201,7 +200,7 @@ public class LibraryTest {
         driver.tap(main.getString(R.string.btnDelete));
         driver.tap(main.getString(R.string.btnDelete));
 
-        driver.waitFor(() -> driver.titles(main).isEmpty());
+        driver.waitForBookCount(main, 0);
         driver.waitFor(() -> main.findViewById(R.id.layoutNoBooksInLibrary).isShown());
         assertTrue(bookManager().getBookList(main).isEmpty());
     }
@@ -232,12 +231,12 @@ public class LibraryTest {
         driver.tap(main.getString(R.string.tvSelectAll));
         driver.tap(main.getString(R.string.btnDelete));
         driver.tap(main.getString(R.string.btnDelete));
-        driver.waitFor(() -> driver.titles(main).isEmpty());
+        driver.waitForBookCount(main, 0);
 
         driver.tap(main.getString(R.string.nav_bar_open));
         driver.tap(main.getString(R.string.menu_item_restore_preloaded_books));
-        driver.waitFor(() -> driver.titles(main).size() == 2);
+        driver.waitForBookCount(main, 2);
         assertEquals("Books restored", ShadowToast.getTextOfLatestToast());
-        assertFalse(driver.titles(main).contains(null));
+        assertTrue(driver.titles(main).containsAll(Arrays.asList(GUIDE, MAYAK)));
     }
 }
