@@ -196,7 +196,7 @@ public abstract class BookManagerCommon implements EngBookListener {
     public BookInfo getBookById(@NonNull final Context context,
                                 final long bookId) {
         final BookRecord bookRecord = localStorage.getBookById(context, bookId);
-        return getBookInfo(bookRecord);
+        return bookInfoWithAuthors(bookRecord, localStorage.getAuthorsForBook(context, bookId));
     }
 
     @Nullable

@@ -93,6 +93,7 @@ public class AboutBookActivity extends BookOpenSupportingMvpActivity implements 
         // Only a successful result for request 114 that carries a "download_book_url" extra is
         // forwarded to this screen's caller. This screen then closes as well.
         if (requestCode == 114) {
+            mAboutBookScreenRootPresenter.onReturnFromReader(false);
             if (resultCode == RESULT_OK) {
                 if (data != null && data.getStringExtra("download_book_url") != null) {
                     setResult(RESULT_OK, data);

@@ -150,8 +150,12 @@ public abstract class AboutBookPresenterCommon extends MvpPresenter<IAboutBookVi
         }
     }
 
+    /**
+     * A server book keeps the details the server gave it (see
+     * LibraryPresenter.shouldBlockBookDetailsManualChange).
+     */
     public void onEditBookInfoClicked() {
-        if (bookInfoWithUserData != null) {
+        if (bookInfoWithUserData != null && !bookInfoWithUserData.hasServerId()) {
             getViewState().openEditBookInfoScreen(bookInfoWithUserData);
         }
     }

@@ -10,6 +10,7 @@ import android.support.annotation.StringRes;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.obrovex.engbook.forpublic.EngBookListener;
 import com.obrovex.engbook.forpublic.EngBookMyType;
 import com.zalratec.books.data.book.BookInfo;
 import com.zalratec.books.gui.activities.ReaderActivity;
@@ -24,7 +25,7 @@ import com.zalratec.books.utils.ViewUtils;
  * and the opening-book animation, then this screen starts the reader (request code 114).
  */
 public abstract class BookOpenSupportingMvpActivityCommon extends BaseMvpAppCompatActivity
-        implements IBookOpenSupportingView {
+        implements IBookOpenSupportingView, EngBookListener {
     /**
      * Request code of the reader screen; its result comes back to onActivityResult.
      */
