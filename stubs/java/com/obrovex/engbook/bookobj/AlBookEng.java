@@ -125,32 +125,17 @@ public class AlBookEng {
 
     /** Opens the book: reads, detects the format and parses it (on the runner's thread). */
     public TAL_NOTIFY_RESULT a(String path, AlBookOptions options) {
-        AlFiles files;
-        try {
-            files = new AlFilesDecrypt(options.decryptObj != null ? options.decryptObj : new AlFileDecrypt(), path);
-        } catch (IOException e) {
-            return TAL_NOTIFY_RESULT.ERROR;
-        }
-        AlFormat newFormat = createFormat(detectType(files, path));
-        if (newFormat == null) {
-            files.close();
-            return TAL_NOTIFY_RESULT.ERROR;
-        }
         AlPreferenceOptions current;
         synchronized (this) {
             current = profile;
         }
+        AlFormat newFormat;
         try {
-            newFormat.initState(options, files, current);
-        } catch (RuntimeException e) {
-            newFormat.close();
-            throw e;
-        }
-        // An empty text has no position to show.
-        if (newFormat.mainPartition.size == 0) {
-            newFormat.close();
+            newFormat = openFormat(path, options, current);
+        } catch (IOException e) {
             return TAL_NOTIFY_RESULT.ERROR;
         }
+        if (newFormat == null) return TAL_NOTIFY_RESULT.ERROR;
         synchronized (this) {
             closeBookReal();
             format = newFormat;
@@ -158,6 +143,34 @@ public class AlBookEng {
             relayout();
         }
         return TAL_NOTIFY_RESULT.OK;
+    }
+
+    /**
+     * Reads the book file (through the options' AlFileDecrypt when they hold one), detects its
+     * format and parses it.
+     *
+     * @return the parsed book, or null for a format this engine does not read or an empty text
+     * @throws IOException when the file can't be opened
+     */
+    public static AlFormat openFormat(String path, AlBookOptions options, AlPreferenceOptions profile) throws IOException {
+        AlFiles files = new AlFilesDecrypt(options.decryptObj != null ? options.decryptObj : new AlFileDecrypt(), path);
+        AlFormat newFormat = createFormat(detectType(files, path));
+        if (newFormat == null) {
+            files.close();
+            return null;
+        }
+        try {
+            newFormat.initState(options, files, profile);
+        } catch (RuntimeException e) {
+            newFormat.close();
+            throw e;
+        }
+        // An empty text has no position to show.
+        if (newFormat.mainPartition.size == 0) {
+            newFormat.close();
+            return null;
+        }
+        return newFormat;
     }
 
     /** Lays the pages out anew after a change of size or profile. */
@@ -425,20 +438,7 @@ public class AlBookEng {
 
     /** The text of the positions [start, end); paragraphs are parted by '\n', or by a space without breaks. */
     public synchronized String getTextByPosition(int start, int end, boolean paragraphBreaks) {
-        StringBuilder text = new StringBuilder();
-        if (format == null || start >= format.mainPartition.size) return "";
-        end = Math.min(end, format.mainPartition.size);
-        int count = format.mainPartition.getParCount();
-        for (int i = format.mainPartition.findParagraphByPos(Math.max(0, start)); i < count; i++) {
-            AlOneParagraph p = layout.par(i);
-            if (p.start >= end) break;
-            int s = Math.max(start, p.start) - p.start;
-            int e = Math.min(end, p.start + p.length) - p.start;
-            if (e <= s) continue;
-            if (text.length() > 0) text.append(paragraphBreaks ? '\n' : ' ');
-            text.append(p.ptext, s, e - s);
-        }
-        return text.toString();
+        return format == null ? "" : format.getText(start, end, paragraphBreaks ? '\n' : ' ');
     }
 
     public String getTextBorderedByRange(int start, int end) {

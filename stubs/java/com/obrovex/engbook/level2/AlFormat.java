@@ -3,6 +3,7 @@ package com.obrovex.engbook.level2;
 import android.util.Base64;
 
 import com.obrovex.engbook.forpublic.AlBookOptions;
+import com.obrovex.engbook.forpublic.AlIntHolder;
 import com.obrovex.engbook.forpublic.AlOneContent;
 import com.obrovex.engbook.level1.AlFiles;
 import com.obrovex.engbook.unicode.AlUnicode;
@@ -336,6 +337,24 @@ public abstract class AlFormat {
         }
         decoded = c;
         return x;
+    }
+
+    /** The text of the positions [start, end), with between put between paragraphs; "" past the end. */
+    public String getText(int start, int end, char between) {
+        StringBuilder text = new StringBuilder();
+        if (start >= mainPartition.size) return "";
+        end = Math.min(end, mainPartition.size);
+        AlIntHolder index = new AlIntHolder(mainPartition.findParagraphByPos(Math.max(0, start)));
+        for (int count = mainPartition.getParCount(); index.value < count; index.value++) {
+            AlOneParagraph p = mainPartition.getPar(index);
+            if (p.start >= end) break;
+            int s = Math.max(start, p.start) - p.start;
+            int e = Math.min(end, p.start + p.length) - p.start;
+            if (e <= s) continue;
+            if (text.length() > 0) text.append(between);
+            text.append(p.ptext, s, e - s);
+        }
+        return text.toString();
     }
 
     public List<AlOneContent> getContent() {
