@@ -1,6 +1,12 @@
 package com.obrovex.engbookv1.forpublic;
 
 /**
+<<<<<<< HEAD
+ * Stand-in for the old version of the embedded book engine, written from its callers: the source
+ * of a book's bytes, the same as the new engine's (whose file code this engine reads through).
+ */
+public class AlFileDecrypt extends com.obrovex.engbook.forpublic.AlFileDecrypt {
+=======
  * Stand-in for the old version of the embedded book engine, which the app only uses to migrate the
  * positions saved by it; the old engine is not here: the source of a book's bytes, which the app's subclass supplies.
  */
@@ -23,4 +29,5 @@ public class AlFileDecrypt {
     public String getOutFileExt() {
         return null;
     }
+>>>>>>> main
 }
