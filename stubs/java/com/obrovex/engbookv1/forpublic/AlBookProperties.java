@@ -1,16 +1,8 @@
 package com.obrovex.engbookv1.forpublic;
 
 /**
-<<<<<<< HEAD
  * Stand-in for the old version of the embedded book engine, written from its callers: properties
  * of a book, as the new engine gives them.
  */
 public class AlBookProperties extends com.obrovex.engbook.forpublic.AlBookProperties {
-=======
- * Stand-in for the old version of the embedded book engine, which the app only uses to migrate the
- * positions saved by it; the old engine is not here: the properties of an open book.
- */
-public class AlBookProperties {
-    public int size;
->>>>>>> main
 }

@@ -3,7 +3,6 @@ package com.obrovex.engbookv1.forpublic;
 import android.content.Context;
 
 /**
-<<<<<<< HEAD
  * Stand-in for the old version of the embedded book engine, written from its callers: global
  * engine options. This stand-in lays out no pages, so only the size of a page in positions counts.
  */
@@ -14,16 +13,4 @@ public class AlEngineOptions {
     public EngBookMyType.TAL_SCREEN_PAGES_COUNT useScreenPages = EngBookMyType.TAL_SCREEN_PAGES_COUNT.SIZE;
     public boolean chinezeFormatting = false;
     public int pageSize4Use = 500;
-=======
- * Stand-in for the old version of the embedded book engine, which the app only uses to migrate the
- * positions saved by it; the old engine is not here: its settings.
- */
-public class AlEngineOptions {
-    public Context appInstance;
-    public String font_catalog;
-    public EngBookMyType.TAL_HYPH_LANG hyph_lang;
-    public EngBookMyType.TAL_SCREEN_PAGES_COUNT useScreenPages;
-    public boolean chinezeFormatting;
-    public int pageSize4Use;
->>>>>>> main
 }
