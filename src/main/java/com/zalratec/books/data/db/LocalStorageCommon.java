@@ -528,6 +528,39 @@ public class LocalStorageCommon {
     }
 
     /**
+     * Stores a bookmark at position on a background thread; the listener gets it, or null, on the
+     * main thread.
+     */
+    @MainThread
+    public final void addBookmarkAsync(final Context context, final long bookId, final int position,
+                                       @NonNull final String chapterName, final int pageNumber,
+                                       @Nullable final ICompletionResultListener<Bookmark> listener) {
+        new CreateBookmarkRecordTask(this, context, bookId, position, chapterName, pageNumber, listener).execute();
+    }
+
+    /**
+     * Stores a quote of length positions from position on a background thread; the listener gets
+     * it, or null, on the main thread.
+     */
+    @MainThread
+    public final void addQuoteAsync(final Context context, final long bookId, final int position, final int length,
+                                    @NonNull final String selectedText, @NonNull final String userComment,
+                                    @Nullable final ICompletionResultListener<Quote> listener) {
+        new CreateQuoteRecordTask(this, context, bookId, position, length, selectedText, userComment, listener).execute();
+    }
+
+    /**
+     * Rewrites the range, text and comment of the quote quoteId on a background thread; the
+     * listener gets the stored quote, or null, on the main thread.
+     */
+    @MainThread
+    public final void updateQuoteAsync(final Context context, final long quoteId, final int position, final int length,
+                                       @NonNull final String selectedText, @NonNull final String userComment,
+                                       @Nullable final ICompletionResultListener<Quote> listener) {
+        new UpdateQuoteRecordTask(this, context, quoteId, position, length, selectedText, userComment, listener).execute();
+    }
+
+    /**
      * Any recordKind other than RecordKind.BOOKMARK is treated as a quote. The listener always
      * receives pointId, whether or not a row was deleted.
      */

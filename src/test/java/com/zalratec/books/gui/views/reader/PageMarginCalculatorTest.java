@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** The saved margin keeps its width in pixels when the screen turns to landscape. */
+/** The saved margin is a percentage of the current screen width, split between the two sides. */
 public class PageMarginCalculatorTest {
 
     @Test
-    public void portraitKeepsTheSavedMarginAndLandscapeScalesItToThePortraitWidth() {
-        assertEquals(10, PageMarginCalculator.getPageHorizontalMargin(10, false, 1080, 1920));
-        // 10 % of 1080 px = 108 px = 6 % (5.625 rounded) of the 1920 px wide landscape screen.
-        assertEquals(6, PageMarginCalculator.getPageHorizontalMargin(10, true, 1920, 1080));
+    public void marginOfOneSideIsHalfThePercentageOfTheCurrentWidth() {
+        assertEquals(54, PageMarginCalculator.getPageHorizontalMargin(10, 1080));
+        // The same setting on the landscape screen gives wider margins.
+        assertEquals(96, PageMarginCalculator.getPageHorizontalMargin(10, 1920));
     }
 }
