@@ -1,10 +1,14 @@
 package com.obrovex.engbookv1.forpublic;
 
 /**
- * Stand-in for the old version of the embedded book engine, which the app only uses to migrate the
- * positions saved by it; the old engine is not here: the constants its callers name.
+ * Stand-in for the old version of the embedded book engine, written from its callers: its constants.
  */
-public class EngBookMyType {
+public final class EngBookMyType {
+
+    private EngBookMyType() {
+    }
+
+    /** Messages the engine sends to its listener. */
     public enum TAL_NOTIFY_ID {
         OPENBOOK, NEEDREDRAW, STARTTHREAD, STOPTHREAD, NEWCALCPAGES, FIND, CREATEDEBUG
     }
@@ -13,6 +17,7 @@ public class EngBookMyType {
         OK, ERROR, EXCEPT
     }
 
+    /** Tasks run by the engine's task runner. */
     public enum TAL_THREAD_TASK {
         OPENBOOK, NEWCALCPAGES, FIND, CREATEDEBUG
     }
@@ -21,6 +26,7 @@ public class EngBookMyType {
         ENGRUS
     }
 
+    /** SIZE: the engine's pages are blocks of pageSize4Use positions. */
     public enum TAL_SCREEN_PAGES_COUNT {
         SIZE
     }
