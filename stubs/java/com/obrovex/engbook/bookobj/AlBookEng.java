@@ -27,18 +27,27 @@ import com.obrovex.engbook.forpublic.EngBookMyType.TAL_THREAD_TASK;
 import com.obrovex.engbook.level1.AlFiles;
 import com.obrovex.engbook.level1.AlFilesDecrypt;
 import com.obrovex.engbook.level2.AlFormat;
+import com.obrovex.engbook.level1.AlFilesMOBI;
+import com.obrovex.engbook.level1.AlFilesZIP;
+import com.obrovex.engbook.level2.AlFormatEPUB;
 import com.obrovex.engbook.level2.AlFormatFB2;
+import com.obrovex.engbook.level2.AlFormatHTML;
 import com.obrovex.engbook.level2.AlFormatTXT;
 import com.obrovex.engbook.level2.AlOneParagraph;
+import com.obrovex.engbook.level2.AlScan;
+import com.obrovex.engbook.level2.AlScanEPUB;
 import com.obrovex.engbook.level2.AlScanFB2;
+import com.obrovex.engbook.level2.AlScanMOBI;
 import com.obrovex.engbook.util.AlPreferenceOptions;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
+import java.lang.reflect.InvocationTargetException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Locale;
 
 import unnamed.BookTaskRunner;
@@ -150,19 +159,22 @@ public class AlBookEng {
      * format and parses it.
      *
      * @return the parsed book, or null for a format this engine does not read or an empty text
-     * @throws IOException when the file can't be opened
+     * @throws IOException when the file can't be opened or is not of the format it seems to be
      */
     public static AlFormat openFormat(String path, AlBookOptions options, AlPreferenceOptions profile) throws IOException {
-        AlFiles files = new AlFilesDecrypt(options.decryptObj != null ? options.decryptObj : new AlFileDecrypt(), path);
-        AlFormat newFormat = createFormat(detectType(files, path));
-        if (newFormat == null) {
-            files.close();
-            return null;
-        }
+        AlFiles raw = new AlFilesDecrypt(options.decryptObj != null ? options.decryptObj : new AlFileDecrypt(), path);
+        AlFormat newFormat;
         try {
+            TAL_FILE_TYPE type = detectType(raw, path);
+            AlFiles files = bookFiles(type, raw);
+            newFormat = createFormat(type);
+            if (newFormat == null) {
+                files.close();
+                return null;
+            }
             newFormat.initState(options, files, profile);
-        } catch (RuntimeException e) {
-            newFormat.close();
+        } catch (IOException | RuntimeException e) {
+            raw.close();
             throw e;
         }
         // An empty text has no position to show.
@@ -221,20 +233,67 @@ public class AlBookEng {
         if (ext.startsWith(".")) ext = ext.substring(1);
         if (ext.equals("fb2")) return TAL_FILE_TYPE.FB2;
         if (ext.equals("txt")) return TAL_FILE_TYPE.TXT;
+        if (ext.equals("epub")) return TAL_FILE_TYPE.EPUB;
+        if (ext.matches("mobi|prc|azw3?")) return TAL_FILE_TYPE.MOBI;
+        if (ext.equals("doc")) return isDOC(files, path, ".doc");
         byte[] head = new byte[1024];
         int n = Math.max(0, files.getByteBuffer(0, head, head.length));
-        if (new String(head, 0, n, Charset.forName("ISO-8859-1")).replace("\0", "").contains("<FictionBook")) {
-            return TAL_FILE_TYPE.FB2;
-        }
-        // Formats this engine does not read yet.
-        if (ext.matches("epub|mobi|prc|azw3?|doc")) return null;
-        return TAL_FILE_TYPE.TXT;
+        String text = new String(head, 0, n, Charset.forName("ISO-8859-1"));
+        if (text.replace("\0", "").contains("<FictionBook")) return TAL_FILE_TYPE.FB2;
+        if (text.startsWith("PK\3\4") && text.contains("application/epub+zip")) return TAL_FILE_TYPE.EPUB;
+        if (n >= 68 && text.substring(60, 68).matches("BOOKMOBI|TEXtREAd")) return TAL_FILE_TYPE.MOBI;
+        return isDOC(files, path, null);
+    }
+
+    /** The file the format reads: the book file itself, or what lies in it (a ZIP's entries, MOBI's text, DOC's text). */
+    private static AlFiles bookFiles(TAL_FILE_TYPE type, AlFiles raw) throws IOException {
+        if (type == TAL_FILE_TYPE.EPUB) return new AlFilesZIP(raw);
+        if (type == TAL_FILE_TYPE.MOBI) return new AlFilesMOBI(raw);
+        if (type == TAL_FILE_TYPE.DOC) return openDOC(raw);
+        return raw;
     }
 
     private static AlFormat createFormat(TAL_FILE_TYPE type) {
-        if (type == TAL_FILE_TYPE.FB2) return new AlFormatFB2();
-        if (type == TAL_FILE_TYPE.TXT) return new AlFormatTXT();
-        return null;
+        switch (type) {
+            case FB2:
+                return new AlFormatFB2();
+            case EPUB:
+                return new AlFormatEPUB();
+            case MOBI:
+            case DOC:
+                AlFormatHTML html = new AlFormatHTML();
+                html.ident = type.name();
+                return html;
+            default:
+                return new AlFormatTXT();
+        }
+    }
+
+    /*
+     * The DOC reader of level1 is Kotlin, compiled before this class; it is reached by name so that
+     * this class also compiles with javac alone (which the build's list of compilable files is made with).
+     */
+
+    /** DOC when the file is a Word document (its extension, when given, must be ".doc"), else TXT. */
+    private static TAL_FILE_TYPE isDOC(AlFiles files, String path, String ext) {
+        try {
+            return (TAL_FILE_TYPE) Class.forName("com.obrovex.engbook.level1.AlFilesDOCKt")
+                    .getMethod("isDOC", AlFiles.class, String.class, ArrayList.class, String.class)
+                    .invoke(null, files, path, null, ext);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The text of the Word document in raw, as the HTML-like text AlFormatHTML reads. */
+    private static AlFiles openDOC(AlFiles raw) throws IOException {
+        try {
+            return (AlFiles) Class.forName("com.obrovex.engbook.level1.AlFilesDOC").getConstructor(AlFiles.class).newInstance(raw);
+        } catch (InvocationTargetException e) {
+            throw e.getCause() instanceof IOException ? (IOException) e.getCause() : new IOException(e.getCause());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Title, authors and size of the open book; with full, also its contents and cover. */
@@ -266,19 +325,36 @@ public class AlBookEng {
         }
         try {
             TAL_FILE_TYPE type = detectType(files, path);
-            if (type == null) return null;
+            files = bookFiles(type, files);
             AlBookProperties properties = new AlBookProperties();
             properties.title = titleFromPath(path);
+            AlScan scan = null;
+            String cover = null;
             if (type == TAL_FILE_TYPE.FB2) {
-                AlScanFB2 scan = new AlScanFB2();
+                scan = new AlScanFB2();
                 scan.initState(options, files, new AlPreferenceOptions());
-                if (scan.bookTitle != null) properties.title = scan.bookTitle;
-                properties.authors.addAll(scan.bookAuthors);
-                if (options.needCoverData && scan.coverName != null) {
-                    properties.coverImageData = scan.getImageData(scan.coverName);
-                }
+                cover = scan.coverName;
+            } else if (type == TAL_FILE_TYPE.EPUB) {
+                String opf = AlFormatEPUB.rootFile((AlFilesZIP) files);
+                if (opf == null) return null;
+                scan = new AlScanEPUB();
+                scan.initState(options, new AlFilesZIP((AlFilesZIP) files, Collections.singletonList(opf)), new AlPreferenceOptions());
+                cover = scan.coverName != null ? AlFormatEPUB.resolve(opf, scan.coverName) : null;
+            } else if (type == TAL_FILE_TYPE.MOBI) {
+                scan = new AlScanMOBI();
+                scan.initState(options, files, new AlPreferenceOptions());
+                cover = scan.coverName;
+            }
+            String title = scan != null ? scan.bookTitle : files.getTitle();
+            if (title != null && title.length() > 0) properties.title = title;
+            properties.authors.addAll(scan != null ? scan.bookAuthors : files.getAuthors());
+            if (options.needCoverData && cover != null) {
+                properties.coverImageData = scan.getImageData(cover);
+                if (properties.coverImageData == null) properties.coverImageData = files.getImage(cover);
             }
             return properties;
+        } catch (IOException e) {
+            return null;
         } finally {
             files.close();
         }

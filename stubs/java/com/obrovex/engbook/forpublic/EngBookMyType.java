@@ -45,6 +45,6 @@ public final class EngBookMyType {
 
     /** Book formats the engine tells apart. */
     public enum TAL_FILE_TYPE {
-        TXT, FB2
+        TXT, FB2, EPUB, MOBI, DOC
     }
 }

@@ -37,6 +37,12 @@ public abstract class AlAXML extends AlFormat {
     private int charEnd = 0;
     private final HashMap<String, String> attributes = new HashMap<>();
 
+    /** The OPF package of an EPUB: manifest items (id to href, media type, properties), the spine's ids, its toc id. */
+    protected final HashMap<String, String[]> opfItems = new HashMap<>();
+    protected final java.util.ArrayList<String> opfSpine = new java.util.ArrayList<>();
+    protected String opfToc = null;
+    protected String opfCoverId = null;
+
     private boolean inTitleInfo = false;
     private boolean inAuthor = false;
     private boolean inCoverpage = false;
@@ -51,10 +57,12 @@ public abstract class AlAXML extends AlFormat {
         setCP(detectXMLCodePage());
         parser(0, this.aFiles.getSize());
         newParagraph();
+        if (coverName == null && opfCoverId != null && opfItems.containsKey(opfCoverId)) coverName = opfItems.get(opfCoverId)[0];
     }
 
     /** The code page from the byte order mark, else from the prolog; UTF-8 when neither tells. */
     private int detectXMLCodePage() {
+        if (aFiles.getCodePage() != -1) return aFiles.getCodePage();
         int cp = detectCodePage(true, false, false);
         if (cp != -1) return cp;
         byte[] head = new byte[1024];
@@ -193,6 +201,18 @@ public abstract class AlAXML extends AlFormat {
             case "quot": ch = '"'; break;
             case "apos": ch = '\''; break;
             case "nbsp": ch = '\u00a0'; break;
+            case "shy": ch = '\u00ad'; break;
+            case "mdash": ch = '\u2014'; break;
+            case "ndash": ch = '\u2013'; break;
+            case "hellip": ch = '\u2026'; break;
+            case "laquo": ch = '\u00ab'; break;
+            case "raquo": ch = '\u00bb'; break;
+            case "lsquo": ch = '\u2018'; break;
+            case "rsquo": ch = '\u2019'; break;
+            case "ldquo": ch = '\u201c'; break;
+            case "rdquo": ch = '\u201d'; break;
+            case "bdquo": ch = '\u201e'; break;
+            case "copy": ch = '\u00a9'; break;
             default: break;
         }
         if (ch != 0) {
@@ -303,6 +323,34 @@ public abstract class AlAXML extends AlFormat {
                     String title = special(open);
                     if (title != null && title.length() > 0) bookTitle = title;
                 }
+                break;
+            case "dc:title":
+                String dcTitle = special(open);
+                if (bookTitle == null && dcTitle != null && dcTitle.length() > 0) bookTitle = dcTitle;
+                break;
+            case "dc:creator":
+                String creator = special(open);
+                if (creator != null && creator.length() > 0) bookAuthors.add(creator);
+                break;
+            case "dc:subject":
+                String subject = special(open);
+                if (subject != null && subject.length() > 0) bookGenres.add(subject);
+                break;
+            case "meta":
+                if (open && "cover".equals(attr("name"))) opfCoverId = attr("content");
+                break;
+            case "item":
+                String id = attr("id");
+                if (open && id != null && attr("href") != null) {
+                    opfItems.put(id, new String[] {attr("href"), attr("media-type"), attr("properties")});
+                    if (attr("properties") != null && attr("properties").contains("cover-image")) opfCoverId = id;
+                }
+                break;
+            case "spine":
+                if (open) opfToc = attr("toc");
+                break;
+            case "itemref":
+                if (open && attr("idref") != null) opfSpine.add(attr("idref"));
                 break;
             case "genre":
                 if (inTitleInfo) {

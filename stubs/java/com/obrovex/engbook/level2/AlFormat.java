@@ -386,10 +386,11 @@ public abstract class AlFormat {
         return images.get(pos);
     }
 
-    /** Bytes of the image called name (a leading '#' is ignored), or null. */
+    /** Bytes of the image called name: an embedded binary (a leading '#' is ignored), else one the file keeps; or null. */
     public byte[] getImageData(String name) {
+        if (aFiles == null) return null;
         int[] range = binaries.get(name.startsWith("#") ? name.substring(1) : name);
-        if (range == null || aFiles == null) return null;
+        if (range == null) return aFiles.getImage(name);
         byte[] raw = new byte[range[1] - range[0]];
         int n = aFiles.getByteBuffer(range[0], raw, raw.length);
         ByteArrayOutputStream clean = new ByteArrayOutputStream(n);

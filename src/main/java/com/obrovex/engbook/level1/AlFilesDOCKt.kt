@@ -1,3 +1,5 @@
+@file:JvmName("AlFilesDOCKt")
+
 package com.obrovex.engbook.level1
 
 import com.obrovex.engbook.forpublic.EngBookMyType.TAL_FILE_TYPE

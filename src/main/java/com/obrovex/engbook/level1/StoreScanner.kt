@@ -1,13 +1,12 @@
 package com.obrovex.engbook.level1
 
-import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.Ref
 
 internal class StoreScanner(
   val doc: AlFilesDOC,
   val bMap: Map<Int, Int>,
   val counter: Ref.IntRef,
-  val dMap: Map<Int, ByteArray>
+  val dMap: Map<Int, Int>
 ) : Function2<ByteArray, Int, Boolean> {
 
   override fun invoke(bArray: ByteArray, offset: Int): Boolean {
@@ -19,7 +18,7 @@ internal class StoreScanner(
     // Any other record type returns false without visiting its children.
     if (recordType != doc.ID_OfficeArtBStoreContainer) return false
 
-    OfficeArtChildWalker.forEachChild(bArray, offset, FbseVisitor(this))
+    OfficeArtChildWalker(bArray, offset, FbseVisitor(doc, bMap, counter, dMap))
 
 
     return true
