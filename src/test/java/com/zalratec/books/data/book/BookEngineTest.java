@@ -183,6 +183,190 @@ public class BookEngineTest {
                 + "</FictionBook>\n";
     }
 
+    private static byte[] png(int width, int height) {
+        Bitmap image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.RED);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        image.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** The book's contents as name@level:the text at its position. */
+    private List<String> contents(AlBookProperties properties) {
+        List<String> contents = new ArrayList<>();
+        for (AlOneContent c : properties.content) {
+            contents.add(c.name + "@" + c.iType + ":" + engine.getTextByPosition(c.positionS, c.positionS + c.name.length(), false));
+        }
+        return contents;
+    }
+
+    /** Scans the book, opens it and checks what both tell; returns the opened book's properties. */
+    private AlBookProperties scanAndOpen(File book, String title, String author, byte[] cover) throws Exception {
+        AlBookProperties scanned = engine.scanMetaData(book.getPath(), new AlBookOptions());
+        assertEquals(title, scanned.title);
+        assertEquals(Collections.singletonList(author), scanned.authors);
+        if (cover != null) assertArrayEquals(cover, scanned.coverImageData);
+        assertEquals("OPENBOOK/OK", open(book, null).get(3));
+        AlBookProperties properties = engine.getBookProperties(true);
+        assertEquals(title, properties.title);
+        assertEquals(scanned.authors, properties.authors);
+        if (cover != null) assertArrayEquals(cover, properties.coverImageData);
+        return properties;
+    }
+
+    @Test
+    public void epubBookIsReadInSpineOrderWithItsNcxContentsImagesAndLinks() throws Exception {
+        byte[] cover = png(6, 9);
+        File epub = folder.newFile("sea.epub");
+        String xhtml = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<!DOCTYPE html>\n"
+                + "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>x</title><style>p {}</style></head><body>";
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new FileOutputStream(epub))) {
+            String[][] entries = {
+                    {"mimetype", "application/epub+zip"},
+                    {"META-INF/container.xml", "<?xml version=\"1.0\"?><container><rootfiles>"
+                            + "<rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>"},
+                    {"OEBPS/content.opf", "<?xml version=\"1.0\" encoding=\"utf-8\"?><package xmlns=\"http://www.idpf.org/2007/opf\">"
+                            + "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>Море &amp; ветер</dc:title>"
+                            + "<dc:creator>Анна Иванова</dc:creator><meta name=\"cover\" content=\"img\"/></metadata><manifest>"
+                            + "<item id=\"two\" href=\"text/two%20b.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                            + "<item id=\"one\" href=\"text/one.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                            + "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
+                            + "<item id=\"img\" href=\"images/cover.png\" media-type=\"image/png\"/></manifest>"
+                            + "<spine toc=\"ncx\"><itemref idref=\"one\"/><itemref idref=\"two\"/></spine></package>"},
+                    {"OEBPS/toc.ncx", "<?xml version=\"1.0\"?><ncx><navMap>"
+                            + "<navPoint id=\"a\"><navLabel><text>Часть первая</text></navLabel><content src=\"text/one.xhtml\"/>"
+                            + "<navPoint id=\"b\"><navLabel><text>Берег</text></navLabel><content src=\"text/one.xhtml#shore\"/></navPoint></navPoint>"
+                            + "<navPoint id=\"c\"><navLabel><text>Часть вторая</text></navLabel><content src=\"text/two%20b.xhtml\"/></navPoint>"
+                            + "</navMap></ncx>"},
+                    {"OEBPS/text/one.xhtml", xhtml + "<h1>Часть первая</h1><p>Волны <a href=\"two%20b.xhtml#calm\">шли</a></p>"
+                            + "<p id=\"shore\">Берег &mdash; рядом.</p><div><img src=\"../images/cover.png\" alt=\"\"/></div></body></html>"},
+                    {"OEBPS/text/two b.xhtml", xhtml + "<h1>Часть вторая</h1><p id=\"calm\">Ветер стих.</p></body></html>"},
+            };
+            for (String[] entry : entries) {
+                zip.putNextEntry(new java.util.zip.ZipEntry(entry[0]));
+                zip.write(entry[1].getBytes("UTF-8"));
+            }
+            zip.putNextEntry(new java.util.zip.ZipEntry("OEBPS/images/cover.png"));
+            zip.write(cover);
+        }
+
+        AlBookProperties properties = scanAndOpen(epub, "Море & ветер", "Анна Иванова", cover);
+        assertEquals("Часть первая\nВолны шли\nБерег \u2014 рядом.\n\ufffc\nЧасть вторая\nВетер стих.",
+                engine.getTextByPosition(0, properties.size, true));
+        assertEquals(java.util.Arrays.asList("Часть первая@0:Часть первая", "Берег@1:Берег", "Часть вторая@0:Часть вторая"),
+                contents(properties));
+        assertArrayEquals(cover, engine.getImageSource("OEBPS/images/cover.png").data);
+
+        engine.setNewScreenSize(WIDTH, HEIGHT);
+        AlTapInfo link = null;
+        for (int y = 0; y < HEIGHT && link == null; y += 3) {
+            for (int x = 0; x < WIDTH && link == null; x += 3) {
+                AlTapInfo tap = engine.getInfoByTap(x, y, TAL_SCREEN_SELECTION_MODE.NONE);
+                if (tap != null && tap.isLocalLink) link = tap;
+            }
+        }
+        assertNotNull("no link on the page", link);
+        assertEquals("Ветер", engine.getTextByPosition(link.linkLocalPosition, link.linkLocalPosition + 5, false));
+    }
+
+    /** PalmDOC compression: back references where the text repeats, space pairs, literals and runs of high bytes. */
+    private static byte[] palmDoc(byte[] in) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int i = 0; i < in.length; ) {
+            int best = 0;
+            int distance = 0;
+            for (int d = 1; d <= Math.min(i, 2047); d++) {
+                int n = 0;
+                while (n < 10 && i + n < in.length && in[i + n] == in[i + n - d]) n++;
+                if (n > best) {
+                    best = n;
+                    distance = d;
+                }
+            }
+            int c = in[i] & 0xff;
+            if (best >= 3) {
+                int pair = 0x8000 | (distance << 3) | (best - 3);
+                out.write(pair >> 8);
+                out.write(pair & 0xff);
+                i += best;
+            } else if (c == ' ' && i + 1 < in.length && in[i + 1] >= 0x40 && in[i + 1] < 0x80) {
+                out.write(in[i + 1] ^ 0x80);
+                i += 2;
+            } else if (c >= 0x80) {
+                int n = 0;
+                while (n < 8 && i + n < in.length && (in[i + n] & 0x80) != 0) n++;
+                out.write(n);
+                out.write(in, i, n);
+                i += n;
+            } else {
+                out.write(c);
+                i++;
+            }
+        }
+        return out.toByteArray();
+    }
+
+    private static void be(ByteArrayOutputStream out, int value, int bytes) {
+        for (int i = bytes - 1; i >= 0; i--) out.write(value >> (8 * i));
+    }
+
+    @Test
+    public void mobiBookIsUnpackedWithItsExthMetadataHeadingsAndImages() throws Exception {
+        byte[] cover = png(5, 7);
+        byte[] html = ("<html><head><guide><reference type=\"toc\" filepos=0000000200 /></guide></head><body>"
+                + "<h2>Глава</h2><p>Волны шли к берегу.</p><mbp:pagebreak/><p>Ветер стих. Ветер стих. "
+                + "<a filepos=0000000120>Назад</a></p><p><img recindex=\"00001\"></p></body></html>").getBytes("UTF-8");
+        byte[] text = palmDoc(html);
+        ByteArrayOutputStream exth = new ByteArrayOutputStream();
+        Object[][] records = {{100, "Анна Иванова".getBytes("UTF-8")}, {503, "Море".getBytes("UTF-8")}, {201, new byte[4]}};
+        exth.write("EXTH".getBytes("ISO-8859-1"));
+        ByteArrayOutputStream items = new ByteArrayOutputStream();
+        for (Object[] r : records) {
+            be(items, (Integer) r[0], 4);
+            be(items, ((byte[]) r[1]).length + 8, 4);
+            items.write((byte[]) r[1]);
+        }
+        be(exth, 12 + items.size(), 4);
+        be(exth, records.length, 4);
+        items.writeTo(exth);
+        byte[] mobi = new byte[16 + 232];
+        System.arraycopy("MOBI".getBytes("ISO-8859-1"), 0, mobi, 16, 4);
+        int[][] fields = {{0, 2, 2}, {4, html.length, 4}, {8, 1, 2}, {10, 4096, 2}, {20, 232, 4}, {24, 2, 4},
+                {28, 65001, 4}, {84, 16 + 232 + exth.size(), 4}, {88, 4, 4}, {108, 2, 4}, {128, 0x40, 4}, {16 + 0xe2, 1, 2}};
+        for (int[] f : fields) {
+            for (int i = 0; i < f[2]; i++) mobi[f[0] + i] = (byte) (f[1] >> (8 * (f[2] - 1 - i)));
+        }
+        ByteArrayOutputStream record0 = new ByteArrayOutputStream();
+        record0.write(mobi);
+        exth.writeTo(record0);
+        record0.write("Name".getBytes("ISO-8859-1"));
+        // The text record ends with one trailing byte (the multibyte entry the flags tell of).
+        byte[][] parts = {record0.toByteArray(), java.util.Arrays.copyOf(text, text.length + 1), cover};
+
+        ByteArrayOutputStream pdb = new ByteArrayOutputStream();
+        pdb.write(java.util.Arrays.copyOf("sea".getBytes("ISO-8859-1"), 60));
+        pdb.write("BOOKMOBI".getBytes("ISO-8859-1"));
+        be(pdb, 0, 8);
+        be(pdb, parts.length, 2);
+        int at = 78 + 8 * parts.length + 2;
+        for (int i = 0; i < parts.length; i++) {
+            be(pdb, at, 4);
+            be(pdb, i, 4);
+            at += parts[i].length;
+        }
+        be(pdb, 0, 2);
+        for (byte[] part : parts) pdb.write(part);
+        File book = folder.newFile("sea.prc");
+        try (FileOutputStream out = new FileOutputStream(book)) {
+            pdb.writeTo(out);
+        }
+
+        AlBookProperties properties = scanAndOpen(book, "Море", "Анна Иванова", cover);
+        assertEquals("Глава\nВолны шли к берегу.\nВетер стих. Ветер стих. Назад\n\ufffc", engine.getTextByPosition(0, properties.size, true));
+        assertEquals(Collections.singletonList("Глава@1:Глава"), contents(properties));
+        assertArrayEquals(cover, engine.getImageSource("1").data);
+    }
+
     /** Reads a file whose bytes are XOR 0x5a, as the app's decryptor reads server books. */
     private static final class XorDecrypt extends AlFileDecrypt {
         @Override
