@@ -147,7 +147,7 @@ public class SearchTextActivity extends BaseMvpAppCompatActivity implements ISea
 	@Override
 	public void onSearchResultsAvailable(@Nullable List<TextSearchResult> results) {
 		resultsView.setAdapter(new SearchResultAdapter(results != null ? results : new ArrayList<>(),
-				ContextCompat.getColor(this, R.color.text_search_result),
+				ContextCompat.getColor(this, R.color.text_primary),
 				ContextCompat.getColor(this, R.color.background_search_result_match),
 				this::onResultClicked));
 	}
