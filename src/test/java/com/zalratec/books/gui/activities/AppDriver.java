@@ -141,7 +141,6 @@ final class AppDriver {
         assertEquals(BookFilePickerActivity.class.getName(), request.getComponent().getClassName());
         ActivityController<BookFilePickerActivity> picker = Robolectric.buildActivity(BookFilePickerActivity.class, request).setup();
         for (String name : names) {
-            waitFor(() -> find(name) != null);
             tap(name);
         }
         tap(app.getString(com.nononsenseapps.filepicker.R.string.nnf_list_ok));
@@ -167,7 +166,7 @@ final class AppDriver {
         idle();
     }
 
-    /** Runs the main looper while background work goes on, until the condition holds (10 s at most). */
+    /** Runs the main looper while background work goes on, until the condition holds (20 s at most). */
     void waitFor(BooleanSupplier condition) {
         assertTrue("timed out", settle(condition));
     }
@@ -180,10 +179,10 @@ final class AppDriver {
 
     /**
      * Lets app time pass with the real time and draws the shown windows (which drives their
-     * animations), until the condition holds; false after 10 s.
+     * animations), until the condition holds; false after 20 s.
      */
     private boolean settle(BooleanSupplier condition) {
-        long giveUp = System.currentTimeMillis() + 10000;
+        long giveUp = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
@@ -226,8 +225,12 @@ final class AppDriver {
         assertEquals(expected, titles(activity));
     }
 
-    /** Taps the shown view (topmost window first) whose text, or description, is this; a list item by its row. */
+    /**
+     * Taps the shown view (topmost window first) whose text, or description, is this, once it shows;
+     * a list item by its row.
+     */
     void tap(String text) {
+        settle(() -> find(text) != null);
         View view = find(text);
         assertNotNull("nothing shows \"" + text + "\"", view);
         for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -81,6 +83,14 @@ public class LibraryTest {
     private void chooseSortMode(MainActivity main, String mode) {
         driver.tap(main.getString(R.string.tvSortMode));
         driver.tap(mode);
+    }
+
+    /** Opens the sidebar menu, chooses the item and waits for the menu to close. */
+    private void chooseInSidebar(MainActivity main, int title) {
+        driver.tap(main.getString(R.string.nav_bar_open));
+        driver.tap(main.getString(title));
+        DrawerLayout drawer = main.findViewById(R.id.drawer);
+        driver.waitFor(() -> !drawer.isDrawerVisible(GravityCompat.START));
     }
 
     private boolean importedBooksAt(MainActivity main, int from) {
@@ -213,12 +223,10 @@ public class LibraryTest {
         RecyclerView list = main.findViewById(R.id.rvBookList);
         int listColumns = ((GridLayoutManager) list.getLayoutManager()).getSpanCount();
 
-        driver.tap(main.getString(R.string.nav_bar_open));
-        driver.tap(main.getString(R.string.menu_item_toggle_books_display_mode));
+        chooseInSidebar(main, R.string.menu_item_toggle_books_display_mode);
         assertEquals(main.getResources().getInteger(R.integer.grid_books_collection_view_columns_count),
                 ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
-        driver.tap(main.getString(R.string.nav_bar_open));
-        driver.tap(main.getString(R.string.menu_item_toggle_books_display_mode));
+        chooseInSidebar(main, R.string.menu_item_toggle_books_display_mode);
         assertEquals(listColumns, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
     }
 
@@ -233,8 +241,7 @@ public class LibraryTest {
         driver.tap(main.getString(R.string.btnDelete));
         driver.waitForBookCount(main, 0);
 
-        driver.tap(main.getString(R.string.nav_bar_open));
-        driver.tap(main.getString(R.string.menu_item_restore_preloaded_books));
+        chooseInSidebar(main, R.string.menu_item_restore_preloaded_books);
         driver.waitForBookCount(main, 2);
         assertEquals("Books restored", ShadowToast.getTextOfLatestToast());
         assertTrue(driver.titles(main).containsAll(Arrays.asList(GUIDE, MAYAK)));
