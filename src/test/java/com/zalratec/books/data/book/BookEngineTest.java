@@ -367,6 +367,58 @@ public class BookEngineTest {
         assertArrayEquals(cover, engine.getImageSource("1").data);
     }
 
+    @Test
+    public void docBookGivesItsTextPiecesFieldResultsHeadingsAndSummary() throws Exception {
+        java.nio.ByteBuffer word = java.nio.ByteBuffer.allocate(4608).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        java.nio.ByteBuffer table = java.nio.ByteBuffer.allocate(160).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        // The FIB: Word 97, table stream 1Table; the sizes of its parts; the text's length.
+        word.putShort(0, (short) 0xA5EC).putShort(2, (short) 0xC1).putShort(10, (short) 0x0200);
+        word.putShort(32, (short) 14).putShort(62, (short) 22).putShort(152, (short) 93);
+        String[] pieces = {"Глава первая\rВолны шли к берегу.\r", "\u0013 HYPERLINK \"http://x\" \u0014Link\u0015 ok.\r", "Ветер\u000bстих.\r"};
+        int[] fcs = {1024, 2048, 2560};
+        word.putInt(76, pieces[0].length() + pieces[1].length() + pieces[2].length());
+        // Two pieces of UTF-16 text and a compressed (one byte a char) one between them.
+        for (int i = 0; i < 3; i++) {
+            word.position(fcs[i]);
+            word.put(pieces[i].getBytes(i == 1 ? "windows-1252" : "UTF-16LE"));
+        }
+        // The PAPX page (page 6): the first paragraph has style 1, the rest style 0.
+        word.putInt(3072, 1024).putInt(3076, 1050).putInt(3080, 4000).put(3072 + 511, (byte) 2);
+        word.put(3072 + 12, (byte) 100).put(3072 + 25, (byte) 110);
+        word.put(3072 + 200, (byte) 2).put(3072 + 201, (byte) 1).put(3072 + 220, (byte) 2);
+        // The stylesheet: style 1 is the built-in heading 1; its bin table; the piece table.
+        table.putShort(0, (short) 18).putShort(2, (short) 2).putShort(4, (short) 10);
+        table.putShort(20, (short) 10).putShort(32, (short) 10).putShort(34, (short) 1);
+        table.putInt(64, 1024).putInt(68, 4000).putInt(72, 6);
+        table.put(96, (byte) 2).putInt(97, 40);
+        for (int i = 0, cp = 0; i <= 3; i++) {
+            table.putInt(101 + 4 * i, cp);
+            if (i < 3) {
+                table.putInt(101 + 16 + 8 * i + 2, i == 1 ? (fcs[i] * 2) | 0x40000000 : fcs[i]);
+                cp += pieces[i].length();
+            }
+        }
+        int[][] fcLcb = {{1, 0, 44}, {13, 64, 12}, {33, 96, 45}};
+        for (int[] f : fcLcb) word.putInt(154 + 8 * f[0], f[1]).putInt(158 + 8 * f[0], f[2]);
+
+        File doc = folder.newFile("sea.doc");
+        try (org.apache.poi.poifs.filesystem.POIFSFileSystem fs = new org.apache.poi.poifs.filesystem.POIFSFileSystem();
+             FileOutputStream out = new FileOutputStream(doc)) {
+            fs.createDocument(new java.io.ByteArrayInputStream(word.array()), "WordDocument");
+            fs.createDocument(new java.io.ByteArrayInputStream(table.array()), "1Table");
+            org.apache.poi.hpsf.SummaryInformation summary = org.apache.poi.hpsf.PropertySetFactory.newSummaryInformation();
+            summary.getFirstSection().setCodepage(1251);
+            summary.setTitle("Море");
+            summary.setAuthor("Анна Иванова");
+            summary.write(fs.getRoot(), org.apache.poi.hpsf.SummaryInformation.DEFAULT_STREAM_NAME);
+            fs.writeFilesystem(out);
+        }
+
+        AlBookProperties properties = scanAndOpen(doc, "Море", "Анна Иванова", null);
+        assertEquals("Глава первая\nВолны шли к берегу.\nLink ok.\nВетер\nстих.", engine.getTextByPosition(0, properties.size, true));
+        assertEquals(Collections.singletonList("Глава первая@0:Глава первая"), contents(properties));
+    }
+
     /** Reads a file whose bytes are XOR 0x5a, as the app's decryptor reads server books. */
     private static final class XorDecrypt extends AlFileDecrypt {
         @Override
