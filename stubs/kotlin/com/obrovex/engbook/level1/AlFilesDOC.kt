@@ -8,7 +8,8 @@ import kotlin.jvm.internal.Ref
  * stream: the piece table gives the main text, the paragraphs' styles (the PAPX pages of the bin
  * table and the stylesheet) tell the headings, and the drawing (its BStore, the shapes and their
  * anchors) the pictures anchored in the text; the SummaryInformation stream gives the title and
- * author. It presents the text as HTML-like UTF-16LE text (p, h1..h6, br, img) for AlFormatHTML.
+ * author. It presents the text as HTML-like UTF-16LE text (p, h1..h6, br, img, a for hyperlinks and
+ * footnote references, the footnotes after the text) for AlFormatHTML.
  */
 class AlFilesDOC(file: AlFiles) : AlFilesMSCFB() {
 
@@ -50,6 +51,9 @@ class AlFilesDOC(file: AlFiles) : AlFilesMSCFB() {
     private var title: String? = null
     private val authors = ArrayList<String>()
     private var text = ByteArray(0)
+    /** Footnote references in the main text, and where each note's text starts in the footnote text. */
+    private val noteRefs = ArrayList<CharMark>()
+    private val noteTexts = ArrayList<Int>()
 
     init {
         parent = file
@@ -63,6 +67,7 @@ class AlFilesDOC(file: AlFiles) : AlFilesMSCFB() {
         if (table == Int.MAX_VALUE) throw java.io.IOException("No table stream")
         val lw = 34 + 2 * uword(fib, 32) + 2
         val ccpText = dword(fib, lw + 12)
+        val ccpFtn = dword(fib, lw + 16)
         val fcLcb = lw + 4 * uword(fib, lw - 2) + 2
         fun tableBytes(index: Int): ByteArray? {
             val lcb = dword(fib, fcLcb + 8 * index + 4)
@@ -80,8 +85,14 @@ class AlFilesDOC(file: AlFiles) : AlFilesMSCFB() {
             for (i in 0 until count) spidToCp[dword(it, 4 * (count + 1) + 26 * i)] = dword(it, 4 * i)
         }
         tableBytes(50)?.let { readDrawing(it, spidToCp) }
+        tableBytes(2)?.let {
+            for (i in 0 until (it.size - 4) / 6) noteRefs.add(CharMark(dword(it, 4 * i)))
+        }
+        tableBytes(3)?.let {
+            for (i in 0 until it.size / 4) noteTexts.add(dword(it, 4 * i))
+        }
         readSummary()
-        text = markup(ccpText).toByteArray(Charsets.UTF_16LE)
+        text = markup(ccpText, ccpFtn).toByteArray(Charsets.UTF_16LE)
         size = text.size
     }
 
@@ -187,10 +198,11 @@ class AlFilesDOC(file: AlFiles) : AlFilesMSCFB() {
     }
 
     /** The main text as markup: a paragraph for each paragraph mark, fields shown by their results. */
-    private fun markup(ccpText: Int): String {
-        val chars = ByteArray(2 * ccpText)
+    private fun markup(ccpText: Int, ccpFtn: Int): String {
+        val count = ccpText + maxOf(0, ccpFtn)
+        val chars = ByteArray(2 * count)
         for (piece in pieces) {
-            val len = minOf(piece.length, ccpText - piece.cp)
+            val len = minOf(piece.length, count - piece.cp)
             if (len <= 0) continue
             if (piece.compressed) chars.lazyRead(wordDocument + piece.fc, 2 * piece.cp + len, len, 1)
             else chars.lazyRead(wordDocument + piece.fc, 2 * piece.cp, 2 * len)
@@ -198,15 +210,31 @@ class AlFilesDOC(file: AlFiles) : AlFilesMSCFB() {
         doRead(Cp1252Widener)
         val out = StringBuilder("<html><body>")
         val par = StringBuilder()
-        // 1: field instructions (left out), 2: field results, per open field.
+        // 1: field instructions (left out), 2: field results, per open field; a HYPERLINK's result is its link.
         val fields = ArrayList<Int>()
+        val instruction = StringBuilder()
+        val links = ArrayList<Boolean>()
         for (cp in 0 until ccpText) {
             val ch = uword(chars, 2 * cp).toChar()
-            if (ch == '\u0013') fields.add(1)
-            else if (ch == '\u0014' && fields.isNotEmpty()) fields[fields.size - 1] = 2
-            else if (ch == '\u0015' && fields.isNotEmpty()) fields.removeAt(fields.size - 1)
-            else if (fields.contains(1)) continue
-            else if (ch == '\r' || ch == '\u0007' || ch == '\u000C') {
+            if (ch == '\u0013') {
+                fields.add(1)
+                links.add(false)
+                instruction.setLength(0)
+            } else if (ch == '\u0014' && fields.isNotEmpty()) {
+                fields[fields.size - 1] = 2
+                val url = Regex("^\\s*HYPERLINK\\s+\"([^\"]+)\"").find(instruction)?.groupValues?.get(1)
+                if (url != null) {
+                    par.append("<a href=\"").append(escape(url).replace("\"", "&quot;")).append("\">")
+                    links[links.size - 1] = true
+                }
+            } else if (ch == '\u0015' && fields.isNotEmpty()) {
+                fields.removeAt(fields.size - 1)
+                if (links.removeAt(links.size - 1)) par.append("</a>")
+            } else if (fields.contains(1)) instruction.append(ch)
+            else if (ch == '\u0002' && noteRefs.binarySearch(0, noteRefs.size, FindNoteKeyComparison(cp)) >= 0) {
+                val n = noteRefs.binarySearch(0, noteRefs.size, FindNoteKeyComparison(cp)) + 1
+                par.append("<a href=\"#fn").append(n).append("\" epub:type=\"noteref\">").append(n).append("</a>")
+            } else if (ch == '\r' || ch == '\u0007' || ch == '\u000C') {
                 val level = if (ch == '\r') minOf(headingLevel(cp), 6) else 0
                 out.append(if (level > 0) "<h$level>" else "<p>").append(par).append(if (level > 0) "</h$level>" else "</p>")
                 par.setLength(0)
@@ -220,8 +248,20 @@ class AlFilesDOC(file: AlFiles) : AlFilesMSCFB() {
             else if (ch >= ' ') par.append(ch)
         }
         if (par.isNotEmpty()) out.append("<p>").append(par).append("</p>")
+        // The notes after the text, each in an element the HTML format takes as a footnote.
+        for (n in 0 until minOf(noteRefs.size, noteTexts.size - 1)) {
+            val note = StringBuilder()
+            for (cp in ccpText + noteTexts[n] until minOf(ccpText + noteTexts[n + 1], count)) {
+                val ch = uword(chars, 2 * cp).toChar()
+                if (ch >= ' ') note.append(ch) else if (ch == '\r' || ch == '\t') note.append(' ')
+            }
+            out.append("<aside epub:type=\"footnote\" id=\"fn").append(n + 1).append("\"><p>")
+                .append(escape(note.toString().trim())).append("</p></aside>")
+        }
         return out.append("</body></html>").toString()
     }
+
+    private fun escape(text: String): String = text.replace("&", "&amp;").replace("<", "&lt;")
 
     override fun getCodePage(): Int = 1200
 

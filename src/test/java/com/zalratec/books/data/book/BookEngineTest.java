@@ -200,6 +200,23 @@ public class BookEngineTest {
         return contents;
     }
 
+    /** The links on the first page, found by tapping it all over: one tap for each. */
+    private List<AlTapInfo> links() {
+        engine.setNewScreenSize(WIDTH, HEIGHT);
+        List<AlTapInfo> links = new ArrayList<>();
+        List<Object> seen = new ArrayList<>();
+        for (int y = 0; y < HEIGHT; y += 3) {
+            for (int x = 0; x < WIDTH; x += 3) {
+                AlTapInfo tap = engine.getInfoByTap(x, y, TAL_SCREEN_SELECTION_MODE.NONE);
+                if (tap != null && tap.link != null && !seen.contains(tap.link.toString())) {
+                    seen.add(tap.link.toString());
+                    links.add(tap);
+                }
+            }
+        }
+        return links;
+    }
+
     /** Scans the book, opens it and checks what both tell; returns the opened book's properties. */
     private AlBookProperties scanAndOpen(File book, String title, String author, byte[] cover) throws Exception {
         AlBookProperties scanned = engine.scanMetaData(book.getPath(), new AlBookOptions());
@@ -257,16 +274,10 @@ public class BookEngineTest {
                 contents(properties));
         assertArrayEquals(cover, engine.getImageSource("OEBPS/images/cover.png").data);
 
-        engine.setNewScreenSize(WIDTH, HEIGHT);
-        AlTapInfo link = null;
-        for (int y = 0; y < HEIGHT && link == null; y += 3) {
-            for (int x = 0; x < WIDTH && link == null; x += 3) {
-                AlTapInfo tap = engine.getInfoByTap(x, y, TAL_SCREEN_SELECTION_MODE.NONE);
-                if (tap != null && tap.isLocalLink) link = tap;
-            }
-        }
-        assertNotNull("no link on the page", link);
-        assertEquals("Ветер", engine.getTextByPosition(link.linkLocalPosition, link.linkLocalPosition + 5, false));
+        List<AlTapInfo> links = links();
+        assertEquals(1, links.size());
+        assertTrue(links.get(0).isLocalLink);
+        assertEquals("Ветер", engine.getTextByPosition(links.get(0).linkLocalPosition, links.get(0).linkLocalPosition + 5, false));
     }
 
     /** PalmDOC compression: back references where the text repeats, space pairs, literals and runs of high bytes. */
@@ -368,17 +379,19 @@ public class BookEngineTest {
     }
 
     @Test
-    public void docBookGivesItsTextPiecesFieldResultsHeadingsAndSummary() throws Exception {
+    public void docBookGivesItsTextPiecesLinksFootnotesHeadingsAndSummary() throws Exception {
         java.nio.ByteBuffer word = java.nio.ByteBuffer.allocate(4608).order(java.nio.ByteOrder.LITTLE_ENDIAN);
-        java.nio.ByteBuffer table = java.nio.ByteBuffer.allocate(160).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        java.nio.ByteBuffer table = java.nio.ByteBuffer.allocate(200).order(java.nio.ByteOrder.LITTLE_ENDIAN);
         // The FIB: Word 97, table stream 1Table; the sizes of its parts; the text's length.
         word.putShort(0, (short) 0xA5EC).putShort(2, (short) 0xC1).putShort(10, (short) 0x0200);
         word.putShort(32, (short) 14).putShort(62, (short) 22).putShort(152, (short) 93);
-        String[] pieces = {"Глава первая\rВолны шли к берегу.\r", "\u0013 HYPERLINK \"http://x\" \u0014Link\u0015 ok.\r", "Ветер\u000bстих.\r"};
-        int[] fcs = {1024, 2048, 2560};
-        word.putInt(76, pieces[0].length() + pieces[1].length() + pieces[2].length());
-        // Two pieces of UTF-16 text and a compressed (one byte a char) one between them.
-        for (int i = 0; i < 3; i++) {
+        String[] pieces = {"Глава первая\rВолны шли к берегу.\r", "\u0013 HYPERLINK \"http://x\" \u0014Link\u0015 ok.\r",
+                "Ветер\u000bстих.\u0002\r", "\u0002 Так говорил дед.\r"};
+        int[] fcs = {1024, 2048, 2560, 2816};
+        int ccpText = pieces[0].length() + pieces[1].length() + pieces[2].length();
+        word.putInt(76, ccpText).putInt(80, pieces[3].length());
+        // UTF-16 pieces and a compressed (one byte a char) one; the last is the footnotes' text.
+        for (int i = 0; i < 4; i++) {
             word.position(fcs[i]);
             word.put(pieces[i].getBytes(i == 1 ? "windows-1252" : "UTF-16LE"));
         }
@@ -390,15 +403,18 @@ public class BookEngineTest {
         table.putShort(0, (short) 18).putShort(2, (short) 2).putShort(4, (short) 10);
         table.putShort(20, (short) 10).putShort(32, (short) 10).putShort(34, (short) 1);
         table.putInt(64, 1024).putInt(68, 4000).putInt(72, 6);
-        table.put(96, (byte) 2).putInt(97, 40);
-        for (int i = 0, cp = 0; i <= 3; i++) {
+        table.put(96, (byte) 2).putInt(97, 52);
+        for (int i = 0, cp = 0; i <= 4; i++) {
             table.putInt(101 + 4 * i, cp);
-            if (i < 3) {
-                table.putInt(101 + 16 + 8 * i + 2, i == 1 ? (fcs[i] * 2) | 0x40000000 : fcs[i]);
+            if (i < 4) {
+                table.putInt(101 + 20 + 8 * i + 2, i == 1 ? (fcs[i] * 2) | 0x40000000 : fcs[i]);
                 cp += pieces[i].length();
             }
         }
-        int[][] fcLcb = {{1, 0, 44}, {13, 64, 12}, {33, 96, 45}};
+        // The footnote's reference in the text, and its text.
+        table.putInt(160, ccpText - 2).putInt(164, ccpText).putShort(168, (short) 1);
+        table.putInt(176, 0).putInt(180, pieces[3].length()).putInt(184, pieces[3].length() + 1);
+        int[][] fcLcb = {{1, 0, 44}, {2, 160, 10}, {3, 176, 12}, {13, 64, 12}, {33, 96, 57}};
         for (int[] f : fcLcb) word.putInt(154 + 8 * f[0], f[1]).putInt(158 + 8 * f[0], f[2]);
 
         File doc = folder.newFile("sea.doc");
@@ -415,8 +431,15 @@ public class BookEngineTest {
         }
 
         AlBookProperties properties = scanAndOpen(doc, "Море", "Анна Иванова", null);
-        assertEquals("Глава первая\nВолны шли к берегу.\nLink ok.\nВетер\nстих.", engine.getTextByPosition(0, properties.size, true));
+        assertEquals("Глава первая\nВолны шли к берегу.\nLink ok.\nВетер\nстих.1\nТак говорил дед.",
+                engine.getTextByPosition(0, properties.size, true));
         assertEquals(Collections.singletonList("Глава первая@0:Глава первая"), contents(properties));
+        List<AlTapInfo> links = links();
+        assertEquals(2, links.size());
+        assertTrue(links.get(0).isExtLink);
+        assertEquals("http://x", links.get(0).link.toString());
+        assertTrue(links.get(1).isFootNote);
+        assertEquals("Так говорил дед.", engine.getFootNoteText(links.get(1).link.toString()));
     }
 
     /** Reads a file whose bytes are XOR 0x5a, as the app's decryptor reads server books. */
