@@ -25,6 +25,8 @@ import com.obrovex.engbook.forpublic.EngBookMyType.TAL_PAGE_INDEX;
 import com.obrovex.engbook.forpublic.EngBookMyType.TAL_SCREEN_SELECTION_MODE;
 import com.obrovex.engbook.forpublic.EngBookMyType.TAL_THREAD_TASK;
 import com.obrovex.engbook.level1.AlFiles;
+import com.obrovex.engbook.level1.AlFilesDOC;
+import com.obrovex.engbook.level1.AlFilesDOCKt;
 import com.obrovex.engbook.level1.AlFilesDecrypt;
 import com.obrovex.engbook.level2.AlFormat;
 import com.obrovex.engbook.level1.AlFilesMOBI;
@@ -44,7 +46,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
-import java.lang.reflect.InvocationTargetException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -269,31 +270,14 @@ public class AlBookEng {
         }
     }
 
-    /*
-     * The DOC reader of level1 is Kotlin, compiled before this class; it is reached by name so that
-     * this class also compiles with javac alone (which the build's list of compilable files is made with).
-     */
-
     /** DOC when the file is a Word document (its extension, when given, must be ".doc"), else TXT. */
     private static TAL_FILE_TYPE isDOC(AlFiles files, String path, String ext) {
-        try {
-            return (TAL_FILE_TYPE) Class.forName("com.obrovex.engbook.level1.AlFilesDOCKt")
-                    .getMethod("isDOC", AlFiles.class, String.class, ArrayList.class, String.class)
-                    .invoke(null, files, path, null, ext);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        return AlFilesDOCKt.isDOC(files, path, null, ext);
     }
 
     /** The text of the Word document in raw, as the HTML-like text AlFormatHTML reads. */
     private static AlFiles openDOC(AlFiles raw) throws IOException {
-        try {
-            return (AlFiles) Class.forName("com.obrovex.engbook.level1.AlFilesDOC").getConstructor(AlFiles.class).newInstance(raw);
-        } catch (InvocationTargetException e) {
-            throw e.getCause() instanceof IOException ? (IOException) e.getCause() : new IOException(e.getCause());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        return new AlFilesDOC(raw);
     }
 
     /** Title, authors and size of the open book; with full, also its contents and cover. */
