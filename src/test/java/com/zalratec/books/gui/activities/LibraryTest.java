@@ -120,6 +120,16 @@ public class LibraryTest {
         assertEquals(4, ((Spinner) again.findViewById(R.id.spnSortMode)).getSelectedItemPosition());
     }
 
+    /** Waits until the books of the library that the list shows are these (catalog results may follow them). */
+    private void waitForLocalTitles(MainActivity main, List<String> expected) {
+        List<String> library = Arrays.asList("Alpha", "Omega", GUIDE, MAYAK);
+        driver.waitFor(() -> {
+            List<String> shown = driver.titles(main);
+            shown.retainAll(library);
+            return shown.equals(expected);
+        });
+    }
+
     @Test
     public void searchFindsBooksByTitleAndByAuthor() throws Exception {
         MainActivity main = startWithImportedBooks();
@@ -127,9 +137,9 @@ public class LibraryTest {
         EditText field = main.findViewById(R.id.edSearch);
 
         field.setText("omeg");
-        driver.waitForTitles(main, Arrays.asList("Omega"));
+        waitForLocalTitles(main, Arrays.asList("Omega"));
         field.setText("Светлова");
-        driver.waitForTitles(main, Arrays.asList(MAYAK));
+        waitForLocalTitles(main, Arrays.asList(MAYAK));
 
         main.onBackPressed();
         driver.waitForBookCount(main, 4);
