@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityThread;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -62,6 +63,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -80,7 +82,7 @@ import java.util.Map;
 public class Launcher {
 
     /** App time that passes after each command, and by default in {@code idle}. */
-    private static final long STEP_MS = 1000, IDLE_MS = 10000;
+    private static final long STEP_MS = 1000, IDLE_MS = 5000;
     /** Real time to wait for background work before the screen is printed anyway. */
     private static final long BUSY_LIMIT_MS = 30000;
 
@@ -106,16 +108,15 @@ public class Launcher {
         }
     }
 
-    private enum State { RESUMED, PAUSED, STOPPED }
+    private enum State { CREATED, RESUMED, PAUSED, STOPPED }
 
     /** An activity of the app, with the one its result goes to. */
     private static final class Screen {
         final ActivityController<? extends Activity> controller;
         final Activity activity;
-        State state = State.PAUSED;
+        State state = State.CREATED;
         Screen resultTo;
         Intent requestIntent;
-        int requestCode = -1;
 
         Screen(ActivityController<? extends Activity> controller) {
             this.controller = controller;
@@ -126,8 +127,14 @@ public class Launcher {
     private final PrintStream out = System.out;
     private final List<Screen> stack = new ArrayList<>();
     private final ShadowLooper main = shadowOf(Looper.getMainLooper());
-    private Context app;
+    private Application app;
     private int toasts;
+    private long lastFrame = -1;
+    /** The system's permission dialog, open over this activity for this request. */
+    private Screen permissionAsker;
+    private Intent permissionRequest;
+    private Bitmap frameBitmap;
+    private Canvas frameCanvas;
 
     @Test
     public void run() throws Exception {
@@ -168,6 +175,11 @@ public class Launcher {
                 return true;
             case "tap":
             case "longtap": {
+                if (permissionRequest != null) {
+                    if (!arg.equals("allow") && !arg.equals("deny")) throw new Refusal("the permission request is open: tap allow or tap deny");
+                    answerPermissions(arg.equals("allow"));
+                    return true;
+                }
                 View[] found = find(arg);
                 Rect r = new Rect();
                 found[1].getGlobalVisibleRect(r);
@@ -189,7 +201,8 @@ public class Launcher {
                 menu(arg);
                 return true;
             case "back":
-                key(KeyEvent.KEYCODE_BACK);
+                if (permissionRequest != null) answerPermissions(false);
+                else key(KeyEvent.KEYCODE_BACK);
                 return true;
             case "key": {
                 String code = arg.trim().toUpperCase(Locale.ROOT).replaceAll("[\\s-]+", "_");
@@ -239,6 +252,9 @@ public class Launcher {
                 if (main.isIdle()) Thread.sleep(5);
                 continue;
             }
+            // frames move the clock on by themselves, and a view that redraws itself keeps them coming
+            if (SystemClock.uptimeMillis() >= end) return;
+            if (drawFrame()) continue;
             long next = main.getNextScheduledTaskTime().toMillis();
             if (next == 0 || next > end) return;
             main.idleFor(Duration.ofMillis(Math.max(1, next - SystemClock.uptimeMillis())));
@@ -246,23 +262,55 @@ public class Launcher {
     }
 
     /**
-     * Threads doing work: running ones (except servers waiting for a client) and sleeping ones;
-     * threads waiting for work in a pool, a looper or a queue are quiet.
+     * Draws the windows that changed, once for each moment of app time, as the screen would (Robolectric draws
+     * no frames): what moves while it is drawn (view animations, drawers, pagers, scrollers) goes on. True when
+     * that posted more work.
      */
-    private static List<String> busyThreads() {
+    private boolean drawFrame() {
+        if (SystemClock.uptimeMillis() == lastFrame) return false;
+        lastFrame = SystemClock.uptimeMillis();
+        for (View window : windows()) {
+            if (!window.isDirty() || window.getWidth() == 0 || window.getHeight() == 0) continue;
+            if (frameBitmap == null || frameBitmap.getWidth() < window.getWidth() || frameBitmap.getHeight() < window.getHeight()) {
+                frameBitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+                frameCanvas = new Canvas(frameBitmap);
+            }
+            window.draw(frameCanvas);
+        }
+        return !main.isIdle();
+    }
+
+    /** Threads seen doing work in a few samples in a row (threads that only wake now and then to look for work are quiet). */
+    private static List<String> busyThreads() throws InterruptedException {
+        List<String> busy = sampleBusyThreads();
+        for (int i = 0; i < 3 && !busy.isEmpty(); i++) {
+            Thread.sleep(3);
+            busy.retainAll(sampleBusyThreads());
+        }
+        return busy;
+    }
+
+    /**
+     * Threads doing work: running or sleeping ones, not the JVM's own. Threads that wait for work (a looper,
+     * a pool, a reference queue, a server waiting for a client) are quiet.
+     */
+    private static List<String> sampleBusyThreads() {
         List<String> busy = new ArrayList<>();
         for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
             Thread t = e.getKey();
             StackTraceElement[] stack = e.getValue();
             if (t == Thread.currentThread() || t.getThreadGroup() == null
-                    || t.getThreadGroup().getName().equals("system") || stack.length == 0) continue;
-            boolean working = t.getState() == Thread.State.RUNNABLE;
+                    || t.getThreadGroup().getName().matches("system|InnocuousThreadGroup") || stack.length == 0) continue;
+            boolean waitingForWork = false;
             for (StackTraceElement frame : stack) {
-                if (frame.getMethodName().equals("accept") || frame.getMethodName().equals("epollWait")) working = false;
+                String method = frame.getMethodName();
+                waitingForWork |= frame.getClassName().equals("android.os.MessageQueue") || method.equals("getTask")
+                        || frame.getClassName().equals("java.lang.ref.ReferenceQueue") || method.equals("accept") || method.equals("epollWait");
             }
-            if (working || stack[0].getClassName().equals(Thread.class.getName()) && stack[0].getMethodName().startsWith("sleep")) {
-                busy.add(t.getName());
-            }
+            String top = stack[0].getMethodName();
+            boolean sleeping = stack[0].getClassName().equals(Thread.class.getName()) && top.startsWith("sleep");
+            boolean blocked = top.equals("wait") || top.equals("wait0") || top.equals("park");
+            if (!waitingForWork && (sleeping || !blocked && t.getState() == Thread.State.RUNNABLE)) busy.add(t.getName());
         }
         return busy;
     }
@@ -282,12 +330,13 @@ public class Launcher {
             Screen s = stack.get(i);
             if (!s.activity.isFinishing() && !s.activity.isDestroyed()) continue;
             stack.remove(i);
-            if (!s.activity.isDestroyed()) s.controller.close();
+            if (s.state == State.RESUMED) s.controller.pause();
             Screen to = s.resultTo;
             boolean deliver = to != null && stack.contains(to) && !to.activity.isFinishing();
             Screen top = top();
-            if (top != null && top.state != State.RESUMED) {
+            if (top != null && top.state != State.RESUMED && !top.activity.isFinishing()) {
                 if (top.state == State.STOPPED) top.controller.restart();
+                if (top.state == State.CREATED) top.controller.start();
                 if (deliver && to == top) {
                     shadowOf(to.activity).receiveResult(s.requestIntent, shadowOf(s.activity).getResultCode(),
                             shadowOf(s.activity).getResultIntent());
@@ -300,12 +349,18 @@ public class Launcher {
                 shadowOf(to.activity).receiveResult(s.requestIntent, shadowOf(s.activity).getResultCode(),
                         shadowOf(s.activity).getResultIntent());
             }
+            if (!s.activity.isDestroyed()) s.controller.close();
             i = Math.min(i, stack.size());
         }
     }
 
     /** Starts the activity of the app that the intent resolves to, as the system would. */
     private void launch(Intent intent, Screen from, int requestCode) {
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()) && from != null) {
+            permissionAsker = from;
+            permissionRequest = intent;
+            return;
+        }
         ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, 0);
         if (resolved == null || !resolved.activityInfo.packageName.equals(app.getPackageName())) {
             Intent shown = intent.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -350,12 +405,10 @@ public class Launcher {
         if ((flags & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0 && from != null) {
             s.resultTo = from.resultTo;
             s.requestIntent = from.requestIntent;
-            s.requestCode = from.requestCode;
             from.resultTo = null;
         } else if (from != null && requestCode >= 0) {
             s.resultTo = from;
             s.requestIntent = intent;
-            s.requestCode = requestCode;
         }
         if (s.resultTo != null) shadowOf(s.activity).setCallingActivity(s.resultTo.activity.getComponentName());
         stack.add(s);
@@ -602,6 +655,19 @@ public class Launcher {
         }
     }
 
+    /** Answers the system's permission dialog as the person chose. */
+    private void answerPermissions(boolean allow) {
+        String[] names = permissionRequest.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        if (allow) shadowOf(app).grantPermissions(names);
+        else Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        Intent request = permissionRequest;
+        permissionRequest = null;
+        shadowOf(permissionAsker.activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+    }
+
     private void open(File file) {
         if (!file.isFile()) throw new Refusal("no file " + file);
         Uri uri = Uri.fromFile(file);
@@ -632,13 +698,20 @@ public class Launcher {
                     ? "== " + top.activity.getClass().getSimpleName() + " ==" : "-- " + windowName(window) + " --");
             print(window, 0);
         }
+        if (permissionRequest != null) {
+            out.println("-- permission request: " + TextUtils.join(", ",
+                    permissionRequest.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)) + " --");
+            out.println("allow | deny");
+        }
         for (Object[] holder : menus()) {
             StringBuilder line = new StringBuilder("menu of " + describe((View) holder[0]) + ":");
             Menu menu = (Menu) holder[1];
+            String separator = " ";
             for (int i = 0; i < menu.size(); i++) {
                 MenuItem item = menu.getItem(i);
                 if (!item.isVisible()) continue;
-                line.append(i == 0 ? " " : ", ").append(item.getTitle());
+                line.append(separator).append(item.getTitle());
+                separator = ", ";
                 String id = itemId(item, ((View) holder[0]).getContext());
                 if (id != null) line.append(" [").append(id).append(']');
                 if (item.isCheckable()) line.append(item.isChecked() ? " checked" : " unchecked");
