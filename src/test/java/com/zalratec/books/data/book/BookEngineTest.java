@@ -183,6 +183,265 @@ public class BookEngineTest {
                 + "</FictionBook>\n";
     }
 
+    private static byte[] png(int width, int height) {
+        Bitmap image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.RED);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        image.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** The book's contents as name@level:the text at its position. */
+    private List<String> contents(AlBookProperties properties) {
+        List<String> contents = new ArrayList<>();
+        for (AlOneContent c : properties.content) {
+            contents.add(c.name + "@" + c.iType + ":" + engine.getTextByPosition(c.positionS, c.positionS + c.name.length(), false));
+        }
+        return contents;
+    }
+
+    /** The links on the first page, found by tapping it all over: one tap for each. */
+    private List<AlTapInfo> links() {
+        engine.setNewScreenSize(WIDTH, HEIGHT);
+        List<AlTapInfo> links = new ArrayList<>();
+        List<Object> seen = new ArrayList<>();
+        for (int y = 0; y < HEIGHT; y += 3) {
+            for (int x = 0; x < WIDTH; x += 3) {
+                AlTapInfo tap = engine.getInfoByTap(x, y, TAL_SCREEN_SELECTION_MODE.NONE);
+                if (tap != null && tap.link != null && !seen.contains(tap.link.toString())) {
+                    seen.add(tap.link.toString());
+                    links.add(tap);
+                }
+            }
+        }
+        return links;
+    }
+
+    /** Scans the book, opens it and checks what both tell; returns the opened book's properties. */
+    private AlBookProperties scanAndOpen(File book, String title, String author, byte[] cover) throws Exception {
+        AlBookProperties scanned = engine.scanMetaData(book.getPath(), new AlBookOptions());
+        assertEquals(title, scanned.title);
+        assertEquals(Collections.singletonList(author), scanned.authors);
+        if (cover != null) assertArrayEquals(cover, scanned.coverImageData);
+        assertEquals("OPENBOOK/OK", open(book, null).get(3));
+        AlBookProperties properties = engine.getBookProperties(true);
+        assertEquals(title, properties.title);
+        assertEquals(scanned.authors, properties.authors);
+        if (cover != null) assertArrayEquals(cover, properties.coverImageData);
+        return properties;
+    }
+
+    @Test
+    public void epubBookIsReadInSpineOrderWithItsNcxContentsImagesAndLinks() throws Exception {
+        byte[] cover = png(6, 9);
+        File epub = folder.newFile("sea.epub");
+        String xhtml = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<!DOCTYPE html>\n"
+                + "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>x</title><style>p {}</style></head><body>";
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new FileOutputStream(epub))) {
+            String[][] entries = {
+                    {"mimetype", "application/epub+zip"},
+                    {"META-INF/container.xml", "<?xml version=\"1.0\"?><container><rootfiles>"
+                            + "<rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>"},
+                    {"OEBPS/content.opf", "<?xml version=\"1.0\" encoding=\"utf-8\"?><package xmlns=\"http://www.idpf.org/2007/opf\">"
+                            + "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>Море &amp; ветер</dc:title>"
+                            + "<dc:creator>Анна Иванова</dc:creator><meta name=\"cover\" content=\"img\"/></metadata><manifest>"
+                            + "<item id=\"two\" href=\"text/two%20b.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                            + "<item id=\"one\" href=\"text/one.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                            + "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
+                            + "<item id=\"img\" href=\"images/cover.png\" media-type=\"image/png\"/></manifest>"
+                            + "<spine toc=\"ncx\"><itemref idref=\"one\"/><itemref idref=\"two\"/></spine></package>"},
+                    {"OEBPS/toc.ncx", "<?xml version=\"1.0\"?><ncx><navMap>"
+                            + "<navPoint id=\"a\"><navLabel><text>Часть первая</text></navLabel><content src=\"text/one.xhtml\"/>"
+                            + "<navPoint id=\"b\"><navLabel><text>Берег</text></navLabel><content src=\"text/one.xhtml#shore\"/></navPoint></navPoint>"
+                            + "<navPoint id=\"c\"><navLabel><text>Часть вторая</text></navLabel><content src=\"text/two%20b.xhtml\"/></navPoint>"
+                            + "</navMap></ncx>"},
+                    {"OEBPS/text/one.xhtml", xhtml + "<h1>Часть первая</h1><p>Волны <a href=\"two%20b.xhtml#calm\">шли</a></p>"
+                            + "<p id=\"shore\">Берег &mdash; рядом.</p><div><img src=\"../images/cover.png\" alt=\"\"/></div></body></html>"},
+                    {"OEBPS/text/two b.xhtml", xhtml + "<h1>Часть вторая</h1><p id=\"calm\">Ветер стих.</p></body></html>"},
+            };
+            for (String[] entry : entries) {
+                zip.putNextEntry(new java.util.zip.ZipEntry(entry[0]));
+                zip.write(entry[1].getBytes("UTF-8"));
+            }
+            zip.putNextEntry(new java.util.zip.ZipEntry("OEBPS/images/cover.png"));
+            zip.write(cover);
+        }
+
+        AlBookProperties properties = scanAndOpen(epub, "Море & ветер", "Анна Иванова", cover);
+        assertEquals("Часть первая\nВолны шли\nБерег \u2014 рядом.\n\ufffc\nЧасть вторая\nВетер стих.",
+                engine.getTextByPosition(0, properties.size, true));
+        assertEquals(java.util.Arrays.asList("Часть первая@0:Часть первая", "Берег@1:Берег", "Часть вторая@0:Часть вторая"),
+                contents(properties));
+        assertArrayEquals(cover, engine.getImageSource("OEBPS/images/cover.png").data);
+
+        List<AlTapInfo> links = links();
+        assertEquals(1, links.size());
+        assertTrue(links.get(0).isLocalLink);
+        assertEquals("Ветер", engine.getTextByPosition(links.get(0).linkLocalPosition, links.get(0).linkLocalPosition + 5, false));
+    }
+
+    /** PalmDOC compression: back references where the text repeats, space pairs, literals and runs of high bytes. */
+    private static byte[] palmDoc(byte[] in) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int i = 0; i < in.length; ) {
+            int best = 0;
+            int distance = 0;
+            for (int d = 1; d <= Math.min(i, 2047); d++) {
+                int n = 0;
+                while (n < 10 && i + n < in.length && in[i + n] == in[i + n - d]) n++;
+                if (n > best) {
+                    best = n;
+                    distance = d;
+                }
+            }
+            int c = in[i] & 0xff;
+            if (best >= 3) {
+                int pair = 0x8000 | (distance << 3) | (best - 3);
+                out.write(pair >> 8);
+                out.write(pair & 0xff);
+                i += best;
+            } else if (c == ' ' && i + 1 < in.length && in[i + 1] >= 0x40 && in[i + 1] < 0x80) {
+                out.write(in[i + 1] ^ 0x80);
+                i += 2;
+            } else if (c >= 0x80) {
+                int n = 0;
+                while (n < 8 && i + n < in.length && (in[i + n] & 0x80) != 0) n++;
+                out.write(n);
+                out.write(in, i, n);
+                i += n;
+            } else {
+                out.write(c);
+                i++;
+            }
+        }
+        return out.toByteArray();
+    }
+
+    private static void be(ByteArrayOutputStream out, int value, int bytes) {
+        for (int i = bytes - 1; i >= 0; i--) out.write(value >> (8 * i));
+    }
+
+    @Test
+    public void mobiBookIsUnpackedWithItsExthMetadataHeadingsAndImages() throws Exception {
+        byte[] cover = png(5, 7);
+        byte[] html = ("<html><head><guide><reference type=\"toc\" filepos=0000000200 /></guide></head><body>"
+                + "<h2>Глава</h2><p>Волны шли к берегу.</p><mbp:pagebreak/><p>Ветер стих. Ветер стих. "
+                + "<a filepos=0000000120>Назад</a></p><p><img recindex=\"00001\"></p></body></html>").getBytes("UTF-8");
+        byte[] text = palmDoc(html);
+        ByteArrayOutputStream exth = new ByteArrayOutputStream();
+        Object[][] records = {{100, "Анна Иванова".getBytes("UTF-8")}, {503, "Море".getBytes("UTF-8")}, {201, new byte[4]}};
+        exth.write("EXTH".getBytes("ISO-8859-1"));
+        ByteArrayOutputStream items = new ByteArrayOutputStream();
+        for (Object[] r : records) {
+            be(items, (Integer) r[0], 4);
+            be(items, ((byte[]) r[1]).length + 8, 4);
+            items.write((byte[]) r[1]);
+        }
+        be(exth, 12 + items.size(), 4);
+        be(exth, records.length, 4);
+        items.writeTo(exth);
+        byte[] mobi = new byte[16 + 232];
+        System.arraycopy("MOBI".getBytes("ISO-8859-1"), 0, mobi, 16, 4);
+        int[][] fields = {{0, 2, 2}, {4, html.length, 4}, {8, 1, 2}, {10, 4096, 2}, {20, 232, 4}, {24, 2, 4},
+                {28, 65001, 4}, {84, 16 + 232 + exth.size(), 4}, {88, 4, 4}, {108, 2, 4}, {128, 0x40, 4}, {16 + 0xe2, 1, 2}};
+        for (int[] f : fields) {
+            for (int i = 0; i < f[2]; i++) mobi[f[0] + i] = (byte) (f[1] >> (8 * (f[2] - 1 - i)));
+        }
+        ByteArrayOutputStream record0 = new ByteArrayOutputStream();
+        record0.write(mobi);
+        exth.writeTo(record0);
+        record0.write("Name".getBytes("ISO-8859-1"));
+        // The text record ends with one trailing byte (the multibyte entry the flags tell of).
+        byte[][] parts = {record0.toByteArray(), java.util.Arrays.copyOf(text, text.length + 1), cover};
+
+        ByteArrayOutputStream pdb = new ByteArrayOutputStream();
+        pdb.write(java.util.Arrays.copyOf("sea".getBytes("ISO-8859-1"), 60));
+        pdb.write("BOOKMOBI".getBytes("ISO-8859-1"));
+        be(pdb, 0, 8);
+        be(pdb, parts.length, 2);
+        int at = 78 + 8 * parts.length + 2;
+        for (int i = 0; i < parts.length; i++) {
+            be(pdb, at, 4);
+            be(pdb, i, 4);
+            at += parts[i].length;
+        }
+        be(pdb, 0, 2);
+        for (byte[] part : parts) pdb.write(part);
+        File book = folder.newFile("sea.prc");
+        try (FileOutputStream out = new FileOutputStream(book)) {
+            pdb.writeTo(out);
+        }
+
+        AlBookProperties properties = scanAndOpen(book, "Море", "Анна Иванова", cover);
+        assertEquals("Глава\nВолны шли к берегу.\nВетер стих. Ветер стих. Назад\n\ufffc", engine.getTextByPosition(0, properties.size, true));
+        assertEquals(Collections.singletonList("Глава@1:Глава"), contents(properties));
+        assertArrayEquals(cover, engine.getImageSource("1").data);
+    }
+
+    @Test
+    public void docBookGivesItsTextPiecesLinksFootnotesHeadingsAndSummary() throws Exception {
+        java.nio.ByteBuffer word = java.nio.ByteBuffer.allocate(4608).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        java.nio.ByteBuffer table = java.nio.ByteBuffer.allocate(200).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        // The FIB: Word 97, table stream 1Table; the sizes of its parts; the text's length.
+        word.putShort(0, (short) 0xA5EC).putShort(2, (short) 0xC1).putShort(10, (short) 0x0200);
+        word.putShort(32, (short) 14).putShort(62, (short) 22).putShort(152, (short) 93);
+        String[] pieces = {"Глава первая\rВолны шли к берегу.\r", "\u0013 HYPERLINK \"http://x\" \u0014Link\u0015 ok.\r",
+                "Ветер\u000bстих.\u0002\r", "\u0002 Так говорил дед.\r"};
+        int[] fcs = {1024, 2048, 2560, 2816};
+        int ccpText = pieces[0].length() + pieces[1].length() + pieces[2].length();
+        word.putInt(76, ccpText).putInt(80, pieces[3].length());
+        // UTF-16 pieces and a compressed (one byte a char) one; the last is the footnotes' text.
+        for (int i = 0; i < 4; i++) {
+            word.position(fcs[i]);
+            word.put(pieces[i].getBytes(i == 1 ? "windows-1252" : "UTF-16LE"));
+        }
+        // The PAPX page (page 6): the first paragraph has style 1, the rest style 0.
+        word.putInt(3072, 1024).putInt(3076, 1050).putInt(3080, 4000).put(3072 + 511, (byte) 2);
+        word.put(3072 + 12, (byte) 100).put(3072 + 25, (byte) 110);
+        word.put(3072 + 200, (byte) 2).put(3072 + 201, (byte) 1).put(3072 + 220, (byte) 2);
+        // The stylesheet: style 1 is the built-in heading 1; its bin table; the piece table.
+        table.putShort(0, (short) 18).putShort(2, (short) 2).putShort(4, (short) 10);
+        table.putShort(20, (short) 10).putShort(32, (short) 10).putShort(34, (short) 1);
+        table.putInt(64, 1024).putInt(68, 4000).putInt(72, 6);
+        table.put(96, (byte) 2).putInt(97, 52);
+        for (int i = 0, cp = 0; i <= 4; i++) {
+            table.putInt(101 + 4 * i, cp);
+            if (i < 4) {
+                table.putInt(101 + 20 + 8 * i + 2, i == 1 ? (fcs[i] * 2) | 0x40000000 : fcs[i]);
+                cp += pieces[i].length();
+            }
+        }
+        // The footnote's reference in the text, and its text.
+        table.putInt(160, ccpText - 2).putInt(164, ccpText).putShort(168, (short) 1);
+        table.putInt(176, 0).putInt(180, pieces[3].length()).putInt(184, pieces[3].length() + 1);
+        int[][] fcLcb = {{1, 0, 44}, {2, 160, 10}, {3, 176, 12}, {13, 64, 12}, {33, 96, 57}};
+        for (int[] f : fcLcb) word.putInt(154 + 8 * f[0], f[1]).putInt(158 + 8 * f[0], f[2]);
+
+        File doc = folder.newFile("sea.doc");
+        try (org.apache.poi.poifs.filesystem.POIFSFileSystem fs = new org.apache.poi.poifs.filesystem.POIFSFileSystem();
+             FileOutputStream out = new FileOutputStream(doc)) {
+            fs.createDocument(new java.io.ByteArrayInputStream(word.array()), "WordDocument");
+            fs.createDocument(new java.io.ByteArrayInputStream(table.array()), "1Table");
+            org.apache.poi.hpsf.SummaryInformation summary = org.apache.poi.hpsf.PropertySetFactory.newSummaryInformation();
+            summary.getFirstSection().setCodepage(1251);
+            summary.setTitle("Море");
+            summary.setAuthor("Анна Иванова");
+            summary.write(fs.getRoot(), org.apache.poi.hpsf.SummaryInformation.DEFAULT_STREAM_NAME);
+            fs.writeFilesystem(out);
+        }
+
+        AlBookProperties properties = scanAndOpen(doc, "Море", "Анна Иванова", null);
+        assertEquals("Глава первая\nВолны шли к берегу.\nLink ok.\nВетер\nстих.1\nТак говорил дед.",
+                engine.getTextByPosition(0, properties.size, true));
+        assertEquals(Collections.singletonList("Глава первая@0:Глава первая"), contents(properties));
+        List<AlTapInfo> links = links();
+        assertEquals(2, links.size());
+        assertTrue(links.get(0).isExtLink);
+        assertEquals("http://x", links.get(0).link.toString());
+        assertTrue(links.get(1).isFootNote);
+        assertEquals("Так говорил дед.", engine.getFootNoteText(links.get(1).link.toString()));
+    }
+
     /** Reads a file whose bytes are XOR 0x5a, as the app's decryptor reads server books. */
     private static final class XorDecrypt extends AlFileDecrypt {
         @Override
