@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -189,6 +190,9 @@ final class AppDriver {
             for (View root : new ArrayList<>(roots)) {
                 if (root.isAttachedToWindow()) {
                     layOut(root);
+                    // The time a frame is drawn at, which view animations run by.
+                    ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime",
+                            SystemClock.uptimeMillis());
                     root.draw(canvas);
                 }
             }

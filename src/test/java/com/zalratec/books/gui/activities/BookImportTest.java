@@ -83,6 +83,7 @@ public class BookImportTest {
         assertTrue(driver.titles(main).containsAll(Arrays.asList("Alpha", "Omega", GUIDE, MAYAK)));
         assertEquals(main.getResources().getQuantityString(R.plurals.msg_some_books_have_been_added_from_downloads, 2, 2),
                 ShadowToast.getTextOfLatestToast());
+        driver.waitFor(() -> !main.findViewById(R.id.layoutBackgroundProcess).isShown());
 
         // Asked once: the next start goes straight to the library.
         MainActivity again = driver.restart();
