@@ -6,11 +6,13 @@ import android.support.annotation.NonNull;
 
 import com.melnerel.statisticslib.Statistics;
 import com.yandex.metrica.YandexMetrica;
+import com.zalratec.books.data.AssetsFontsManager;
 import com.zalratec.books.data.UserSettings;
 import com.zalratec.books.data.book.BookManager;
 import com.zalratec.books.data.book.FileDecryptFactory;
 import com.zalratec.books.data.book.OpenedBookByUserHistory;
 import com.zalratec.books.data.book.OpenedBookHistory;
+import com.zalratec.books.data.book.ReaderEngineManager;
 import com.zalratec.books.data.db.LocalStorage;
 import com.zalratec.books.data.db.OrmLiteHelperHolder;
 import com.zalratec.books.di.AppComponent;
@@ -70,6 +72,10 @@ public class AppCommon extends Application {
         LocalStorage localStorage = new LocalStorage(this, new OrmLiteHelperHolder());
         bookManager = new BookManager(this, prefs, localStorage, new Handler(getMainLooper()));
         bookManager.setFileDecryptFactory(new FileDecryptFactory());
+        ReaderEngineManager readerEngineManager = bookManager.getReaderEngineManager();
+        new AssetsFontsManager().addFontsFromAssets(getResources().getStringArray(R.array.font_file_names),
+                getString(R.string.assets_font_file_extension), readerEngineManager.engineOptions);
+        userSettings.initReadingProfile(this, readerEngineManager);
         openedBooksHistory = new OpenedBookByUserHistory(this, prefs, bookManager);
 
         appComponent = DaggerAppComponent.builder()

@@ -284,10 +284,6 @@ public class BookViewer extends View implements IBookViewerControl {
 
         bookEngine = this.currentBook.getBookEngine();
 
-        if (getWidth() != 0 && getHeight() != 0) {
-            applyTapZoneParams();
-        }
-
         // The drawer is built first because each touch handler is constructed with the drawer's
         // scroll closer.
         switch (pageSwitchType) {
@@ -330,6 +326,11 @@ public class BookViewer extends View implements IBookViewerControl {
 
         // Carried over to every new handler. It stays null until setActionAccessChecker is called.
         touchEventHandler.setActionAccessChecker(accessChecker);
+        updateTapEventHandler();
+
+        if (getWidth() != 0 && getHeight() != 0) {
+            applyTapZoneParams();
+        }
     }
 
     @SuppressWarnings("ConstantConditions")
