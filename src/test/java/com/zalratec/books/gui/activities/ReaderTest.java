@@ -20,13 +20,17 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.view.WindowManager;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.zalratec.books.App;
 import com.zalratec.books.R;
 import com.zalratec.books.data.book.Book;
 import com.zalratec.books.data.book.BookInfo;
+import com.zalratec.books.data.book.BookInfoWithUserData;
 import com.zalratec.books.data.book.BookManager;
+import com.zalratec.books.gui.views.PageInfoView;
 import com.zalratec.books.gui.views.reader.PageSwitchType;
 
 import org.junit.Before;
@@ -36,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.util.ReflectionHelpers;
@@ -55,21 +60,21 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ReaderTest {
     private static final String TITLE = "Испытание";
 
-    private App app;
-    private BookManager bookManager;
+    private final AppDriver driver = new AppDriver();
+    private final App app = (App) driver.app;
+    private final BookManager bookManager = app.getBookManager();
     private MainActivity main;
-    private IntentForResult readerRequest;
+    private Intent readerRequest;
     private ActivityController<ReaderActivity> readerController;
     private ReaderActivity reader;
     private Book book;
 
     @Before
     public void startLibrary() throws Exception {
-        app = (App) RuntimeEnvironment.getApplication();
-        bookManager = app.getBookManager();
         File file = new File(app.getFilesDir(), TITLE + ".fb2");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(fb2().getBytes(StandardCharsets.UTF_8));
@@ -77,10 +82,7 @@ public class ReaderTest {
         Thread adding = new Thread(() -> bookManager.addFileToLibrary(app, file.getPath()));
         adding.start();
         adding.join();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        waitFor(splash::isFinishing);
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        main = driver.start(null);
     }
 
     // J22, J36 and the rule they rest on: the position is saved on closing and the book opens there again.
@@ -138,45 +140,115 @@ public class ReaderTest {
         }
     }
 
+    // J24: a tap in the middle shows the controls; the seek bar jumps; the page info cycles its modes.
+    @Test
+    public void controlsShowSeekBarJumpsAndPageInfoCyclesItsModes() {
+        openFromLibrary(TITLE);
+        PageInfoView pageInfo = reader.findViewById(R.id.tvPageInfo);
+        assertEquals("0 %", pageInfo.getText().toString());
+        pageInfo.performClick();
+        settle(300);
+        assertEquals(View.GONE, pageInfo.getVisibility());
+        assertEquals(PageInfoView.PageInfoDisplayMode.NONE, app.getUserSettings().loadPageInfoMode());
+        // a tap on the bottom strip brings the hidden page info back
+        tapAt(0.5f, 0.995f);
+        assertEquals(View.VISIBLE, pageInfo.getVisibility());
+        assertEquals("1 / " + book.getDocumentPagesCount(), pageInfo.getText().toString());
+        assertEquals(PageInfoView.PageInfoDisplayMode.CURRENT_AND_TOTAL_PAGES, app.getUserSettings().loadPageInfoMode());
+        assertTrue(reader.isReadingMode());
+
+        tapAt(0.5f, 0.5f);
+        assertTrue(reader.findViewById(R.id.layoutReaderInterfaceControls).isShown());
+        assertTrue(reader.getSupportActionBar().isShowing());
+        SeekBar seekBar = reader.findViewById(R.id.seekBar);
+        touch(seekBar, seekBar.getWidth() * 0.2f, seekBar.getWidth() * 0.5f, seekBar.getHeight() / 2f);
+        assertTrue(book.getReadPosition() > book.getSize() * 0.4 && book.getReadPosition() < book.getSize() * 0.6);
+        // the controls' page info shows the saved mode; a tap on it goes on to the percent
+        PageInfoView progress = reader.findViewById(R.id.tvReadProgress);
+        assertEquals(book.getDocumentPageNumber() + " / " + book.getDocumentPagesCount(), progress.getText().toString());
+        driver.tap(progress.getText().toString());
+        assertEquals(PageInfoView.PageInfoDisplayMode.PERCENT_OF_READ_POSITION, app.getUserSettings().loadPageInfoMode());
+        assertEquals(Math.round(book.getReadPercentage()) + " %", pageInfo.getText().toString());
+
+        tapAt(0.5f, 0.3f);
+        assertTrue(reader.isReadingMode());
+        assertTrue(!reader.findViewById(R.id.layoutReaderInterfaceControls).isShown());
+    }
+
+    // J25, J26: the contents jump to a chapter; a bookmark is set, listed, jumped to and deleted.
+    @Test
+    public void contentsJumpToChaptersAndBookmarksAreSetListedJumpedToAndDeleted() {
+        openFromLibrary(TITLE);
+        tapAt(0.95f, 0.5f);
+        int marked = book.getReadPosition();
+        tapAt(0.5f, 0.5f);
+        driver.tap(app.getString(R.string.tvBookmark));
+        settle(500);
+        assertEquals(1, book.getBookmarks().size());
+        assertEquals(marked, (int) book.getBookmarks().get(0).getPosition());
+        assertEquals(1, stored().getBookmarksCount());
+        assertTrue(reader.findViewById(R.id.imgPageBookmark).isShown());
+
+        driver.tap(app.getString(R.string.tvContents));
+        driver.tap("Chapter Two");
+        settle(500);
+        assertTrue(pageText(), pageText().startsWith("Chapter Two"));
+        assertTrue(!reader.findViewById(R.id.imgPageBookmark).isShown());
+
+        tapAt(0.5f, 0.5f);
+        driver.tap(app.getString(R.string.tvContents));
+        driver.tap("Закладки (1)");
+        driver.tap("Стр. 2");
+        settle(500);
+        assertEquals(marked, book.getReadPosition());
+
+        tapAt(0.5f, 0.5f);
+        driver.tap(app.getString(R.string.tvContents));
+        driver.tap("Закладки (1)");
+        reader.findViewById(R.id.layoutDeleteBookmark).performClick();
+        driver.tap(app.getString(R.string.btnDelete));
+        settle(500);
+        assertEquals(0, stored().getBookmarksCount());
+        assertTrue(view(app.getString(R.string.tvNoBookmarks)) != null);
+    }
+
+    // J35: the reader is fullscreen and keeps the screen on until five minutes without a touch.
+    @Test
+    public void fullscreenKeepsScreenOnUntilInactivityTimeout() {
+        openFromLibrary(TITLE);
+        assertTrue(!reader.getSupportActionBar().isShowing());
+        int keepOn = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+        assertEquals(keepOn, reader.getWindow().getAttributes().flags & keepOn);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertEquals(0, reader.getWindow().getAttributes().flags & keepOn);
+        reader.onUserInteraction();
+        assertEquals(keepOn, reader.getWindow().getAttributes().flags & keepOn);
+    }
+
     // --- the harness ---
 
     /** Taps the book in the library and brings up the reader it starts once the book is open. */
-    private void openFromLibrary(String title) throws Exception {
-        View[] item = new View[1];
-        waitFor(() -> (item[0] = find(main.getWindow().getDecorView(), title)) != null);
-        assertNotNull(title + " is listed", item[0]);
-        View clickable = item[0];
-        while (!clickable.isClickable()) clickable = (View) clickable.getParent();
-        clickable.performClick();
-        readerRequest = null;
-        waitFor(() -> {
-            IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
-            if (next != null && next.requestCode == 114) readerRequest = next;
-            return readerRequest != null;
-        });
-        assertNotNull("the library starts the reader", readerRequest);
-        assertEquals(ReaderActivity.class.getName(), readerRequest.intent.getComponent().getClassName());
+    private void openFromLibrary(String title) {
+        driver.tap(title);
+        readerRequest = driver.covered();
+        assertEquals(ReaderActivity.class.getName(), readerRequest.getComponent().getClassName());
         book = bookManager.getCurrentBook();
-        System.out.println("BOOK " + book + " " + (book != null && book.isOpened()));
-        readerController = Robolectric.buildActivity(ReaderActivity.class, readerRequest.intent).setup();
+        readerController = Robolectric.buildActivity(ReaderActivity.class, readerRequest).setup();
         reader = readerController.get();
-        System.out.println("READER finishing " + reader.isFinishing());
         settle(500);
-        draw();
     }
 
     /** Back in the reader: it finishes and its result goes to the library. */
     private void closeReader() {
         reader.onBackPressed();
-        settle(300);
         assertTrue(reader.isFinishing());
         returnToLibrary();
     }
 
     private void returnToLibrary() {
         readerController.pause().stop().destroy();
-        shadowOf(main).receiveResult(readerRequest.intent, shadowOf(reader).getResultCode(), shadowOf(reader).getResultIntent());
-        settle(1000);
+        driver.uncover(readerRequest, shadowOf(reader).getResultCode(), shadowOf(reader).getResultIntent());
+        settle(500);
     }
 
     /** A tap at the given fractions of the page's width and height. */
@@ -197,6 +269,39 @@ public class ReaderTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
         v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         settle(1200);
+    }
+
+    /** A drag across the view from x0 to x1 at y. */
+    private void touch(View v, float x0, float x1, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x1, y, 0));
+        settle(800);
+    }
+
+    /** The book's bookmarks and quotes as the database holds them. */
+    private BookInfoWithUserData stored() {
+        BookInfoWithUserData stored = new BookInfoWithUserData(book.getBookInfo());
+        bookManager.loadUserDataForBook(stored);
+        return stored;
+    }
+
+    private void dump() {
+        List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        for (View r : roots) dump(r, "");
+    }
+    private void dump(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        String id = "";
+        try { id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : ""; } catch (RuntimeException e) { }
+        System.out.println("DUMP " + indent + id + " " + v.getClass().getSimpleName() + (v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "") + " " + v.getWidth() + "x" + v.getHeight() + (v.isShown() ? "" : " notshown"));
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+    }
+
+    /** The text of the page on screen. */
+    private String pageText() {
+        return book.getBookEngine().getTextByPosition(book.getReadPosition(), book.getPageEndPosition(), true);
     }
 
     /** A swipe across the page, dx and dy in -1, 0, 1. */
@@ -221,14 +326,10 @@ public class ReaderTest {
         settle(1200);
     }
 
-    /** Lets time pass while the main looper runs and the reader's window is drawn, as a screen would. */
+    /** Lets time pass while the main looper runs and the windows are drawn, as a screen would. */
     private void settle(long ms) {
         long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            if (reader != null && !reader.isDestroyed()) draw();
-            sleep(10);
-        }
+        driver.waitFor(() -> System.currentTimeMillis() >= end);
     }
 
     private Bitmap draw() {
@@ -299,21 +400,5 @@ public class ReaderTest {
                 + "<binary id=\"pic.png\" content-type=\"image/png\">"
                 + "iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAAEElEQVR4nGP4z8AARwzEcQCukw/x0F8jngAAAABJRU5ErkJggg=="
                 + "</binary></FictionBook>").toString();
-    }
-
-    private void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            sleep(10);
-        }
-    }
-
-    private static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
