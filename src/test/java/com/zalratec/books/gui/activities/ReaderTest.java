@@ -8,9 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -21,9 +25,12 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.view.WindowManager;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.obrovex.engbook.forpublic.AlTapInfo;
+import com.obrovex.engbook.forpublic.EngBookMyType;
 import com.zalratec.books.App;
 import com.zalratec.books.R;
 import com.zalratec.books.data.book.Book;
@@ -52,6 +59,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * The reader as the library opens it: an FB2 book made here (two chapters, a footnote, an internal
@@ -225,6 +233,87 @@ public class ReaderTest {
         assertEquals(keepOn, reader.getWindow().getAttributes().flags & keepOn);
     }
 
+    // J27: a long press selects a word; copy puts it on the clipboard, share hands it to a chooser.
+    @Test
+    public void selectedTextIsCopiedAndShared() {
+        openFromLibrary(TITLE);
+        float[] word = where(info -> info.pos >= 0 && info.link == null && !info.isImage
+                && pageText().startsWith("Paragraph", info.pos - book.getReadPosition()));
+        longPressAt(word);
+        driver.tap(app.getString(R.string.tvCopy));
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Paragraph", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertNull(book.getBookEngine().getSelectionRange());
+
+        longPressAt(word);
+        driver.tap(app.getString(R.string.tvShare));
+        Intent chooser = shadowOf(reader).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Paragraph", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    // J29, J30: a footnote shows in its panel; an internal link jumps and "back" returns; a web link opens the browser.
+    @Test
+    public void footnotesInternalLinksWithBackAndWebLinks() {
+        openFromLibrary(TITLE);
+        tapAt(where(info -> info.isFootNote));
+        TextView footnote = reader.findViewById(R.id.tvFootNote);
+        assertTrue(reader.findViewById(R.id.scrFootNote).isShown());
+        assertEquals("The note text.", footnote.getText().toString());
+        footnote.performClick();
+        settle(800);
+
+        tapAt(where(info -> info.isLocalLink && !info.isFootNote));
+        assertTrue(pageText(), pageText().startsWith("Chapter Two"));
+        TextView back = reader.findViewById(R.id.tvBackToLink);
+        assertEquals(app.getString(R.string.tvBackToLink, 1), back.getText().toString());
+        back.performClick();
+        settle(800);
+        assertEquals(0, book.getReadPosition());
+
+        tapAt(where(info -> info.isExtLink));
+        IntentForResult browser = shadowOf(reader).getNextStartedActivityForResult();
+        assertEquals(WebBrowserActivity.class.getName(), browser.intent.getComponent().getClassName());
+        assertEquals(1017, browser.requestCode);
+        assertTrue(browser.intent.getExtras().toString(), browser.intent.getExtras().toString().contains("http://example.com/page"));
+    }
+
+    // J31, J52: a long press on a picture opens it in the image viewer, which zooms and shares it.
+    @Test
+    public void imageOpensInViewerThatZoomsAndShares() {
+        openFromLibrary(TITLE);
+        longPressAt(where(info -> info.isImage));
+        Intent viewerIntent = shadowOf(reader).getNextStartedActivity();
+        assertEquals(ImageViewerActivity.class.getName(), viewerIntent.getComponent().getClassName());
+        ActivityController<ImageViewerActivity> viewer = Robolectric.buildActivity(ImageViewerActivity.class, viewerIntent).setup();
+        settle(500);
+        ImageView image = viewer.get().findViewById(R.id.imgBookImage);
+        Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        assertEquals(4, shown.getWidth());
+        assertEquals(0xffff0000, shown.getPixel(1, 1));
+        float before = scaleOf(image);
+        long t = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] ids = {pointer(0), pointer(1)};
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, ids, coords(500, 900, 500, 900), 0, 0, 1, 1, 0, 0, 0, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, ids, coords(500, 900, 580, 980), 0, 0, 1, 1, 0, 0, 0, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_MOVE, 2, ids, coords(400, 800, 700, 1100), 0, 0, 1, 1, 0, 0, 0, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, ids, coords(400, 800, 700, 1100), 0, 0, 1, 1, 0, 0, 0, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 1, ids, coords(400, 800, 400, 800), 0, 0, 1, 1, 0, 0, 0, 0));
+        settle(300);
+        assertTrue(scaleOf(image) > before);
+
+        viewer.get().findViewById(R.id.imgShare).performClick();
+        settle(300);
+        Intent chooser = shadowOf(viewer.get()).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+        viewer.get().findViewById(R.id.imgClose).performClick();
+        assertTrue(viewer.get().isFinishing());
+    }
+
     // --- the harness ---
 
     /** Taps the book in the library and brings up the reader it starts once the book is open. */
@@ -251,23 +340,68 @@ public class ReaderTest {
         settle(500);
     }
 
+    /** Where on the page (pixels of the viewer) the engine finds what the test looks for. */
+    private float[] where(Predicate<AlTapInfo> wanted) {
+        View v = reader.findViewById(R.id.bookViewer);
+        for (int y = 5; y < v.getHeight(); y += 10) {
+            for (int x = 5; x < v.getWidth(); x += 10) {
+                AlTapInfo info = book.getBookEngine().getInfoByTap(x, y, EngBookMyType.TAL_SCREEN_SELECTION_MODE.NONE);
+                if (info != null && wanted.test(info)) {
+                    return new float[] {x, y};
+                }
+            }
+        }
+        throw new AssertionError("the page shows no such place");
+    }
+
+
+    private static float scaleOf(ImageView image) {
+        float[] values = new float[9];
+        image.getImageMatrix().getValues(values);
+        return values[Matrix.MSCALE_X];
+    }
+
+    private static MotionEvent.PointerProperties pointer(int id) {
+        MotionEvent.PointerProperties p = new MotionEvent.PointerProperties();
+        p.id = id;
+        p.toolType = MotionEvent.TOOL_TYPE_FINGER;
+        return p;
+    }
+
+    private static MotionEvent.PointerCoords[] coords(float x0, float y0, float x1, float y1) {
+        MotionEvent.PointerCoords a = new MotionEvent.PointerCoords();
+        a.x = x0;
+        a.y = y0;
+        a.pressure = 1;
+        a.size = 1;
+        MotionEvent.PointerCoords b = new MotionEvent.PointerCoords();
+        b.x = x1;
+        b.y = y1;
+        b.pressure = 1;
+        b.size = 1;
+        return new MotionEvent.PointerCoords[] {a, b};
+    }
+
     /** A tap at the given fractions of the page's width and height. */
     private void tapAt(float fx, float fy) {
         View v = reader.findViewById(R.id.bookViewer);
-        float x = v.getWidth() * fx, y = v.getHeight() * fy;
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        settle(1200);
+        tapAt(new float[] {v.getWidth() * fx, v.getHeight() * fy});
     }
 
-    private void longPressAt(float fx, float fy) {
+    private void tapAt(float[] point) {
+        touchPage(point, 50);
+    }
+
+    private void longPressAt(float[] point) {
+        touchPage(point, ViewConfiguration.getLongPressTimeout() + 100);
+    }
+
+    private void touchPage(float[] point, long ms) {
         View v = reader.findViewById(R.id.bookViewer);
-        float x = v.getWidth() * fx, y = v.getHeight() * fy;
         long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, point[0], point[1], 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, point[0], point[1], 0));
         settle(1200);
     }
 
