@@ -77,14 +77,12 @@ final class AlPainter {
         if (length > 0) paints[style].getTextWidths(text, 0, length, widths);
     }
 
-    /** The font's line height scaled by the profile's interline, a percentage (0: as it is). */
     int lineHeight(int style) {
-        int normal = metrics[style].descent - metrics[style].ascent;
-        return Math.max(1, profile.interline > 0 ? normal * profile.interline / 100 : normal);
+        return Math.max(1, metrics[style].descent - metrics[style].ascent + profile.interline);
     }
 
     int baseline(int style) {
-        return -metrics[style].ascent + (lineHeight(style) - metrics[style].descent + metrics[style].ascent) / 2;
+        return -metrics[style].ascent + profile.interline / 2;
     }
 
     int fontSize() {

@@ -9,7 +9,7 @@ public class AlPreferenceOptions {
     /** A font family: one of the engine's asset fonts, or a system family. */
     public String fontName = null;
     public int fontSize = 36;
-    /** Line height in percent of the font's own; 0 keeps the font's. */
+    /** Extra pixels between lines. */
     public int interline = 0;
     public int marginLeft = 16;
     public int marginRight = 16;

@@ -421,18 +421,6 @@ public class ReaderTest {
         return stored;
     }
 
-    private void dump() {
-        List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
-        for (View r : roots) dump(r, "");
-    }
-    private void dump(View v, String indent) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        String id = "";
-        try { id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : ""; } catch (RuntimeException e) { }
-        System.out.println("DUMP " + indent + id + " " + v.getClass().getSimpleName() + (v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "") + " " + v.getWidth() + "x" + v.getHeight() + (v.isShown() ? "" : " notshown"));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
-    }
-
     /** The text of the page on screen. */
     private String pageText() {
         return book.getBookEngine().getTextByPosition(book.getReadPosition(), book.getPageEndPosition(), true);
