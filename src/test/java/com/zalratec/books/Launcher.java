@@ -97,6 +97,11 @@ public class Launcher {
      * here, before the app, and set the system properties that point the app at them.
      */
     static void startStandIns() {
+        try {
+            stubserver.StandInServer.start(0).pointAppHere();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException("the stand-in server did not start", e);
+        }
     }
 
     /** A command that cannot be done as given; the session goes on. */
