@@ -44,7 +44,8 @@ import java.util.Locale;
 
 /**
  * The About-book screen, reached from a book's context menu in the library: the details, reading
- * the book, editing its title and authors, its cover full screen and its file path.
+ * the book, editing its title and authors (not those of a server book), its cover full screen, its
+ * file path, and the actions that the screen answers with a placeholder toast.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AboutBookTest {
