@@ -109,10 +109,6 @@ public class BookInfoCommon implements Serializable {
         this.serverId = bookInfoCommon.serverId;
         this.coverPageUrl = bookInfoCommon.coverPageUrl;
         this.metadataVersion = bookInfoCommon.metadataVersion;
-
-        // Recomputes the flag from serverId, replacing the value copied above. A flag the source
-        // got from setUseBookInfoFromFile is not kept.
-        refreshUseBookInfoFromFile();
     }
 
     /**

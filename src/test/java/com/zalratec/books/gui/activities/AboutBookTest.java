@@ -182,7 +182,7 @@ public class AboutBookTest {
     }
 
     @Test
-    public void editedTitleAndAuthorsShowHereAndInTheLibrary() {
+    public void editedTitleAndAuthorsShowHereAndInTheLibraryAndStayWhenTheBookIsRead() {
         startLibrary(R.string.btnCancel);
         ActivityController<AboutBookActivity> about = openAbout(MAYAK);
 
@@ -199,6 +199,20 @@ public class AboutBookTest {
         driver.uncover(aboutRequest, Activity.RESULT_CANCELED, null);
         driver.waitFor(() -> driver.titles(main).contains("Маяк"));
         assertEquals(Arrays.asList("Анна Светлова", "Пётр Ветров"), book("Маяк").getAuthors());
+
+        // Read from the About screen: the book keeps the new details, not those in its file.
+        ActivityController<AboutBookActivity> again = openAbout("Маяк");
+        driver.tap(main.getString(R.string.tvOpenBook));
+        driver.waitFor(() -> shadowOf(again.get()).peekNextStartedActivity() != null);
+        again.pause().stop();
+        ActivityController<ReaderActivity> reader = Robolectric.buildActivity(ReaderActivity.class,
+                shadowOf(again.get()).getNextStartedActivity()).setup();
+        driver.waitFor(() -> bookManager().getCurrentBook().getBookProperties() != null);
+        reader.pause().stop().destroy();
+        bookManager().clearBookListCache();
+        BookInfo read = book("Маяк");
+        assertNotNull("the title in the file came back", read);
+        assertEquals(Arrays.asList("Анна Светлова", "Пётр Ветров"), read.getAuthors());
     }
 
     @Test
