@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.Menu;
 
 import com.zalratec.books.App;
@@ -63,8 +65,11 @@ public class DebugMenuTest {
     @Test
     public void leavingDebugModeHidesTheGroupAndShowsTheLibrary() {
         driver.tap(main.getString(R.string.menu_item_about));
+        DrawerLayout drawer = main.findViewById(R.id.drawer);
+        driver.waitFor(() -> !drawer.isDrawerVisible(GravityCompat.START));
         driver.tap(main.getString(R.string.nav_bar_open));
         driver.tap(main.getString(R.string.menu_item_prod_mode));
+        driver.waitFor(() -> !drawer.isDrawerVisible(GravityCompat.START));
 
         assertFalse(App.isDebug());
         driver.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.viewContents) instanceof LibraryFragment);
