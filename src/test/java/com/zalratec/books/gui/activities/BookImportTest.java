@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.content.pm.PackageManager;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
@@ -118,7 +121,16 @@ public class BookImportTest {
     @Test
     public void aBookOpenedFromAnotherAppIsAddedAndReadAndAKnownOneIsOfferedFromTheLibrary() throws Exception {
         File file = AppDriver.writeBook(AppDriver.downloads(), "zebra.fb2", "Zebra", "Ann Best");
-        driver.open(view(Uri.fromFile(file), "application/x-fictionbook"));
+        // Storage access is asked for first, with a word on why; the person allows it.
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(driver.app).denyPermissions(storage);
+        MainActivity first = driver.open(view(Uri.fromFile(file), "application/x-fictionbook"));
+        driver.tap(first.getString(R.string.btnOk));
+        Intent ask = driver.covered();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, ask.getAction());
+        shadowOf(driver.app).grantPermissions(storage);
+        driver.uncover(ask, Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, storage)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[2]));
         assertEquals(ReaderActivity.class.getName(), driver.covered().getComponent().getClassName());
         assertEquals(file.getPath(), openedBookPath());
         assertTrue(fileNamesInLibrary().contains("zebra.fb2"));
