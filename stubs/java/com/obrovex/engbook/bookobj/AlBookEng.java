@@ -524,11 +524,10 @@ public class AlBookEng {
         selMode = mode;
     }
 
-    /** Selects the word at the point. */
+    /** Selects the text positions from x up to y, the range that getSelectionRange gives back (a quote's). */
     public synchronized void setSelectionRange(int x, int y) {
-        int pos = posAt(x, y);
-        if (pos < 0) return;
-        selectWord(pos);
+        selStart = x;
+        selEnd = y;
         selMode = TAL_SCREEN_SELECTION_MODE.START;
         postRedraw();
     }

@@ -13,8 +13,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -25,6 +27,8 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -37,7 +41,9 @@ import com.zalratec.books.data.book.Book;
 import com.zalratec.books.data.book.BookInfo;
 import com.zalratec.books.data.book.BookInfoWithUserData;
 import com.zalratec.books.data.book.BookManager;
+import com.zalratec.books.data.db.Quote;
 import com.zalratec.books.gui.views.PageInfoView;
+import com.zalratec.books.gui.views.reader.BookViewer;
 import com.zalratec.books.gui.views.reader.PageSwitchType;
 
 import org.junit.Before;
@@ -237,8 +243,7 @@ public class ReaderTest {
     @Test
     public void selectedTextIsCopiedAndShared() {
         openFromLibrary(TITLE);
-        float[] word = where(info -> info.pos >= 0 && info.link == null && !info.isImage
-                && pageText().startsWith("Paragraph", info.pos - book.getReadPosition()));
+        float[] word = word("Paragraph");
         longPressAt(word);
         driver.tap(app.getString(R.string.tvCopy));
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -314,6 +319,116 @@ public class ReaderTest {
         assertTrue(viewer.get().isFinishing());
     }
 
+    // J28: a selection becomes a quote with a comment; the Quotes tab lists and shares them; ticking the quote off
+    // in its menu deletes it after asking.
+    @Test
+    public void quotesAreAddedWithCommentsListedSharedAndDeleted() {
+        openFromLibrary(TITLE);
+        longPressAt(word("first"));
+        driver.tap(app.getString(R.string.tvAddCommentForQuote));
+        ((EditText) view("edQuoteComment")).setText("Мой комментарий");
+        driver.tap(app.getString(R.string.tvSaveQuoteComment));
+        settle(500);
+        assertEquals(1, stored().getQuotesCount());
+        Quote quote = book.getQuotes().get(0);
+        assertEquals("first", quote.getSelectedText());
+        assertEquals("Мой комментарий", quote.getUserComment());
+
+        tapAt(0.5f, 0.5f);
+        driver.tap(app.getString(R.string.tvContents));
+        driver.tap("Цитаты (1)");
+        assertNotNull(view("Мой комментарий"));
+        driver.tap(app.getString(R.string.tvExportQuotesList));
+        Intent chooser = shadowOf(reader).getNextStartedActivity();
+        String shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(shared, shared.contains("first"));
+        driver.tap("first");
+        settle(500);
+        assertEquals(quote.getPosition(), book.getReadPosition(), 500);
+
+        tapAt(where(info -> info.pos >= quote.getPosition() && info.pos < quote.getEndPosition()));
+        driver.tap(app.getString(R.string.tvQuote));
+        driver.tap(app.getString(R.string.btnDelete));
+        settle(500);
+        assertEquals(0, stored().getQuotesCount());
+        assertTrue(book.getQuotes().isEmpty());
+    }
+
+    // J32: the menu's search lists the hits with their pages; a tapped hit shows its page with the match marked.
+    @Test
+    public void searchListsHitsAndOpensTheTappedOne() {
+        openFromLibrary(TITLE);
+        tapAt(0.5f, 0.5f);
+        driver.tap(app.getString(R.string.menu_item_search_text));
+        IntentForResult request = shadowOf(reader).getNextStartedActivityForResult();
+        readerController.pause().stop();
+        ActivityController<SearchTextActivity> search = Robolectric.buildActivity(SearchTextActivity.class, request.intent).setup();
+        EditText field = search.get().findViewById(R.id.edSearchText);
+        field.setText("lighthouse");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView results = search.get().findViewById(R.id.rvSearchResults);
+        driver.waitFor(() -> results.getAdapter() != null && results.getAdapter().getItemCount() == 40);
+        ((RecyclerView) view("rvSearchResults")).getChildAt(0).performClick();
+        assertTrue(search.get().isFinishing());
+        search.pause().stop().destroy();
+        readerController.restart();
+        shadowOf(reader).receiveResult(request.intent, shadowOf(search.get()).getResultCode(), null);
+        readerController.resume();
+        settle(800);
+        assertTrue(pageText(), pageText().contains("of the second chapter about a lighthouse"));
+        assertTrue(book.isSearchResultsMarked());
+    }
+
+    // J33, J34: the settings' first tab sets the theme, font, size and interline of the page, the second the page
+    // switch type and the volume keys; all stay after reopening the book.
+    @Test
+    public void appearanceAndControlSettingsApplyAndStayAfterReopening() {
+        openFromLibrary(TITLE);
+        int shown = book.getPageEndPosition();
+        tapAt(0.5f, 0.5f);
+        driver.tap(app.getString(R.string.tvSettings));
+        driver.tap(app.getString(R.string.rbThemeDark));
+        driver.tap("Без засечек");
+        view("imgIncreaseFontSize").performClick();
+        view("rbInterlineLarge").performClick();
+        driver.tap("Управление");
+        view("rbPageSwitchVerticalScroll").performClick();
+        view("chkSwitchPageWithVolumeButtons").performClick();
+        reader.onBackPressed();
+        settle(500);
+        closeReader();
+
+        openFromLibrary(TITLE);
+        assertEquals("DejaVuSans", app.getUserSettings().loadFontName());
+        assertTrue("less text on the page", book.getPageEndPosition() < shown);
+        int background = draw().getPixel(5, reader.getWindow().getDecorView().getHeight() / 2);
+        assertTrue(Integer.toHexString(background), Color.red(background) < 0x60 && Color.blue(background) < 0x60);
+        int start = book.getReadPosition();
+        swipe(0, -1);
+        assertTrue("a vertical swipe scrolls", book.getReadPosition() > start);
+        key(KeyEvent.KEYCODE_VOLUME_UP);
+        assertEquals(start, book.getReadPosition());
+    }
+
+    // J37: the engine fails to draw the page: the reader closes and the library offers to mail the log.
+    @Test
+    public void engineErrorClosesReaderAndMailsTheReport() {
+        openFromLibrary(TITLE);
+        book.getBookEngine().closeBook();
+        ((BookViewer) reader.findViewById(R.id.bookViewer)).onPagesRendered();
+        settle(500);
+        assertTrue(reader.isFinishing());
+        returnToLibrary();
+        driver.tap(app.getString(R.string.logmail_dlg_btn_send));
+        driver.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent mail = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals(app.getString(R.string.logmail_bookengine_mail), mail.getData().getSchemeSpecificPart());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("errorCode: 300"));
+        assertTrue(new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).exists());
+    }
+
+
     // --- the harness ---
 
     /** Taps the book in the library and brings up the reader it starts once the book is open. */
@@ -338,6 +453,12 @@ public class ReaderTest {
         readerController.pause().stop().destroy();
         driver.uncover(readerRequest, shadowOf(reader).getResultCode(), shadowOf(reader).getResultIntent());
         settle(500);
+    }
+
+    /** Where the page first shows this word. */
+    private float[] word(String word) {
+        return where(info -> info.pos >= 0 && info.link == null && !info.isImage
+                && pageText().startsWith(word, info.pos - book.getReadPosition()));
     }
 
     /** Where on the page (pixels of the viewer) the engine finds what the test looks for. */
