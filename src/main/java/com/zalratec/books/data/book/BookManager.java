@@ -98,7 +98,7 @@ public class BookManager extends BookManagerCommon {
                                          @NonNull final ICompletionResultListener<List<BookInfo>> completionListener) {
         // The list is built off the main thread without authors. The listener runs on the main
         // thread via onPostExecute.
-        AsyncTask task = new AsyncTask<Void, Void, List<BookInfo>>() {
+        AsyncTask<Void, Void, List<BookInfo>> task = new AsyncTask<Void, Void, List<BookInfo>>() {
             @Override
             protected final List<BookInfo> doInBackground(Void... params) {
                 return getServerBookCopies(context, false);
