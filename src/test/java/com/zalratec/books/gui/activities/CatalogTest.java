@@ -137,6 +137,17 @@ public class CatalogTest {
     }
 
     @Test
+    public void shelvesTheServerDoesNotGiveShowTheFailureMessage() {
+        System.setProperty("books.api.baseUrl", server.getUrl() + "gone/");
+        try {
+            MainActivity main = startAt(R.string.menu_item_best_shelves);
+            driver.waitFor(() -> driver.find(main.getString(R.string.err_failed_to_get_data)) != null);
+        } finally {
+            server.pointAppHere();
+        }
+    }
+
+    @Test
     public void aSignedInUserGetsABookThatOpensInTheReaderAndItsReadingReachesTheServer() throws Exception {
         MainActivity main = startAt(R.string.menu_item_bestsellers);
         driver.tap(SALT);
@@ -154,5 +165,37 @@ public class CatalogTest {
         assertEquals(2, stats.optLong("BOOK_ID"));
         // sent for the user id that the backend gave for the signed-in number
         assertTrue(stats.optLong("USER_ID") > 0);
+    }
+
+    /** The view with this id in the list row of the book with this title. */
+    private View inRow(String title, int id) {
+        View view = driver.find(title);
+        while (view.findViewById(id) == null) {
+            view = (View) view.getParent();
+        }
+        return view.findViewById(id);
+    }
+
+    @Test
+    public void cancellingADownloadLeavesTheBookOutOfTheLibrary() throws Exception {
+        startAt(R.string.menu_item_bestsellers);
+        driver.tap(SALT);
+        signIn("79004445566");
+
+        String rivers = "A Short Atlas of Rivers";
+        View row = driver.find(rivers);
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        // the record is added as the file begins to come; the cancel control shows meanwhile
+        for (int i = 0; i < 500 && libraryBook(rivers) == null; i++) {
+            Thread.sleep(10);
+        }
+        String file = libraryBook(rivers).getFilePath();
+        inRow(rivers, R.id.imgCancelDownload).performClick();
+        driver.waitFor(() -> libraryBook(rivers) == null && inRow(rivers, R.id.imgDownload).isShown());
+        assertFalse(new File(file).exists());
+        assertFalse(inRow(rivers, R.id.layoutDownloadingProcess).isShown());
     }
 }
