@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -158,8 +160,15 @@ public class CatalogTest {
 
         driver.tap(SALT);
         Intent reader = driver.covered();
-        ActivityController<ReaderActivity> reading = Robolectric.buildActivity(ReaderActivity.class, reader).setup();
-        reading.pause().stop().destroy();
+        // read offline: the reading is kept; read again online: what was kept is sent
+        ConnectivityManager network = driver.app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(ReaderActivity.class, reader).setup().pause().stop().destroy();
+        driver.idle();
+        assertTrue(StandInTestAccess.readStats(server).isEmpty());
+        shadowOf(network).setActiveNetworkInfo(online);
+        Robolectric.buildActivity(ReaderActivity.class, reader).setup().pause().stop().destroy();
         driver.waitFor(() -> !StandInTestAccess.readStats(server).isEmpty());
         JSONObject stats = new JSONObject(StandInTestAccess.readStats(server).get(0));
         assertEquals(2, stats.optLong("BOOK_ID"));
