@@ -421,7 +421,9 @@ public class Launcher {
         if (s.activity.isFinishing()) return;
         s.controller.start().postCreate(null).resume().visible().topActivityResumed(true);
         s.state = State.RESUMED;
-        if (top != null && top.state == State.PAUSED) {
+        // An activity under a see-through one (windowIsTranslucent) stays started, as on a device.
+        if (top != null && top.state == State.PAUSED && !s.activity.obtainStyledAttributes(
+                new int[]{android.R.attr.windowIsTranslucent}).getBoolean(0, false)) {
             top.controller.stop();
             top.state = State.STOPPED;
         }
