@@ -1,6 +1,7 @@
 package com.zalratec.books.gui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -79,6 +80,10 @@ public class SubscriptionTest {
         shadowOf(driver.app.getSystemService(TelephonyManager.class)).setLine1Number(deviceNumber);
         main = driver.start(null);
         driver.tap(string(R.string.btnCancel));
+        // The host keeps every start (the library's own too) among the started-for-result ones.
+        while (shadowOf(main).getNextStartedActivityForResult() != null) {
+            shadowOf(main).getNextStartedActivity();
+        }
     }
 
     private void openProfile() {
@@ -90,7 +95,11 @@ public class SubscriptionTest {
     /** Waits for the screen to start the sign-in screen and brings it up over it (see-through: the screen stays started). */
     private ActivityController<AuthActivity> authScreen(ActivityController<? extends Activity> host) {
         driver.waitFor(() -> shadowOf(host.get()).peekNextStartedActivityForResult() != null);
-        authRequest = shadowOf(host.get()).getNextStartedActivityForResult();
+        return authScreen(host, shadowOf(host.get()).getNextStartedActivityForResult());
+    }
+
+    private ActivityController<AuthActivity> authScreen(ActivityController<? extends Activity> host, IntentForResult request) {
+        authRequest = request;
         assertEquals(AuthActivity.class.getName(), authRequest.intent.getComponent().getClassName());
         host.pause();
         return Robolectric.buildActivity(AuthActivity.class, authRequest.intent).setup();
@@ -195,12 +204,19 @@ public class SubscriptionTest {
         addServerBook();
         startApp(msisdn);
         signInFromTheLibrary(null, msisdn);
-        // Signed in, the book opens once the service has told the subscription status (when not told yet).
-        driver.waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
-        if (shadowOf(main).peekNextStartedActivityForResult().intent.getComponent().getClassName().equals(AuthActivity.class.getName())) {
-            closed(authScreen(driver.main), driver.main);
+        // Signed in, the book opens (once the service has told the subscription status, when not told yet).
+        ActivityController<ReaderActivity> reader = null;
+        while (reader == null) {
+            driver.waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+            IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
+            if (next.intent.getComponent().getClassName().equals(AuthActivity.class.getName())) {
+                closed(authScreen(driver.main, next), driver.main);
+            } else {
+                assertEquals(ReaderActivity.class.getName(), next.intent.getComponent().getClassName());
+                driver.main.pause().stop();
+                reader = Robolectric.buildActivity(ReaderActivity.class, next.intent).setup();
+            }
         }
-        ActivityController<ReaderActivity> reader = Robolectric.buildActivity(ReaderActivity.class, driver.covered()).setup();
         Book[] book = new Book[1];
         driver.waitFor(() -> (book[0] = ((App) driver.app).getBookManager().getCurrentBook()) != null && book[0].isOpened());
         driver.idle();
@@ -217,10 +233,15 @@ public class SubscriptionTest {
 
     @Test
     public void thePreviewLimitStopsReadingAServerBook() throws Exception {
-        readToTheLimit("79001110003");
+        ActivityController<ReaderActivity> reader = readToTheLimit("79001110003");
         // The page that would open lies past the free part (9.5 % of the book); the reader stays within it.
         Book book = ((App) driver.app).getBookManager().getCurrentBook();
         assertTrue(book.getPageEndPosition() + 1 > book.getSize() * 0.095f);
+        assertTrue(position() <= book.getSize() * 0.095f);
+
+        // Closed, the dialog leaves the reader on the free part (a page turn does not close it).
+        driver.tap(string(R.string.tvClose));
+        assertFalse(reader.get().isFinishing());
         assertTrue(position() <= book.getSize() * 0.095f);
     }
 
@@ -239,6 +260,7 @@ public class SubscriptionTest {
         swipeLeft(reader.get());
         assertTrue(position() > stopped);
         assertNull(driver.find(string(R.string.tvTrialTitle_subscribe)));
+        assertFalse(reader.get().isFinishing());
     }
 
     private void swipeLeft(Activity activity) {
