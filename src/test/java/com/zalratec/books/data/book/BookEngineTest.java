@@ -147,7 +147,13 @@ public class BookEngineTest {
         assertNotEquals(0, engine.gotoPosition(TAL_GOTOCOMMAND.NEXTPAGE, 0));
 
         messages.clear();
-        assertEquals(0, engine.findText("БУЛОК"));
+        // The runner unlocks the book just after it has sent OPENBOOK; until then a search is refused.
+        long deadline = System.currentTimeMillis() + 10000;
+        int searchStarted;
+        while ((searchStarted = engine.findText("БУЛОК")) != 0 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+        }
+        assertEquals(0, searchStarted);
         String found;
         do {
             found = messages.poll(10, TimeUnit.SECONDS);
