@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -32,6 +34,9 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.MimeTypeMap;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -50,7 +55,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -69,6 +76,7 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Starts the app under Robolectric and lets a person drive it, one command a line, from stdin or
@@ -139,6 +147,8 @@ public class Launcher {
     private Screen permissionAsker;
     private Intent permissionRequest;
     private Bitmap frameBitmap;
+    /** The URL each web view was last told to load, and the page of its history it shows. */
+    private final Map<WebView, String[]> pages = new WeakHashMap<>();
     private Canvas frameCanvas;
 
     @Test
@@ -219,6 +229,28 @@ public class Launcher {
             case "swipe":
                 swipe(arg);
                 return true;
+            case "tapat": {
+                float[] at = numbers(arg, 2, "tapat x y");
+                touch(at[0], at[1], at[0], at[1], 0);
+                return true;
+            }
+            case "drag": {
+                float[] at = numbers(arg, 4, "drag x0 y0 x1 y1");
+                touch(at[0], at[1], at[2], at[3], 0);
+                return true;
+            }
+            case "pinch":
+                if (!arg.equals("out") && !arg.equals("in")) throw new Refusal("pinch out or pinch in");
+                pinch(arg.equals("out"));
+                return true;
+            case "link":
+                link(arg.trim());
+                return true;
+            case "clip": {
+                ClipData clip = ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
+                out.println("clip: " + (clip == null || clip.getItemCount() == 0 ? "(empty)" : clip.getItemAt(0).coerceToText(app)));
+                return false;
+            }
             case "open":
                 open(new File(arg).getAbsoluteFile());
                 return true;
@@ -235,7 +267,7 @@ public class Launcher {
                 return true;
             default:
                 throw new Refusal("unknown command " + name
-                        + " (screen, tap, longtap, type, menu, back, swipe, key, open, shot, idle, quit)");
+                        + " (screen, tap, longtap, tapat, drag, pinch, type, menu, back, swipe, key, open, link, clip, shot, idle, quit)");
         }
     }
 
@@ -248,6 +280,7 @@ public class Launcher {
         while (true) {
             main.idle();
             follow();
+            loadPages();
             List<String> busy = main.isIdle() ? busyThreads() : Collections.singletonList("main");
             if (!busy.isEmpty()) {
                 if (System.currentTimeMillis() > giveUp) {
@@ -280,6 +313,9 @@ public class Launcher {
                 frameBitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
                 frameCanvas = new Canvas(frameBitmap);
             }
+            // the frame's time, which view animations read through getDrawingTime(), as the device's Choreographer gives it
+            Object attachInfo = ReflectionHelpers.getField(window, "mAttachInfo");
+            if (attachInfo != null) ReflectionHelpers.setField(attachInfo, "mDrawingTime", lastFrame);
             window.draw(frameCanvas);
         }
         return !main.isIdle();
@@ -297,7 +333,7 @@ public class Launcher {
 
     /**
      * Threads doing work: running or sleeping ones, not the JVM's own. Threads that wait for work (a looper,
-     * a pool, a reference queue, a server waiting for a client) are quiet.
+     * a pool, a reference queue, a server waiting for a client, a file watch waiting for changes) are quiet.
      */
     private static List<String> sampleBusyThreads() {
         List<String> busy = new ArrayList<>();
@@ -310,7 +346,8 @@ public class Launcher {
             for (StackTraceElement frame : stack) {
                 String method = frame.getMethodName();
                 waitingForWork |= frame.getClassName().equals("android.os.MessageQueue") || method.equals("getTask")
-                        || frame.getClassName().equals("java.lang.ref.ReferenceQueue") || method.equals("accept") || method.equals("epollWait");
+                        || frame.getClassName().equals("java.lang.ref.ReferenceQueue") || method.equals("accept") || method.equals("epollWait")
+                        || frame.getClassName().startsWith("sun.nio.fs.") && method.equals("poll");
             }
             String top = stack[0].getMethodName();
             boolean sleeping = stack[0].getClassName().equals(Thread.class.getName()) && top.startsWith("sleep");
@@ -318,6 +355,46 @@ public class Launcher {
             if (!waitingForWork && (sleeping || !blocked && t.getState() == Thread.State.RUNNABLE)) busy.add(t.getName());
         }
         return busy;
+    }
+
+    /**
+     * Loads what the shown web views were told to load, as a device's WebView does with a page that has no content:
+     * the URL goes into the view's history and the page starts and finishes loading (its clients are told, from the
+     * main looper). Going back or forward in the history loads that page again.
+     */
+    private void loadPages() {
+        for (View[] found : shownViews()) {
+            if (!(found[1] instanceof WebView)) continue;
+            WebView web = (WebView) found[1];
+            ShadowWebView shadow = shadowOf(web);
+            String loaded = shadow.getLastLoadedUrl();
+            String[] seen = pages.get(web);
+            if (loaded == null || seen != null && loaded.equals(seen[0]) && web.getUrl().equals(seen[1])) continue;
+            if (seen == null || !loaded.equals(seen[0])) shadow.pushEntryToHistory(loaded);
+            pages.put(web, new String[] {loaded, web.getUrl()});
+            ReflectionHelpers.callInstanceMethod(shadow, "performSuccessfulPageLoad", ClassParameter.from(String.class, web.getUrl()));
+        }
+    }
+
+    /** A tap on a link to this URL in the shown page: the page's WebViewClient may take it, else the WebView loads it. */
+    private void link(String url) {
+        for (View[] found : shownViews()) {
+            if (!(found[1] instanceof WebView)) continue;
+            WebView web = (WebView) found[1];
+            WebViewClient client = shadowOf(web).getWebViewClient();
+            Uri uri = Uri.parse(url);
+            WebResourceRequest tap = new WebResourceRequest() {
+                @Override public Uri getUrl() { return uri; }
+                @Override public boolean isForMainFrame() { return true; }
+                @Override public boolean isRedirect() { return false; }
+                @Override public boolean hasGesture() { return true; }
+                @Override public String getMethod() { return "GET"; }
+                @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+            };
+            if (client == null || !client.shouldOverrideUrlLoading(web, tap)) web.loadUrl(url);
+            return;
+        }
+        throw new Refusal("no web page is shown");
     }
 
     /** Brings up the activities the app started and tears down those that finished. */
@@ -370,7 +447,7 @@ public class Launcher {
         if (resolved == null || !resolved.activityInfo.packageName.equals(app.getPackageName())) {
             Intent shown = intent.getParcelableExtra(Intent.EXTRA_INTENT);
             boolean own = intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName());
-            out.println((own ? "(not in the manifest: " : "(outside the app: ") + (shown != null ? shown : intent) + ")");
+            out.println(own ? "(not in the manifest: " + intent + ")" : "(outside the app: " + leaving(shown != null ? shown : intent) + ")");
             if (from != null && requestCode >= 0) shadowOf(from.activity).receiveResult(intent, Activity.RESULT_CANCELED, null);
             return;
         }
@@ -427,6 +504,20 @@ public class Launcher {
             top.controller.stop();
             top.state = State.STOPPED;
         }
+    }
+
+    /** What an intent to another app carries: action, type, text, subject, stream and URL. */
+    private static String leaving(Intent intent) {
+        StringBuilder line = new StringBuilder(String.valueOf(intent.getAction()));
+        if (intent.getType() != null) line.append(", type ").append(intent.getType());
+        Object text = intent.getExtras() != null ? intent.getExtras().get(Intent.EXTRA_TEXT) : null;
+        if (text != null) line.append(", text \"").append(oneLine(text.toString())).append('"');
+        String subject = intent.getStringExtra(Intent.EXTRA_SUBJECT);
+        if (subject != null) line.append(", subject \"").append(oneLine(subject)).append('"');
+        Object stream = intent.getExtras() != null ? intent.getExtras().get(Intent.EXTRA_STREAM) : null;
+        if (stream != null) line.append(", stream ").append(stream);
+        if (intent.getData() != null) line.append(", url ").append(intent.getData());
+        return line.toString();
     }
 
     private Screen top() {
@@ -550,18 +641,7 @@ public class Launcher {
      */
     private void touch(float x0, float y0, float x1, float y1, long holdMs) {
         long downTime = SystemClock.uptimeMillis();
-        List<View> windows = windows();
-        View window = null;
-        for (int i = windows.size() - 1; i >= 0 && window == null; i--) {
-            int flags = params(windows.get(i)).flags;
-            if ((flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0) continue;
-            if (frame(windows.get(i)).contains((int) x0, (int) y0) || (flags & (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
-                    | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)) == 0) {
-                window = windows.get(i);
-            } else if ((flags & WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH) != 0) {
-                windows.get(i).dispatchTouchEvent(motion(downTime, MotionEvent.ACTION_OUTSIDE, 0, 0));
-            }
-        }
+        View window = touchedWindow(x0, y0, downTime);
         if (window == null) return;
         Rect frame = frame(window);
         window.dispatchTouchEvent(motion(downTime, MotionEvent.ACTION_DOWN, x0 - frame.left, y0 - frame.top));
@@ -573,6 +653,75 @@ public class Launcher {
         }
         if (holdMs > 0) main.idleFor(Duration.ofMillis(holdMs));
         window.dispatchTouchEvent(motion(downTime, MotionEvent.ACTION_UP, x1 - frame.left, y1 - frame.top));
+    }
+
+    /** The window that a finger put down at (x, y) touches; windows that watch outside touches are told. */
+    private View touchedWindow(float x, float y, long downTime) {
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            int flags = params(windows.get(i)).flags;
+            if ((flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0) continue;
+            if (frame(windows.get(i)).contains((int) x, (int) y) || (flags & (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                    | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)) == 0) {
+                return windows.get(i);
+            } else if ((flags & WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH) != 0) {
+                windows.get(i).dispatchTouchEvent(motion(downTime, MotionEvent.ACTION_OUTSIDE, 0, 0));
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Two fingers on the middle of the screen, moved apart (out) or together (in), then lifted: the second goes
+     * down and up while the first holds, as a person's pinch does.
+     */
+    private void pinch(boolean out) {
+        if (top() == null) throw new Refusal("no activity is shown");
+        View screen = top().activity.getWindow().getDecorView();
+        float cx = screen.getWidth() / 2f, cy = screen.getHeight() / 2f, near = screen.getWidth() * 0.1f, far = screen.getWidth() * 0.4f;
+        long downTime = SystemClock.uptimeMillis();
+        View window = touchedWindow(cx, cy, downTime);
+        if (window == null) return;
+        Rect frame = frame(window);
+        float x = cx - frame.left, y = cy - frame.top, from = out ? near : far, to = out ? far : near;
+        window.dispatchTouchEvent(motion(downTime, MotionEvent.ACTION_DOWN, x - from, y));
+        window.dispatchTouchEvent(motion(downTime, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x, y, from));
+        for (int i = 1; i <= 10; i++) {
+            main.idleFor(Duration.ofMillis(10));
+            window.dispatchTouchEvent(motion(downTime, MotionEvent.ACTION_MOVE, x, y, from + (to - from) * i / 10));
+        }
+        window.dispatchTouchEvent(motion(downTime, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x, y, to));
+        window.dispatchTouchEvent(motion(downTime, MotionEvent.ACTION_UP, x - to, y));
+    }
+
+    /** An event of two fingers at (x - d, y) and (x + d, y). */
+    private static MotionEvent motion(long downTime, int action, float x, float y, float d) {
+        MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            fingers[i] = new MotionEvent.PointerProperties();
+            fingers[i].id = i;
+            fingers[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = i == 0 ? x - d : x + d;
+            at[i].y = y;
+            at[i].pressure = 1;
+            at[i].size = 1;
+        }
+        return MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, 2, fingers, at, 0, 0, 1, 1, 0, 0,
+                InputDevice.SOURCE_TOUCHSCREEN, 0);
+    }
+
+    private static float[] numbers(String arg, int count, String usage) {
+        String[] words = arg.trim().split("\\s+");
+        if (words.length != count) throw new Refusal(usage);
+        float[] numbers = new float[count];
+        try {
+            for (int i = 0; i < count; i++) numbers[i] = Float.parseFloat(words[i]);
+        } catch (NumberFormatException e) {
+            throw new Refusal(usage);
+        }
+        return numbers;
     }
 
     private static MotionEvent motion(long downTime, int action, float x, float y) {
@@ -702,7 +851,7 @@ public class Launcher {
         }
         for (View window : windows()) {
             out.println(window == top.activity.getWindow().peekDecorView()
-                    ? "== " + top.activity.getClass().getSimpleName() + " ==" : "-- " + windowName(window) + " --");
+                    ? "== " + top.activity.getClass().getSimpleName() + " ==" + windowState(window) : "-- " + windowName(window) + " --");
             print(window, 0);
         }
         if (permissionRequest != null) {
@@ -726,6 +875,15 @@ public class Launcher {
             }
             out.println(line);
         }
+    }
+
+    /** The window's flags a person sees: the screen kept on, the status bar hidden. */
+    private static String windowState(View window) {
+        int flags = params(window).flags;
+        String state = (flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0 ? " keep-screen-on" : "";
+        if ((flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0
+                || (window.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0) state += " fullscreen";
+        return state;
     }
 
     private static String windowName(View window) {
@@ -764,6 +922,7 @@ public class Launcher {
             line.append(" hint \"").append(oneLine(((TextView) view).getHint())).append('"');
         }
         if (!TextUtils.isEmpty(description)) line.append(" (").append(oneLine(description)).append(')');
+        if (view instanceof WebView) line.append(" url \"").append(((WebView) view).getUrl()).append('"');
         if (view instanceof Checkable) line.append(((Checkable) view).isChecked() ? " checked" : " unchecked");
         if (view.isSelected()) line.append(" selected");
         if (!view.isEnabled()) line.append(" disabled");
