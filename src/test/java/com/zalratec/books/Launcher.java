@@ -37,6 +37,7 @@ import android.webkit.MimeTypeMap;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.webkit.WebViewProvider;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -68,6 +69,7 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -229,9 +231,10 @@ public class Launcher {
             case "swipe":
                 swipe(arg);
                 return true;
-            case "tapat": {
-                float[] at = numbers(arg, 2, "tapat x y");
-                touch(at[0], at[1], at[0], at[1], 0);
+            case "tapat":
+            case "longtapat": {
+                float[] at = numbers(arg, 2, name + " x y");
+                touch(at[0], at[1], at[0], at[1], name.equals("longtapat") ? ViewConfiguration.getLongPressTimeout() + 100 : 0);
                 return true;
             }
             case "drag": {
@@ -267,7 +270,7 @@ public class Launcher {
                 return true;
             default:
                 throw new Refusal("unknown command " + name
-                        + " (screen, tap, longtap, tapat, drag, pinch, type, menu, back, swipe, key, open, link, clip, shot, idle, quit)");
+                        + " (screen, tap, longtap, tapat, longtapat, drag, pinch, type, menu, back, swipe, key, open, link, clip, shot, idle, quit)");
         }
     }
 
@@ -290,8 +293,12 @@ public class Launcher {
                 if (main.isIdle()) Thread.sleep(5);
                 continue;
             }
-            // frames move the clock on by themselves, and a view that redraws itself keeps them coming
-            if (SystemClock.uptimeMillis() >= end) return;
+            // frames move the clock on by themselves, and a view that redraws itself keeps them coming; the last
+            // moment is drawn too, so the screen a person sees (and touches next) is up to date
+            if (SystemClock.uptimeMillis() >= end) {
+                drawFrame();
+                return;
+            }
             if (drawFrame()) continue;
             long next = main.getNextScheduledTaskTime().toMillis();
             if (next == 0 || next > end) return;
@@ -363,17 +370,43 @@ public class Launcher {
      * main looper). Going back or forward in the history loads that page again.
      */
     private void loadPages() {
-        for (View[] found : shownViews()) {
-            if (!(found[1] instanceof WebView)) continue;
-            WebView web = (WebView) found[1];
-            ShadowWebView shadow = shadowOf(web);
-            String loaded = shadow.getLastLoadedUrl();
-            String[] seen = pages.get(web);
-            if (loaded == null || seen != null && loaded.equals(seen[0]) && web.getUrl().equals(seen[1])) continue;
-            if (seen == null || !loaded.equals(seen[0])) shadow.pushEntryToHistory(loaded);
-            pages.put(web, new String[] {loaded, web.getUrl()});
-            ReflectionHelpers.callInstanceMethod(shadow, "performSuccessfulPageLoad", ClassParameter.from(String.class, web.getUrl()));
+        for (View window : windows()) loadPages(window);
+    }
+
+    private void loadPages(View view) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) loadPages(((ViewGroup) view).getChildAt(i));
         }
+        if (!(view instanceof WebView)) return;
+        WebView web = (WebView) view;
+        ShadowWebView shadow = shadowOf(web);
+        String loaded = shadow.getLastLoadedUrl();
+        String[] seen = pages.get(web);
+        if (seen == null) placeOnLayout(web);
+        if (loaded == null || seen != null && loaded.equals(seen[0]) && web.getUrl().equals(seen[1])) {
+            pages.put(web, seen != null ? seen : new String[2]);
+            return;
+        }
+        if (!loaded.equals(seen != null ? seen[0] : null)) shadow.pushEntryToHistory(loaded);
+        pages.put(web, new String[] {loaded, web.getUrl()});
+        ReflectionHelpers.callInstanceMethod(shadow, "performSuccessfulPageLoad", ClassParameter.from(String.class, web.getUrl()));
+    }
+
+    /**
+     * Gives a web view the part of a device's view delegate that places it: it takes the frame it is laid out in
+     * (Robolectric's delegate does nothing, so the view stays empty and is not shown).
+     */
+    private static void placeOnLayout(WebView web) {
+        WebViewProvider provider = ReflectionHelpers.getField(web, "mProvider");
+        WebViewProvider.ViewDelegate delegate = provider.getViewDelegate();
+        WebView.PrivateAccess access = web.new PrivateAccess();
+        Object placing = Proxy.newProxyInstance(WebViewProvider.class.getClassLoader(), new Class<?>[] {WebViewProvider.ViewDelegate.class},
+                (proxy, method, args) -> method.getName().equals("setFrame")
+                        ? access.super_setFrame((int) args[0], (int) args[1], (int) args[2], (int) args[3]) : method.invoke(delegate, args));
+        ReflectionHelpers.setField(web, "mProvider", Proxy.newProxyInstance(WebViewProvider.class.getClassLoader(),
+                new Class<?>[] {WebViewProvider.class},
+                (proxy, method, args) -> method.getName().equals("getViewDelegate") ? placing : method.invoke(provider, args)));
+        web.requestLayout();
     }
 
     /** A tap on a link to this URL in the shown page: the page's WebViewClient may take it, else the WebView loads it. */
