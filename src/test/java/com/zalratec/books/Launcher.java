@@ -17,6 +17,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -45,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -61,6 +63,8 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -79,6 +83,8 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// the device is set to Russian, as the app's users have it (plurals take Russian rules)
+@Config(qualifiers = "ru")
 public class Launcher {
 
     /** App time that passes after each command, and by default in {@code idle}. */
@@ -219,8 +225,27 @@ public class Launcher {
             case "swipe":
                 swipe(arg);
                 return true;
-            case "open":
-                open(new File(arg).getAbsoluteFile());
+            case "open": {
+                String[] parts = arg.split("\\s+", 2);
+                open(parts[0], parts.length > 1 ? parts[1] : null);
+                return true;
+            }
+            case "push": {
+                File file = new File(arg).getAbsoluteFile();
+                if (!file.isFile()) throw new Refusal("no file " + file);
+                File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+                downloads.mkdirs();
+                Files.copy(file.toPath(), new File(downloads, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+                out.println("(copied to " + new File(downloads, file.getName()) + ")");
+                return false;
+            }
+            case "launch":
+                // the icon brings an app's task to the front as it is; one closed with back starts again, its data kept
+                if (top() != null) {
+                    out.println("(the app is shown already: its task comes to the front as it is)");
+                    return false;
+                }
+                launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null, -1);
                 return true;
             case "shot":
                 shot(new File(arg));
@@ -235,7 +260,7 @@ public class Launcher {
                 return true;
             default:
                 throw new Refusal("unknown command " + name
-                        + " (screen, tap, longtap, type, menu, back, swipe, key, open, shot, idle, quit)");
+                        + " (screen, tap, longtap, type, menu, back, swipe, key, open, push, launch, shot, idle, quit)");
         }
     }
 
@@ -675,16 +700,30 @@ public class Launcher {
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }
 
-    private void open(File file) {
-        if (!file.isFile()) throw new Refusal("no file " + file);
-        Uri uri = Uri.fromFile(file);
-        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
-                MimeTypeMap.getFileExtensionFromUrl(uri.toString()).toLowerCase(Locale.ROOT));
+    /**
+     * A file, a content URI (as a file manager or a browser's download hands it over: typed by its extension,
+     * application/octet-stream when the platform does not know it) or a link (untyped, as a browser hands it over);
+     * the sending app's package, when given, is the referrer that the app reads.
+     */
+    private void open(String what, String referrer) {
+        Uri uri = Uri.parse(what);
+        if (uri.getScheme() == null) {
+            File file = new File(what).getAbsoluteFile();
+            if (!file.isFile()) throw new Refusal("no file " + file);
+            uri = Uri.fromFile(file);
+        }
+        String type = null;
+        if (!uri.getScheme().startsWith("http")) {
+            type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                    MimeTypeMap.getFileExtensionFromUrl(uri.toString()).toLowerCase(Locale.ROOT));
+            if (type == null) type = "application/octet-stream";
+        }
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, type)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        if (referrer != null) view.putExtra(Intent.EXTRA_REFERRER, Uri.parse("android-app://" + referrer));
         PackageManager pm = app.getPackageManager();
         if (type != null && pm.resolveActivity(view, 0) == null) view.setDataAndType(uri, null);
-        if (pm.resolveActivity(view, 0) == null) throw new Refusal("no activity of the app views " + file.getName());
+        if (pm.resolveActivity(view, 0) == null) throw new Refusal("no activity of the app views " + what);
         launch(view, null, -1);
     }
 
