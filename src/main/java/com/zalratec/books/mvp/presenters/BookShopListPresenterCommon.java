@@ -148,6 +148,18 @@ public abstract class BookShopListPresenterCommon extends ServerBookListPresente
         return serverBookListInteractor.getLoadedBestsellers();
     }
 
+    /**
+     * Brings the loaded bestseller with this server id up to date with its cached book info, as
+     * the shelf's list does after a download.
+     */
+    public void refreshLoadedBestsellerFromCache(long serverId) {
+        for (BookInfo bookInfo : serverBookListInteractor.getLoadedBestsellers()) {
+            if (bookInfo.getServerId() == serverId) {
+                cachedServerBooks.refreshBookInfoParamsFromCache(bookInfo);
+            }
+        }
+    }
+
     public void clearCache() {
         serverBookListInteractor.clearCache();
     }

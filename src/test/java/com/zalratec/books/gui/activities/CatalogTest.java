@@ -157,6 +157,8 @@ public class CatalogTest {
         // the postponed tap: the book is downloaded into the library
         driver.waitFor(() -> libraryBook(SALT) != null && libraryBook(SALT).getFileSize() > 0
                 && new File(libraryBook(SALT).getFilePath()).length() == libraryBook(SALT).getFileSize());
+        // its row in the list no longer offers the download
+        driver.waitFor(() -> !inRow(SALT, R.id.imgDownload).isShown());
 
         driver.tap(SALT);
         Intent reader = driver.covered();
