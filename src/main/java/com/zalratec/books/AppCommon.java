@@ -66,6 +66,8 @@ public class AppCommon extends Application {
         Log.setEnabled(isDebug());
         Statistics.getInstance().setLogToLogcatEnabled(isDebug());
         YandexMetrica.activate(getApplicationContext(), BuildConfig.YANDEX_METRICA_API_KEY);
+        Statistics.getInstance().init(BuildConfig.FLURRY_API_KEY, BuildConfig.GOOGLE_ANALYTICS_TRACKING_ID,
+                getApplicationContext());
 
         prefs = new Prefs(this, PREFS_FILE_NAME);
         userSettings = new UserSettings(this, prefs);

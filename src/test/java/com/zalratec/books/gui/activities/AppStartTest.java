@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.melnerel.statisticslib.Statistics;
 import com.zalratec.books.App;
 import com.zalratec.books.R;
 
@@ -38,6 +39,8 @@ public class AppStartTest {
     public void launcherOpensLibraryListingPreloadedBooks() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof App);
+        // the app has started its statistics: events go to the analytics services
+        assertNotNull(Statistics.getInstance().getGATracker());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull(launch);
 
