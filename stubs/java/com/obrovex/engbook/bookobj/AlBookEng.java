@@ -168,12 +168,13 @@ public class AlBookEng {
         try {
             TAL_FILE_TYPE type = detectType(raw, path);
             AlFiles files = bookFiles(type, raw);
-            newFormat = createFormat(type);
+            newFormat = createFormat(type, files);
             if (newFormat == null) {
                 files.close();
                 return null;
             }
             newFormat.initState(options, files, profile);
+            if (newFormat.bookTitle == null) newFormat.bookTitle = files.getTitle();
         } catch (IOException | RuntimeException e) {
             raw.close();
             throw e;
@@ -254,13 +255,15 @@ public class AlBookEng {
         return raw;
     }
 
-    private static AlFormat createFormat(TAL_FILE_TYPE type) {
+    private static AlFormat createFormat(TAL_FILE_TYPE type, AlFiles files) {
         switch (type) {
             case FB2:
                 return new AlFormatFB2();
             case EPUB:
                 return new AlFormatEPUB();
             case MOBI:
+                // A PalmDOC book without a MOBI header is plain text in a code page it does not tell.
+                if (files.getCodePage() == -1) return new AlFormatTXT();
             case DOC:
                 AlFormatHTML html = new AlFormatHTML();
                 html.ident = type.name();

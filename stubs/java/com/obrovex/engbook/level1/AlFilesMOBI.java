@@ -9,14 +9,15 @@ import java.util.List;
  * Stand-in for the embedded book engine, written from its callers: a MOBI or PRC book (a Palm
  * database) read from its parent file. Record 0 holds the PalmDOC header, the MOBI header and its
  * EXTH records (title, authors, genres, cover); the text records, unpacked (PalmDOC compression or
- * none) and without their trailing entries, are the bytes it presents: the book's HTML-like text.
+ * none) and without their trailing entries, are the bytes it presents: the book's HTML-like text,
+ * or the plain text of a PalmDOC book (no MOBI header), whose code page the file does not tell.
  * The images are records too, numbered from 1 after the MOBI header's first image record.
  */
 public class AlFilesMOBI extends AlFiles {
 
     private final int[] offsets;
     private byte[] text = new byte[0];
-    private int codePage = 1252;
+    private int codePage = -1;
     private int firstImage = -1;
     private int cover = -1;
     private String title = null;

@@ -358,30 +358,49 @@ public class BookEngineTest {
         exth.writeTo(record0);
         record0.write("Name".getBytes("ISO-8859-1"));
         // The text record ends with one trailing byte (the multibyte entry the flags tell of).
-        byte[][] parts = {record0.toByteArray(), java.util.Arrays.copyOf(text, text.length + 1), cover};
-
-        ByteArrayOutputStream pdb = new ByteArrayOutputStream();
-        pdb.write(java.util.Arrays.copyOf("sea".getBytes("ISO-8859-1"), 60));
-        pdb.write("BOOKMOBI".getBytes("ISO-8859-1"));
-        be(pdb, 0, 8);
-        be(pdb, parts.length, 2);
-        int at = 78 + 8 * parts.length + 2;
-        for (int i = 0; i < parts.length; i++) {
-            be(pdb, at, 4);
-            be(pdb, i, 4);
-            at += parts[i].length;
-        }
-        be(pdb, 0, 2);
-        for (byte[] part : parts) pdb.write(part);
-        File book = folder.newFile("sea.prc");
-        try (FileOutputStream out = new FileOutputStream(book)) {
-            pdb.writeTo(out);
-        }
+        File book = pdb("sea.prc", "sea", "BOOKMOBI", record0.toByteArray(), java.util.Arrays.copyOf(text, text.length + 1), cover);
 
         AlBookProperties properties = scanAndOpen(book, "Море", "Анна Иванова", cover);
         assertEquals("Глава\nВолны шли к берегу.\nВетер стих. Ветер стих. Назад\n\ufffc", engine.getTextByPosition(0, properties.size, true));
         assertEquals(Collections.singletonList("Глава@1:Глава"), contents(properties));
         assertArrayEquals(cover, engine.getImageSource("1").data);
+    }
+
+    /** The Palm database file called file, of the type (BOOKMOBI, TEXtREAd) and name, with these records. */
+    private File pdb(String file, String name, String type, byte[]... records) throws Exception {
+        ByteArrayOutputStream pdb = new ByteArrayOutputStream();
+        pdb.write(java.util.Arrays.copyOf(name.getBytes("ISO-8859-1"), 60));
+        pdb.write(type.getBytes("ISO-8859-1"));
+        be(pdb, 0, 8);
+        be(pdb, records.length, 2);
+        int at = 78 + 8 * records.length + 2;
+        for (int i = 0; i < records.length; i++) {
+            be(pdb, at, 4);
+            be(pdb, i, 4);
+            at += records[i].length;
+        }
+        be(pdb, 0, 2);
+        for (byte[] record : records) pdb.write(record);
+        File book = folder.newFile(file);
+        try (FileOutputStream out = new FileOutputStream(book)) {
+            pdb.writeTo(out);
+        }
+        return book;
+    }
+
+    @Test
+    public void palmDocBookIsPlainTextInTheCodePageItsBytesTell() throws Exception {
+        byte[] text = "Глава первая\nВолны шли к берегу.\n".getBytes("windows-1251");
+        ByteArrayOutputStream record0 = new ByteArrayOutputStream();
+        // PalmDOC compression, the text's length, one text record of up to 4096 bytes; no MOBI header.
+        int[][] fields = {{2, 2}, {0, 2}, {text.length, 4}, {1, 2}, {4096, 2}, {0, 4}};
+        for (int[] f : fields) be(record0, f[0], f[1]);
+        File book = pdb("tale.prc", "Sea tale", "TEXtREAd", record0.toByteArray(), palmDoc(text));
+
+        assertEquals("OPENBOOK/OK", open(book, null).get(3));
+        AlBookProperties properties = engine.getBookProperties(true);
+        assertEquals("Sea tale", properties.title);
+        assertEquals("Глава первая\nВолны шли к берегу.", engine.getTextByPosition(0, properties.size, true));
     }
 
     @Test
