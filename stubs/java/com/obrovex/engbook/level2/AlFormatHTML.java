@@ -5,6 +5,7 @@ import com.obrovex.engbook.forpublic.AlOneContent;
 import com.obrovex.engbook.level1.AlFiles;
 import com.obrovex.engbook.util.AlPreferenceOptions;
 
+import java.util.ArrayList;
 import java.util.Locale;
 
 /**
@@ -12,8 +13,9 @@ import java.util.Locale;
  * EPUB books, the text of MOBI books, DOC text made into it). Block elements end paragraphs,
  * headings are titles and make the contents, blockquotes are indented, images get a char of their
  * own, ids become anchors, a elements become links (MOBI's filepos links too), and the elements an
- * EPUB marks as notes also give the text of their footnotes. The head, scripts and styles are
- * left out. One style per paragraph: no inline emphasis.
+ * EPUB marks as notes also give the text of their footnotes. A MOBI book's contents are the filepos
+ * links of the page its guide's toc reference points at (up to the next page break), else the
+ * headings. The head, scripts and styles are left out. One style per paragraph: no inline emphasis.
  */
 public class AlFormatHTML extends AlAXML {
 
@@ -29,6 +31,10 @@ public class AlFormatHTML extends AlAXML {
     private int linkStart = -1;
     private String linkTarget = null;
     private boolean linkIsNote = false;
+    /** MOBI: the file offset of the toc page, or -1; its filepos links, up to the page break after them. */
+    private int tocStart = -1;
+    private boolean tocEnded = false;
+    private final ArrayList<Link> tocLinks = new ArrayList<>();
 
     public AlFormatHTML() {
         ident = "HTML";
@@ -113,12 +119,19 @@ public class AlFormatHTML extends AlAXML {
                     linkIsNote = String.valueOf(attr("type")).contains("noteref");
                 } else if (linkTarget != null && mainPartition.size > linkStart) {
                     links.add(new Link(linkStart, mainPartition.size, linkTarget, linkIsNote));
+                    boolean inToc = tocStart >= 0 && !tocEnded && allState.start_position > tocStart;
+                    if (inToc && linkTarget.startsWith("#filepos")) tocLinks.add(links.get(links.size() - 1));
                     linkTarget = null;
                 }
+                break;
+            case "reference":
+                String toc = open && "toc".equalsIgnoreCase(attr("type")) ? filePosTarget(String.valueOf(attr("filepos"))) : null;
+                if (toc != null) tocStart = Integer.parseInt(toc.substring(8));
                 break;
             default:
                 break;
         }
+        if (name.equals("mbp:pagebreak") && !tocLinks.isEmpty()) tocEnded = true;
         if (id != null) {
             if (!anchors.containsKey(anchorName(id))) anchors.put(anchorName(id), mainPartition.size);
             String type = String.valueOf(attr("type"));
@@ -160,6 +173,8 @@ public class AlFormatHTML extends AlAXML {
                         : mainPartition.findParagraphPositionBySourcePos(pos));
             }
         }
+        if (!tocLinks.isEmpty()) content.clear();
+        for (Link link : tocLinks) content.add(new AlOneContent(getText(link.start, link.end, ' '), 0, getAnchor(link.target)));
     }
 
     private static String filePosTarget(String filepos) {

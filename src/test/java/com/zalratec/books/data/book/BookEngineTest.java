@@ -328,9 +328,11 @@ public class BookEngineTest {
     }
 
     @Test
-    public void mobiBookIsUnpackedWithItsExthMetadataHeadingsAndImages() throws Exception {
+    public void mobiBookIsUnpackedWithItsExthMetadataGuideContentsAndImages() throws Exception {
         byte[] cover = png(5, 7);
-        byte[] html = ("<html><head><guide><reference type=\"toc\" filepos=0000000200 /></guide></head><body>"
+        // The guide's toc points at the page of the contents' links (from the <p> at 83); the heading is no entry then.
+        byte[] html = ("<html><head><guide><reference type=\"toc\" filepos=0000000083 /></guide></head><body>"
+                + "<p><a filepos=0000000218>Ветер</a></p><mbp:pagebreak/>"
                 + "<h2>Глава</h2><p>Волны шли к берегу.</p><mbp:pagebreak/><p>Ветер стих. Ветер стих. "
                 + "<a filepos=0000000120>Назад</a></p><p><img recindex=\"00001\"></p></body></html>").getBytes("UTF-8");
         byte[] text = palmDoc(html);
@@ -361,8 +363,9 @@ public class BookEngineTest {
         File book = pdb("sea.prc", "sea", "BOOKMOBI", record0.toByteArray(), java.util.Arrays.copyOf(text, text.length + 1), cover);
 
         AlBookProperties properties = scanAndOpen(book, "Море", "Анна Иванова", cover);
-        assertEquals("Глава\nВолны шли к берегу.\nВетер стих. Ветер стих. Назад\n\ufffc", engine.getTextByPosition(0, properties.size, true));
-        assertEquals(Collections.singletonList("Глава@1:Глава"), contents(properties));
+        assertEquals("Ветер\nГлава\nВолны шли к берегу.\nВетер стих. Ветер стих. Назад\n\ufffc",
+                engine.getTextByPosition(0, properties.size, true));
+        assertEquals(Collections.singletonList("Ветер@0:Ветер"), contents(properties));
         assertArrayEquals(cover, engine.getImageSource("1").data);
     }
 
