@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityThread;
+import android.app.DownloadManager;
 import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -11,9 +12,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -55,6 +59,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -279,6 +284,16 @@ public class Launcher {
                 }
                 launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null, -1);
                 return true;
+            case "download":
+                download(new File(arg).getAbsoluteFile());
+                return true;
+            case "install": {
+                String[] parts = arg.split("\\s+");
+                if (parts.length < 2) throw new Refusal("install <package> <MIME types or URI schemes its activity views>");
+                install(parts[0], Arrays.copyOfRange(parts, 1, parts.length));
+                out.println("(installed " + parts[0] + ")");
+                return false;
+            }
             case "shot":
                 shot(new File(arg));
                 out.println("(saved " + arg + ")");
@@ -292,7 +307,7 @@ public class Launcher {
                 return true;
             default:
                 throw new Refusal("unknown command " + name
-                        + " (screen, tap, longtap, tapat, drag, pinch, type, menu, back, swipe, key, open, push, launch, link, clip, shot, idle, quit)");
+                        + " (screen, tap, longtap, tapat, drag, pinch, type, menu, back, swipe, key, open, push, launch, download, install, link, clip, shot, idle, quit)");
         }
     }
 
@@ -472,7 +487,8 @@ public class Launcher {
         if (resolved == null || !resolved.activityInfo.packageName.equals(app.getPackageName())) {
             Intent shown = intent.getParcelableExtra(Intent.EXTRA_INTENT);
             boolean own = intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName());
-            out.println(own ? "(not in the manifest: " + intent + ")" : "(outside the app: " + leaving(shown != null ? shown : intent) + ")");
+            out.println(own ? "(not in the manifest: " + intent + ")" : "(outside the app" + (resolved != null
+                    ? ", to " + resolved.activityInfo.packageName : "") + ": " + leaving(shown != null ? shown : intent) + ")");
             if (from != null && requestCode >= 0) shadowOf(from.activity).receiveResult(intent, Activity.RESULT_CANCELED, null);
             return;
         }
@@ -874,6 +890,55 @@ public class Launcher {
         if (type != null && pm.resolveActivity(view, 0) == null) view.setDataAndType(uri, null);
         if (pm.resolveActivity(view, 0) == null) throw new Refusal("no activity of the app views " + what);
         launch(view, null, -1);
+    }
+
+    /**
+     * The system's DownloadManager finishes the app's oldest pending download with the file's bytes at the
+     * request's destination, and tells the app.
+     */
+    private void download(File file) throws Exception {
+        if (!file.isFile()) throw new Refusal("no file " + file);
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        long id = -1;
+        try (Cursor c = manager.query(new DownloadManager.Query())) {
+            while (c.moveToNext()) {
+                int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                long row = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID));
+                if (status != DownloadManager.STATUS_SUCCESSFUL && status != DownloadManager.STATUS_FAILED && (id < 0 || row < id)) id = row;
+            }
+        }
+        if (id < 0) throw new Refusal("the app has no pending download");
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(id));
+        File target = new File(request.getDestination().getPath());
+        target.getParentFile().mkdirs();
+        Files.copy(file.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        request.setTotalSize(target.length());
+        request.setBytesSoFar(target.length());
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        out.println("(downloaded " + request.getUri() + " to " + target + ")");
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).setPackage(app.getPackageName())
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+    }
+
+    /**
+     * Another app on the device, with one activity that views what the words name: MIME types (with a slash) or
+     * URI schemes. Its activities are outside the app: one started for a result answers RESULT_CANCELED, as when
+     * the person leaves it with back.
+     */
+    private void install(String packageName, String[] views) throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName viewer = new ComponentName(packageName, packageName + ".ViewActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        for (String view : views) {
+            if (view.contains("/")) filter.addDataType(view);
+            else filter.addDataScheme(view);
+        }
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
     }
 
     // ---- output ----
