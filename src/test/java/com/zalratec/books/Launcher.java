@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityThread;
+import android.app.DownloadManager;
 import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -11,14 +12,18 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -51,9 +56,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -70,6 +77,8 @@ import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -89,6 +98,8 @@ import java.util.WeakHashMap;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// the device is set to Russian, as the app's users have it (plurals take Russian rules)
+@Config(qualifiers = "ru")
 public class Launcher {
 
     /** App time that passes after each command, and by default in {@code idle}. */
@@ -254,9 +265,38 @@ public class Launcher {
                 out.println("clip: " + (clip == null || clip.getItemCount() == 0 ? "(empty)" : clip.getItemAt(0).coerceToText(app)));
                 return false;
             }
-            case "open":
-                open(new File(arg).getAbsoluteFile());
+            case "open": {
+                String[] parts = arg.split("\\s+", 2);
+                open(parts[0], parts.length > 1 ? parts[1] : null);
                 return true;
+            }
+            case "push": {
+                File file = new File(arg).getAbsoluteFile();
+                if (!file.isFile()) throw new Refusal("no file " + file);
+                File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+                downloads.mkdirs();
+                Files.copy(file.toPath(), new File(downloads, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+                out.println("(copied to " + new File(downloads, file.getName()) + ")");
+                return false;
+            }
+            case "launch":
+                // the icon brings an app's task to the front as it is; one closed with back starts again, its data kept
+                if (top() != null) {
+                    out.println("(the app is shown already: its task comes to the front as it is)");
+                    return false;
+                }
+                launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null, -1);
+                return true;
+            case "download":
+                download(new File(arg).getAbsoluteFile());
+                return true;
+            case "install": {
+                String[] parts = arg.split("\\s+");
+                if (parts.length < 2) throw new Refusal("install <package> <MIME types or URI schemes its activity views>");
+                install(parts[0], Arrays.copyOfRange(parts, 1, parts.length));
+                out.println("(installed " + parts[0] + ")");
+                return false;
+            }
             case "shot":
                 shot(new File(arg));
                 out.println("(saved " + arg + ")");
@@ -270,7 +310,7 @@ public class Launcher {
                 return true;
             default:
                 throw new Refusal("unknown command " + name
-                        + " (screen, tap, longtap, tapat, longtapat, drag, pinch, type, menu, back, swipe, key, open, link, clip, shot, idle, quit)");
+                        + " (screen, tap, longtap, tapat, longtapat, drag, pinch, type, menu, back, swipe, key, open, push, launch, download, install, link, clip, shot, idle, quit)");
         }
     }
 
@@ -480,7 +520,8 @@ public class Launcher {
         if (resolved == null || !resolved.activityInfo.packageName.equals(app.getPackageName())) {
             Intent shown = intent.getParcelableExtra(Intent.EXTRA_INTENT);
             boolean own = intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName());
-            out.println(own ? "(not in the manifest: " + intent + ")" : "(outside the app: " + leaving(shown != null ? shown : intent) + ")");
+            out.println(own ? "(not in the manifest: " + intent + ")" : "(outside the app" + (resolved != null
+                    ? ", to " + resolved.activityInfo.packageName : "") + ": " + leaving(shown != null ? shown : intent) + ")");
             if (from != null && requestCode >= 0) shadowOf(from.activity).receiveResult(intent, Activity.RESULT_CANCELED, null);
             return;
         }
@@ -857,17 +898,80 @@ public class Launcher {
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }
 
-    private void open(File file) {
-        if (!file.isFile()) throw new Refusal("no file " + file);
-        Uri uri = Uri.fromFile(file);
-        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
-                MimeTypeMap.getFileExtensionFromUrl(uri.toString()).toLowerCase(Locale.ROOT));
+    /**
+     * A file, a content URI (as a file manager or a browser's download hands it over: typed by its extension,
+     * application/octet-stream when the platform does not know it) or a link (untyped, as a browser hands it over);
+     * the sending app's package, when given, is the referrer that the app reads.
+     */
+    private void open(String what, String referrer) {
+        Uri uri = Uri.parse(what);
+        if (uri.getScheme() == null) {
+            File file = new File(what).getAbsoluteFile();
+            if (!file.isFile()) throw new Refusal("no file " + file);
+            uri = Uri.fromFile(file);
+        }
+        String type = null;
+        if (!uri.getScheme().startsWith("http")) {
+            type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                    MimeTypeMap.getFileExtensionFromUrl(uri.toString()).toLowerCase(Locale.ROOT));
+            if (type == null) type = "application/octet-stream";
+        }
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, type)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        if (referrer != null) view.putExtra(Intent.EXTRA_REFERRER, Uri.parse("android-app://" + referrer));
         PackageManager pm = app.getPackageManager();
         if (type != null && pm.resolveActivity(view, 0) == null) view.setDataAndType(uri, null);
-        if (pm.resolveActivity(view, 0) == null) throw new Refusal("no activity of the app views " + file.getName());
+        if (pm.resolveActivity(view, 0) == null) throw new Refusal("no activity of the app views " + what);
         launch(view, null, -1);
+    }
+
+    /**
+     * The system's DownloadManager finishes the app's oldest pending download with the file's bytes at the
+     * request's destination, and tells the app.
+     */
+    private void download(File file) throws Exception {
+        if (!file.isFile()) throw new Refusal("no file " + file);
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        long id = -1;
+        try (Cursor c = manager.query(new DownloadManager.Query())) {
+            while (c.moveToNext()) {
+                int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                long row = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID));
+                if (status != DownloadManager.STATUS_SUCCESSFUL && status != DownloadManager.STATUS_FAILED && (id < 0 || row < id)) id = row;
+            }
+        }
+        if (id < 0) throw new Refusal("the app has no pending download");
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(id));
+        File target = new File(request.getDestination().getPath());
+        target.getParentFile().mkdirs();
+        Files.copy(file.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        request.setTotalSize(target.length());
+        request.setBytesSoFar(target.length());
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        out.println("(downloaded " + request.getUri() + " to " + target + ")");
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).setPackage(app.getPackageName())
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+    }
+
+    /**
+     * Another app on the device, with one activity that views what the words name: MIME types (with a slash) or
+     * URI schemes. Its activities are outside the app: one started for a result answers RESULT_CANCELED, as when
+     * the person leaves it with back.
+     */
+    private void install(String packageName, String[] views) throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName viewer = new ComponentName(packageName, packageName + ".ViewActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        for (String view : views) {
+            if (view.contains("/")) filter.addDataType(view);
+            else filter.addDataScheme(view);
+        }
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
     }
 
     // ---- output ----
