@@ -333,12 +333,8 @@ public class Launcher {
                 if (main.isIdle()) Thread.sleep(5);
                 continue;
             }
-            // frames move the clock on by themselves, and a view that redraws itself keeps them coming; the last
-            // moment is drawn too, so the screen a person sees (and touches next) is up to date
-            if (SystemClock.uptimeMillis() >= end) {
-                drawFrame();
-                return;
-            }
+            // frames move the clock on by themselves, and a view that redraws itself keeps them coming
+            if (SystemClock.uptimeMillis() >= end) return;
             if (drawFrame()) continue;
             long next = main.getNextScheduledTaskTime().toMillis();
             if (next == 0 || next > end) return;
