@@ -155,7 +155,7 @@ public class Launcher {
     private final ShadowLooper main = shadowOf(Looper.getMainLooper());
     private Application app;
     private int toasts;
-    private long lastFrame = -1;
+    private long lastFrame = -1, lastFrameWall;
     /** The system's permission dialog, open over this activity for this request. */
     private Screen permissionAsker;
     private Intent permissionRequest;
@@ -347,11 +347,16 @@ public class Launcher {
      * no frames): what moves while it is drawn (view animations, drawers, pagers, scrollers) goes on. True when
      * that posted more work.
      */
-    private boolean drawFrame() {
+    private boolean drawFrame() throws InterruptedException {
         if (SystemClock.uptimeMillis() == lastFrame) return false;
+        // frames come no faster than the wall clock goes, which the app reads too (a page turn is timed by currentTimeMillis)
+        long ahead = SystemClock.uptimeMillis() - lastFrame - (System.currentTimeMillis() - lastFrameWall);
         lastFrame = SystemClock.uptimeMillis();
         for (View window : windows()) {
             if (!window.isDirty() || window.getWidth() == 0 || window.getHeight() == 0) continue;
+            if (ahead > 0) Thread.sleep(ahead);
+            ahead = 0;
+            lastFrameWall = System.currentTimeMillis();
             if (frameBitmap == null || frameBitmap.getWidth() < window.getWidth() || frameBitmap.getHeight() < window.getHeight()) {
                 frameBitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
                 frameCanvas = new Canvas(frameBitmap);
