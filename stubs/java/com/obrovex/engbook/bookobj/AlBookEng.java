@@ -580,12 +580,21 @@ public class AlBookEng {
 
     /**
      * What lies under the point: its position, a link, a footnote, an image; null off the text.
-     * With START or END, that border of the selection (or a new one) moves to the point.
+     * With START or END, that border of the selection (or a new one) moves to the point (off the text, to the nearest line).
      */
     public synchronized AlTapInfo getInfoByTap(int x, int y, TAL_SCREEN_SELECTION_MODE mode) {
         int pos = posAt(x, y);
+        boolean border = mode == TAL_SCREEN_SELECTION_MODE.START || mode == TAL_SCREEN_SELECTION_MODE.END;
+        // a selection border asked for off the text goes to the text of the line nearest the point
+        if (pos < 0 && border && laidOut()) {
+            AlLayout.Line near = null;
+            for (AlLayout.Line line : currentPage().lines) {
+                if (line.end > line.start && (near == null || Math.abs(line.top - y) < Math.abs(near.top - y))) near = line;
+            }
+            if (near != null) pos = AlLayout.posAt(near, x);
+        }
         if (pos < 0) return null;
-        if (mode == TAL_SCREEN_SELECTION_MODE.START || mode == TAL_SCREEN_SELECTION_MODE.END) {
+        if (border) {
             int oldStart = selStart;
             int oldEnd = selEnd;
             selectWord(pos);
