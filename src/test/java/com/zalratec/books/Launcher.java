@@ -720,7 +720,7 @@ public class Launcher {
      * the topmost window under the finger takes it, unless a modal window above it takes every touch (a touch
      * outside a popup or dialog closes it); windows that watch outside touches are told.
      */
-    private void touch(float x0, float y0, float x1, float y1, long holdMs) {
+    private void touch(float x0, float y0, float x1, float y1, long holdMs) throws InterruptedException {
         long downTime = SystemClock.uptimeMillis();
         View window = touchedWindow(x0, y0, downTime);
         if (window == null) return;
@@ -737,7 +737,8 @@ public class Launcher {
     }
 
     /** The window that a finger put down at (x, y) touches; windows that watch outside touches are told. */
-    private View touchedWindow(float x, float y, long downTime) {
+    private View touchedWindow(float x, float y, long downTime) throws InterruptedException {
+        drawFrame(); // what is shown has been drawn before a finger can touch it
         List<View> windows = windows();
         for (int i = windows.size() - 1; i >= 0; i--) {
             int flags = params(windows.get(i)).flags;
@@ -756,7 +757,7 @@ public class Launcher {
      * Two fingers on the middle of the screen, moved apart (out) or together (in), then lifted: the second goes
      * down and up while the first holds, as a person's pinch does.
      */
-    private void pinch(boolean out) {
+    private void pinch(boolean out) throws InterruptedException {
         if (top() == null) throw new Refusal("no activity is shown");
         View screen = top().activity.getWindow().getDecorView();
         float cx = screen.getWidth() / 2f, cy = screen.getHeight() / 2f, near = screen.getWidth() * 0.1f, far = screen.getWidth() * 0.4f;
@@ -812,7 +813,7 @@ public class Launcher {
     }
 
     /** A swipe across the middle of the screen. */
-    private void swipe(String direction) {
+    private void swipe(String direction) throws InterruptedException {
         if (top() == null) throw new Refusal("no activity is shown");
         View screen = top().activity.getWindow().getDecorView();
         float w = screen.getWidth(), h = screen.getHeight();
