@@ -197,6 +197,14 @@ public class FileDownloader {
                     } else {
                         running = false;
                     }
+                    // asks again a few times a second: a loop without a pause floods the main thread with updates
+                    if (running) {
+                        try {
+                            Thread.sleep(200);
+                        } catch (InterruptedException e) {
+                            running = false;
+                        }
+                    }
                 }
             }
 
