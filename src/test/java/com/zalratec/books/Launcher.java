@@ -515,12 +515,6 @@ public class Launcher {
         if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()) && from != null) {
             permissionAsker = from;
             permissionRequest = intent;
-            // permissions that are all granted already are granted again at once, without the dialog
-            boolean granted = true;
-            for (String name : intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)) {
-                granted &= app.checkSelfPermission(name) == PackageManager.PERMISSION_GRANTED;
-            }
-            if (granted) answerPermissions(true);
             return;
         }
         ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, 0);

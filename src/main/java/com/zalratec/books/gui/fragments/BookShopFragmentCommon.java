@@ -360,7 +360,7 @@ public abstract class BookShopFragmentCommon extends BaseFragment
     @Override
     public void onBookDownloadFinished(@NonNull BookInfo bookInfo) {
         if (bookCollectionViewController != null) {
-            getPresenter().refreshLoadedBestsellerFromCache(bookInfo.getServerId());
+            getPresenter().refreshLoadedBestsellersFromCache();
             bookCollectionViewController.refreshBookListItemByServerId(bookInfo.getServerId());
         }
     }

@@ -148,16 +148,9 @@ public abstract class BookShopListPresenterCommon extends ServerBookListPresente
         return serverBookListInteractor.getLoadedBestsellers();
     }
 
-    /**
-     * Brings the loaded bestseller with this server id up to date with its cached book info, as
-     * the shelf's list does after a download.
-     */
-    public void refreshLoadedBestsellerFromCache(long serverId) {
-        for (BookInfo bookInfo : serverBookListInteractor.getLoadedBestsellers()) {
-            if (bookInfo.getServerId() == serverId) {
-                cachedServerBooks.refreshBookInfoParamsFromCache(bookInfo);
-            }
-        }
+    /** Brings the loaded bestsellers up to date with the cached book infos, as the shelf's list does after a download. */
+    public void refreshLoadedBestsellersFromCache() {
+        cachedServerBooks.refreshBookInfoParamsFromCache(serverBookListInteractor.getLoadedBestsellers());
     }
 
     public void clearCache() {
