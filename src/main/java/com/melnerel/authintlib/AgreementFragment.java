@@ -39,10 +39,10 @@ public class AgreementFragment extends DialogFragment {
             if (URLUtil.isValidUrl(agreementText)) {
                 wvAgreement.loadUrl(agreementText);
             } else {
-                String mime = "text/html; charset=UTF-8";
+                String mime = "text/html";
                 // Non-URL text is inserted as the body of a minimal HTML page.
                 String unencodedHtml = "<html><body>" + agreementText + "</body></html>";
-                wvAgreement.loadData(unencodedHtml, mime, null);
+                wvAgreement.loadDataWithBaseURL(null, unencodedHtml, mime, "UTF-8", null);
             }
         }
 
