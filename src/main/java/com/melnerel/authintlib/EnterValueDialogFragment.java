@@ -36,7 +36,9 @@ public abstract class EnterValueDialogFragment extends DialogFragment {
                 // Back is consumed and ends the whole auth flow with failure 99998 instead of only
                 // dismissing the dialog.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    cancelAuth();
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        cancelAuth();
+                    }
                     return true;
                 }
                 return false;
