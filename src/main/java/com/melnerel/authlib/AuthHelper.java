@@ -177,10 +177,9 @@ public class AuthHelper extends AppCompatActivity {
     private Utils utils = new Utils();
     /**
      * Sends NO_CODE after 30 s (1000 * 30 ms) unless stopNoSmsTimer interrupts it first. A Thread
-     * can be started only once, so a second start() on this instance throws
-     * IllegalThreadStateException.
+     * can be started only once, so startSmsReceiver runs this task on a new Thread each time.
      */
-    private Thread noSmsTimer = new Thread(new Runnable() {
+    private final Runnable noSmsTimerTask = new Runnable() {
         @Override
         public void run() {
             try {
@@ -190,11 +189,13 @@ public class AuthHelper extends AppCompatActivity {
                 Log.i("WAIT", "Thread fin - NO SMS");
                 Statistics.getInstance().log(AuthHelper.FLURRY_EVENT_TYPE__WAIT_FOR_SMS, AuthHelper.FLURRY_PARAM__RESULT, AuthHelper.FLURRY_PARAM_VALUE__NO_SMS);
             } catch (InterruptedException e) {
-                // An interrupt means a code arrived, so NO_CODE and the no-SMS event are skipped.
+                // An interrupt means a code arrived or the helper was closed, so NO_CODE and the
+                // no-SMS event are skipped.
                 Log.i("WAIT", "interrupted");
             }
         }
-    });
+    };
+    private volatile Thread noSmsTimer = new Thread(noSmsTimerTask);
 
 
     /**
@@ -477,6 +478,7 @@ public class AuthHelper extends AppCompatActivity {
             context.registerReceiver(smsReceiver, intentFilter);
             Log.v("AuthHelper", "receiver registered");
             Log.i("WAIT", "setSmsReceived started");
+            noSmsTimer = new Thread(noSmsTimerTask);
             noSmsTimer.start();
         } else {
             utils.sendMsg(handler, NO_CODE);
@@ -488,6 +490,7 @@ public class AuthHelper extends AppCompatActivity {
      */
     public void close() {
         currentStatus = STATUS_IDLE;
+        stopNoSmsTimer();
         if (smsReceiver != null) {
             context.unregisterReceiver(smsReceiver);
             smsReceiver = null;
@@ -564,8 +567,13 @@ public class AuthHelper extends AppCompatActivity {
                         Thread thread = new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                // Clears the IMSI so it is not sent as a phone number.
-                                cachedMsisdn = null;
+                                // Replaces the IMSI with the device number so it is not sent as a phone number.
+                                authMethod = METHOD_MSISDN;
+                                cachedMsisdn = AuthHelper.getMsisdn(true, context);
+                                if (cachedMsisdn == null || cachedMsisdn.length() == 0) {
+                                    utils.sendMsg(handler, REGISTRATION_NO_MSISDN);
+                                    return;
+                                }
                                 register(METHOD_MSISDN);
                             }
                         });
