@@ -96,7 +96,7 @@ public class SmsReceiver extends BroadcastReceiver
                     if (!text.contains(" ")) {
                         break; // last word is not a number
                     }
-                    text = text.replace(word + " ", "");
+                    text = text.substring(word.length() + 1);
                     Log.w("SmsReceiver", " text is " + text);
                     text = text.substring(0, text.length());
                     Log.i("SmsReceiver", "new text is " + text);
