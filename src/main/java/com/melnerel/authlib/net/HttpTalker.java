@@ -119,7 +119,7 @@ public class HttpTalker {
 
     /**
      * Line terminators are dropped, so a multi-line body comes back joined. A read error returns
-     * whatever was read before it.
+     * null.
      */
     private static String readStream(InputStream in) {
         BufferedReader reader = null;
@@ -132,6 +132,7 @@ public class HttpTalker {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (reader != null) {
                 try {
@@ -197,6 +198,7 @@ public class HttpTalker {
                 }
             } catch (IOException e) {
                 Log.e("HttpTalker", e);
+                result = "";
             } finally {
                 urlConnection.disconnect();
             }
