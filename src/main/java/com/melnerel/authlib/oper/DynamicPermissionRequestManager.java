@@ -1,6 +1,5 @@
 package com.melnerel.authlib.oper;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Handler;
@@ -49,10 +48,15 @@ public class DynamicPermissionRequestManager {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                // The rationale Toast depends only on READ_PHONE_STATE and READ_SMS; other entries
-                // in the permission list do not affect it.
-                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_PHONE_STATE)
-                        || ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_SMS)) {
+                // The rationale Toast is shown if any entry in the permission list can show
+                // rationale.
+                boolean showRationale = false;
+                for (String permission : DynamicPermissionRequestManager.this.permissions) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
+                        showRationale = true;
+                    }
+                }
+                if (showRationale) {
                     Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
                 }
 
