@@ -86,8 +86,8 @@ public class Statistics implements IStatistics {
      */
     @Override
     public void close(@NonNull Context context){
-        // The Flurry session is ended only when the last recorded state was online.
-        if (connected != null && connected && flurryConfig != null) FlurryAgent.onEndSession(context);
+        // The Flurry session is ended whenever it was started, whatever the connection state.
+        if (flurryConfig != null) FlurryAgent.onEndSession(context);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) context.unregisterReceiver(connectionChangesReceiver);
     }
 
