@@ -18,9 +18,15 @@ class OfficeArtSpgrVisitor(
                     val type = uword(this, rec + 2)
                     if (type == doc.ID_OfficeArtFSP) {
                         spid = dword(this, rec + 8)
-                    } else if (type == doc.ID_OfficeArtFOPT
-                        && uword(this, rec + 8) == doc.ID_OfficeArtFOPT_fillBlip) {
-                        blip = uword(this, rec + 10)
+                    } else if (type == doc.ID_OfficeArtFOPT) {
+                        val count = uword(this, rec) shr 4
+                        for (i in 0 until count) {
+                            val prop = rec + 8 + i * 6
+                            if (uword(this, prop) == doc.ID_OfficeArtFOPT_fillBlip) {
+                                blip = uword(this, prop + 2)
+                                break
+                            }
+                        }
                     }
                     false
                 }

@@ -470,6 +470,47 @@ public class BookEngineTest {
         assertEquals("Так говорил дед.", engine.getFootNoteText(links.get(1).link.toString()));
     }
 
+    @Test
+    public void docBookShowsThePictureOfAShapeWhoseFillBlipIsNotItsFirstProperty() throws Exception {
+        byte[] picture = png(6, 9);
+        java.nio.ByteBuffer word = java.nio.ByteBuffer.allocate(4096).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        java.nio.ByteBuffer table = java.nio.ByteBuffer.allocate(208).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        // The FIB, one UTF-16 piece with the picture's anchor at 5, and the PNG BLIP (one UID) at 2048.
+        word.putShort(0, (short) 0xA5EC).putShort(2, (short) 0xC1).putShort(10, (short) 0x0200);
+        word.putShort(32, (short) 14).putShort(62, (short) 22).putShort(152, (short) 93).putInt(76, 7);
+        word.position(1024);
+        word.put("Волны\u0008\r".getBytes("UTF-16LE"));
+        word.putShort(2048, (short) 0x6E00).putShort(2050, (short) 0xF01E).putInt(2052, 17 + picture.length);
+        word.position(2048 + 25);
+        word.put(picture);
+        // The piece table; the shape 1025 anchored at 5.
+        table.put(0, (byte) 2).putInt(1, 16).putInt(9, 7).putInt(15, 1024);
+        table.putInt(32, 5).putInt(36, 7).putInt(40, 1025);
+        // The drawing: a BStore of one FBSE (its BLIP's size and offset), then a group whose shape
+        // has an FOPT with fillType before fillBlip (BStore entry 1).
+        int[][] records = {{80, 0x000F, 0xF000, 52}, {88, 0x001F, 0xF001, 44}, {96, 0x0002, 0xF007, 36},
+                {141, 0x000F, 0xF002, 52}, {149, 0x000F, 0xF003, 44}, {157, 0x000F, 0xF004, 36},
+                {165, 0x0002, 0xF00A, 8}, {181, 0x0023, 0xF00B, 12}};
+        for (int[] r : records) table.putShort(r[0], (short) r[1]).putShort(r[0] + 2, (short) r[2]).putInt(r[0] + 4, r[3]);
+        table.putInt(96 + 28, 25 + picture.length).putInt(96 + 36, 2048).putInt(165 + 8, 1025);
+        table.putShort(189, (short) 0x0180).putShort(195, (short) 0x4186).putInt(197, 1);
+        int[][] fcLcb = {{33, 0, 21}, {40, 32, 34}, {50, 80, 121}};
+        for (int[] f : fcLcb) word.putInt(154 + 8 * f[0], f[1]).putInt(158 + 8 * f[0], f[2]);
+
+        File doc = folder.newFile("shape.doc");
+        try (org.apache.poi.poifs.filesystem.POIFSFileSystem fs = new org.apache.poi.poifs.filesystem.POIFSFileSystem();
+             FileOutputStream out = new FileOutputStream(doc)) {
+            fs.createDocument(new java.io.ByteArrayInputStream(word.array()), "WordDocument");
+            fs.createDocument(new java.io.ByteArrayInputStream(table.array()), "1Table");
+            fs.writeFilesystem(out);
+        }
+
+        assertEquals("OPENBOOK/OK", open(doc, null).get(3));
+        AlBookProperties properties = engine.getBookProperties(true);
+        assertEquals("Волны\n\ufffc", engine.getTextByPosition(0, properties.size, true));
+        assertArrayEquals(picture, engine.getImageSource("5").data);
+    }
+
     /** Reads a file whose bytes are XOR 0x5a, as the app's decryptor reads server books. */
     private static final class XorDecrypt extends AlFileDecrypt {
         @Override
