@@ -30,6 +30,13 @@ public class AlPartition {
 		if (simple) {
 			return paragraphs.get(n.value);
 		} else {
+			if (n.value >= 0 && n.value < paragraphs.size()) return paragraphs.get(n.value);
+			for (int i = 1; i < part.size(); i++) {
+				AlOnePartition p = part.get(i);
+				if (p.complete && n.value >= p.start_par && n.value < p.start_par + p.par0.size()) {
+					return p.par0.get(n.value - p.start_par);
+				}
+			}
 			return paragraphs.get(0);
 		}
 	}
