@@ -389,12 +389,13 @@ public class ApiHelper extends ApiHelperCommon implements IApiHelper {
                                 @NonNull final LocalFilesManagerCommon.IProgressListener listener,
                                 @NonNull ErrorInfo errorInfo) {
         boolean result = false;
+        ResponseBody body = null;
         try {
             Response<ResponseBody> resp = apiService.downloadBook(bookId, bookFormat)
                     .execute();
             if (resp.isSuccessful()) {
                 int fileSize = 0;
-                ResponseBody body = resp.body();
+                body = resp.body();
                 if (body != null)
                     fileSize = (int) body.contentLength();
                 // Only a positive Content-Length leads to writing the file. OkHttp reports -1 for
@@ -435,6 +436,9 @@ public class ApiHelper extends ApiHelperCommon implements IApiHelper {
             // Request was cancelled; no error message is reported
         } catch (IOException e) {
             errorInfo.message = e.getMessage();
+        } finally {
+            if (body != null)
+                body.close();
         }
         return result;
     }
