@@ -39,6 +39,9 @@ public class ServerBookDownloadsManager implements ServerBookDownloadTask.IBookI
     }
 
     public void release() {
+        for (int i = downloadTasks.size() - 1; i >= 0; i--) {
+            downloadTasks.valueAt(i).cancel();
+        }
         progressInfo.clear();
         downloadTasks.clear();
         progressListeners.clear();
