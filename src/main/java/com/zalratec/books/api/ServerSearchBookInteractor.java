@@ -65,7 +65,8 @@ public class ServerSearchBookInteractor {
             searchInProgress.set(true);
             final IApiHelperCommon.IApiRequestCompleteListener<List<BookItem>> requestCompleteListener =
                     (books, errMess, errCode) ->
-                            handleSearchResults(resultListener, books, errMess, errCode);
+                            handleSearchResults(resultListener,
+                                    searchText.equals(lastSearchQuery) ? books : null, errMess, errCode);
 
             // Offsets are 1-based: the first page starts at 1, and with 20 books found the next
             // starts at 21.

@@ -15,6 +15,8 @@ import com.melnerel.authlib.net.NetTalker;
 import com.zalratec.books.api.model.BookItem;
 import com.zalratec.books.api.model.ProfileInfo;
 import com.zalratec.books.api.model.ShelfItem;
+import com.zalratec.books.data.book.BookInfo;
+import com.zalratec.books.data.book.DataTransformer;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -90,6 +92,30 @@ public class ApiHelperTest {
         assertEquals(listOf(1L, 4L), books(api, 1, 20, "ellison"));
         assertEquals(listOf(4L), books(api, 2, 20, "ellison"));
         assertEquals(listOf(3L), books(api, 1, 20, "RIVERS"));
+    }
+
+    @Test
+    public void aSearchForNewTextStartsFromItsFirstBookWhenTheOldTextsAnswerCameLate() throws Exception {
+        ApiHelper api = new ApiHelper(RuntimeEnvironment.getApplication());
+        ServerSearchBookInteractor search = new ServerSearchBookInteractor(api, new DataTransformer(), new CachedServerBooks());
+
+        Object[] old = new Object[1];
+        assertTrue(search.searchBooks("ellison", 20, (books, error) -> old[0] = true));
+        // the text changes while the answer for the old text is still on its way
+        assertFalse(search.searchBooks("rivers", 20, (books, error) -> { }));
+        await(old);
+
+        Object[] found = new Object[2];
+        assertTrue(search.searchBooks("rivers", 20, (books, error) -> {
+            found[1] = books;
+            found[0] = true;
+        }));
+        await(found);
+        List<Long> ids = new ArrayList<>();
+        for (BookInfo book : (List<BookInfo>) found[1]) {
+            ids.add(book.getServerId());
+        }
+        assertEquals(listOf(3L), ids);
     }
 
     @Test
