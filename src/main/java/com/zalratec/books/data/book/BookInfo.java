@@ -44,11 +44,13 @@ public class BookInfo extends BookInfoCommon implements Serializable {
     }
 
     /**
-     * The base copy assigns the base coverPageUrl field directly, so getCoverPageUrl() returns
-     * null for this copy.
+     * The base copy assigns the base coverPageUrl field directly, so the URL is copied into
+     * coverPageUrl2 here.
      */
     public BookInfo(@NonNull BookInfoCommon bookInfoCommon) {
         super(bookInfoCommon);
+
+        this.coverPageUrl2 = bookInfoCommon.getCoverPageUrl();
     }
 
     public BookInfo(@NonNull BookInfo bookInfo) {
