@@ -127,7 +127,7 @@ public abstract class BookManagerCommon implements EngBookListener {
     }
 
     @WorkerThread
-    protected void onBookListLoaded(@Nullable final List<BookInfo> bookInfoList,
+    protected synchronized void onBookListLoaded(@Nullable final List<BookInfo> bookInfoList,
                                     @Nullable final ICompletionResultListener<List<BookInfo>> callback) {
         // Entries are only added to bookCache, never cleared here, so ids from earlier loads stay
         // cached. A null list leaves the cache as it was.
@@ -185,6 +185,7 @@ public abstract class BookManagerCommon implements EngBookListener {
             }
 
         } catch (final Exception ignored) {
+            bookInfoList = null;
             bookList = null;
             bookCache.clear();
         }
@@ -311,7 +312,7 @@ public abstract class BookManagerCommon implements EngBookListener {
         boundActivityHash = this.boundActivityHash;
 
         final File file = new File(bookInfo.getFilePath());
-        if (!file.exists() && !file.canRead()) {
+        if (!file.exists() || !file.canRead()) {
             throw new FileNotFoundException();
         }
 
@@ -391,7 +392,7 @@ public abstract class BookManagerCommon implements EngBookListener {
         }
     }
 
-    public void clearBookListCache() {
+    public synchronized void clearBookListCache() {
         bookList = null;
         bookCache.clear();
     }
