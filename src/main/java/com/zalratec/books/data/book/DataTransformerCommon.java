@@ -81,9 +81,8 @@ public abstract class DataTransformerCommon {
 
         result.setAuthors(authorsList);
 
-        // Falls back to coverPreview only when bookItem.cover is set but the constructed BookInfo
-        // still exposes no cover URL.
-        if (bookItem.cover != null && result.getCoverPageUrl() == null) {
+        // Falls back to coverPreview when the constructed BookInfo exposes no cover URL.
+        if (result.getCoverPageUrl() == null) {
             result.setCoverPageUrl( bookItem.coverPreview );
         }
 
