@@ -49,8 +49,8 @@ public class ServerBook extends Book {
     public synchronized boolean navigateToPreviousPage() {
         BookInfo bi = getBookInfo();
         int pageStartPosition = getReadPosition();
-        // At read position 0 this still reports -1.
-        if (pageStartPosition >= 0) {
+        // A non-positive start position reports nothing.
+        if (pageStartPosition > 0) {
             readStatsCollector.onPageSwitched(bi, pageStartPosition - 1);
         }
 
