@@ -287,9 +287,9 @@ public class LocalStorageCommon {
                                 updateBuilder.updateColumnValue("max_read_position", lastReadPosition);
                             }
 
-                            // The write runs only when a title, a cover page or a positive
-                            // position was given.
-                            if (title != null || coverPageFile != null || lastReadPosition > 0) {
+                            // The write runs only when a title, a cover page, a positive
+                            // position or a cleared flag was given.
+                            if (title != null || coverPageFile != null || lastReadPosition > 0 || !useInfoFromBook) {
                                 new StringBuilder("updateBookInfo.update(").append(bookId).append("): ")
                                         .append(title).append("; maxReadPosition = ").append(lastReadPosition)
                                         .append(coverPageFile == null ? "" : ("; coverPage = " + coverPageFile.getPath()));
@@ -303,6 +303,9 @@ public class LocalStorageCommon {
                         // without the trimming that findOrCreateAuthor applies.
                         if (isReplaceAuthorsForBook && authors != null) {
                             List<Author> existingAuthors = getAuthorsForBook(context, bookId);
+                            if (existingAuthors == null) {
+                                throw new SQLException("Failed to query authors for book " + bookId);
+                            }
                             List<Author> authorsToDelete = new ArrayList<>();
                             for (Author existingAuthor : existingAuthors) {
                                 boolean isNeedToDelete = true;
@@ -667,7 +670,7 @@ public class LocalStorageCommon {
                 try {
                     ormLiteHelper.getQuoteDao().create(quote);
                 } catch (SQLException e) {
-                    // Do nothing
+                    quote = null;
                 }
             }
         }
