@@ -208,11 +208,17 @@ public abstract class ORMLiteHelperCommon extends OrmLiteSqliteOpenHelper {
                     // Если исходный путь существует
                     if (currentDatabasePath.exists()) {
                         FileChannel src = new FileInputStream(currentDatabasePath).getChannel();
-                        FileChannel dst = new FileOutputStream(backupDatabasePath).getChannel();
-                        // Copies the whole file from offset 0, as it is on disk at that moment.
-                        dst.transferFrom(src, 0, src.size());  // Копируем файл
-                        src.close();
-                        dst.close();
+                        try {
+                            FileChannel dst = new FileOutputStream(backupDatabasePath).getChannel();
+                            try {
+                                // Copies the whole file from offset 0, as it is on disk at that moment.
+                                dst.transferFrom(src, 0, src.size());  // Копируем файл
+                            } finally {
+                                dst.close();
+                            }
+                        } finally {
+                            src.close();
+                        }
 
                         new StringBuilder("The database has been successfully saved to ").append(backupDatabasePath.getPath());
                         backupFilePath = newBackupFilePath;
