@@ -108,8 +108,10 @@ public class WebBrowserActivity extends BaseAppCompatActivity {
 		}
 		// A page saved before recreation takes precedence; the intent's start URL is used only
 		// when nothing was restored.
-		if (getIntent() != null && lastUrl == null) {
-			lastUrl = getIntent().getStringExtra(EXTRA_URL);
+		if (getIntent() != null) {
+			if (lastUrl == null) {
+				lastUrl = getIntent().getStringExtra(EXTRA_URL);
+			}
 			fullscreen = getIntent().getBooleanExtra(EXTRA_IS_FULLSCREEN_MODE, true);
 		}
 
