@@ -129,9 +129,9 @@ public class BookListAdapter extends BookListAdapterCommon {
 	@Override
 	public long getItemId(int position) {
 		BookInfo bookInfo = books.get(position);
-		// The id is the hash of the two ids joined as text. For example, id 7 and server id 30
-		// give "730".hashCode(), which is stable across calls.
-		String itemIdString = String.valueOf(bookInfo.getId()) + String.valueOf(bookInfo.getServerId());
+		// The id is the hash of the two ids joined as text with a separator. For example, id 7 and
+		// server id 30 give "7:30".hashCode(), which is stable across calls.
+		String itemIdString = String.valueOf(bookInfo.getId()) + ":" + String.valueOf(bookInfo.getServerId());
 		return itemIdString.hashCode();
 	}
 
