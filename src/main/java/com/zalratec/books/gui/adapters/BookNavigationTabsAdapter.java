@@ -63,6 +63,12 @@ public class BookNavigationTabsAdapter extends FragmentStatePagerAdapter impleme
 	}
 
 	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		observables.remove(position);
+		super.destroyItem(container, position, object);
+	}
+
+	@Override
 	public CharSequence getPageTitle(int position) {
 		final BookNavigationSectionFragment.SectionType sectionType = sectionTypes.get(position);
 		// Titles are indexed by section type ordinal, not page position. A missing title returns
