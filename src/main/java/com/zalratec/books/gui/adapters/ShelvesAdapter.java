@@ -129,6 +129,9 @@ public class ShelvesAdapter
         private void onItemClicked(OnItemClickListener<Shelf> listener, @NonNull List<Shelf> shelves, View v) {
             // The position is read at click time, so it follows moves made since the last bind.
             final int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             listener.onItemClicked(shelves.get(position), position);
         }
     }

@@ -54,7 +54,7 @@ public class BookmarkListFragment extends BookNavigationSectionFragment {
     }
 
     private void navigateToBookmark(List<Bookmark> items, Bookmark bookmark, int position) {
-        if (bookmark != null) {
+        if (bookmark != null && position != RecyclerView.NO_POSITION) {
             Bookmark selectedItem = items.get(position);
             navigateToPosition(selectedItem.getPosition());
         }

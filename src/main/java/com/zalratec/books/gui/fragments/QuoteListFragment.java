@@ -214,6 +214,10 @@ public class QuoteListFragment extends BookNavigationSectionFragment {
     private void onQuoteItemClicked(List<Quote> list, View view, Quote item, int position) {
         new StringBuilder("Clicked quote item: ").append(item);
 
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
+
         // Reads the quote from the shared list by position; the clicked item is not used.
         Quote quote = list.get(position);
 
