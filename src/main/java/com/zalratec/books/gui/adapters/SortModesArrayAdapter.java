@@ -88,6 +88,12 @@ public class SortModesArrayAdapter extends ArrayAdapter<String> implements Spinn
         return sortModes.length;
     }
 
+    @Nullable
+    @Override
+    public String getItem(int position) {
+        return sortModes[position];
+    }
+
     @NonNull
     private static View bindItemView(@NonNull final String sortModeName,
                                      @Nullable View itemView,
