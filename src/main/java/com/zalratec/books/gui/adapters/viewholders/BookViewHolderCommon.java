@@ -250,10 +250,9 @@ public abstract class BookViewHolderCommon extends BaseViewHolder implements Vie
     }
 
     public void refreshItemCheckedState(boolean mSelectable) {
-        // Needs a bound book. Without a persistent id the checkbox keeps its old state, which on a
-        // recycled row came from another book.
-        if (null != this.selectionCheckBox && this.book.hasPersistentId()) {
-            this.selectionCheckBox.setChecked(mSelectable);
+        // Needs a bound book. Without a persistent id the checkbox is shown unchecked.
+        if (null != this.selectionCheckBox) {
+            this.selectionCheckBox.setChecked(this.book.hasPersistentId() && mSelectable);
         }
     }
 
