@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -240,7 +241,7 @@ public class BookListFragment extends BookListFragmentCommon
     @Override
     public void onError(@NonNull final ErrorInfo errorInfo)
     {
-        new StringBuilder("onError: ").append(errorInfo.toString());
+        Log.e(TAG, new StringBuilder("onError: ").append(errorInfo.toString()).toString());
     }
 
     @Override
