@@ -104,8 +104,8 @@ public abstract class BookListFragmentCommon extends MvpAppCompatFragment implem
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The layout manager state is read here but only applied once the first adapter is set in
-        // fillBookList.
+        // The layout manager state is read here but only applied once the first non-empty list is
+        // set in fillBookList.
         if (savedInstanceState != null) {
             savedListViewState = savedInstanceState.getParcelable(SAVED_BUNDLE_KEY_RECYCLER_VIEW_STATE);
         }
@@ -273,7 +273,8 @@ public abstract class BookListFragmentCommon extends MvpAppCompatFragment implem
     }
 
     /**
-     * Any saved scroll state is applied to the first list filled after recreation, then cleared.
+     * Any saved scroll state is applied to the first non-empty list filled after recreation, then
+     * cleared.
      * Later reloads keep the current position.
      */
     protected void fillBookList(@NonNull List<BookInfo> bookList) {
@@ -281,7 +282,7 @@ public abstract class BookListFragmentCommon extends MvpAppCompatFragment implem
         bookCollectionViewController.setAdapter(bookListAdapter);
 
         Parcelable listViewState = savedListViewState;
-        if (listViewState != null) {
+        if (listViewState != null && !bookList.isEmpty()) {
             bookCollectionViewController.restoreInstanceState(listViewState,
                     bookListAdapter.getItemCount());
             savedListViewState = null;
