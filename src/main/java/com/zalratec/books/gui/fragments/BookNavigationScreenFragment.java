@@ -63,6 +63,8 @@ public class BookNavigationScreenFragment extends Fragment implements EngBookLis
     private ViewPager viewPager;
     private UserSettings userSettings;
     private boolean useCoverAsBackground = false;
+    private ArrayList<BookNavigationSectionFragment.SectionType> tabSectionTypes;
+    private Target coverTarget;
     /**
      * Kept in a final field so onDetach removes the same instance that onCreateView added.
      */
@@ -168,11 +170,12 @@ public class BookNavigationScreenFragment extends Fragment implements EngBookLis
 
                 sectionTypes.add(BookNavigationSectionFragment.SectionType.ST_BOOKMARKS);
                 sectionTypes.add(BookNavigationSectionFragment.SectionType.ST_QUOTES);
+                tabSectionTypes = sectionTypes;
 
                 tabLayout.setupWithViewPager(viewPager);
 
                 BookNavigationTabsAdapter adapter = new BookNavigationTabsAdapter(
-                        activity.getSupportFragmentManager(), sectionTypes,
+                        getChildFragmentManager(), sectionTypes,
                         activity.getResources().getStringArray(R.array.book_navigation_pages_titles),
                         bookInfo);
                 // Count changes from section pages are mapped to tab positions through
@@ -295,10 +298,10 @@ public class BookNavigationScreenFragment extends Fragment implements EngBookLis
                 String screenNameForAnalytics = null;
                 BookNavigationSectionFragment.SectionType sectionType = null;
 
-                // The page position is used as a SectionType ordinal. Out-of-range positions log
+                // The page position is looked up in the tab order list. Out-of-range positions log
                 // nothing.
-                if( position >= 0 && position < BookNavigationSectionFragment.SectionType.values().length) {
-                    sectionType = BookNavigationSectionFragment.SectionType.values()[position];
+                if( tabSectionTypes != null && position >= 0 && position < tabSectionTypes.size()) {
+                    sectionType = tabSectionTypes.get(position);
                 }
 
                 if (sectionType != null) {
@@ -417,7 +420,7 @@ public class BookNavigationScreenFragment extends Fragment implements EngBookLis
         if (currentBook != null && currentBook.getBookInfo().getCoverPage() != null) {
             // Picasso delivers these callbacks on the main thread. Failure only shows a toast and
             // leaves the background as it was.
-            Picasso.with(getContext()).load(currentBook.getBookInfo().getCoverPage()).into(new Target() {
+            coverTarget = new Target() {
                 @UiThread
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
@@ -434,7 +437,8 @@ public class BookNavigationScreenFragment extends Fragment implements EngBookLis
                 @Override
                 public void onPrepareLoad(Drawable placeHolderDrawable) {
                 }
-            });
+            };
+            Picasso.with(getContext()).load(currentBook.getBookInfo().getCoverPage()).into(coverTarget);
         }
     }
 }
