@@ -122,7 +122,7 @@ public abstract class BookShopFragmentCommon extends BaseFragment
             bookCollectionViewController.release();
         }
         // Восстановить видимость кнопки меню в тулбаре
-        if (bookCollectionViewController != null) {
+        if (customActionBar != null) {
             customActionBar.setActionMenuVisibility(0);
         }
     }
