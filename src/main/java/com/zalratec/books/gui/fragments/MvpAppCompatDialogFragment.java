@@ -21,7 +21,7 @@ public class MvpAppCompatDialogFragment extends DialogFragment {
 
     /**
      * True between onSaveInstanceState and the next onResume or onDestroy; a destroy in that
-     * window is treated as recreation, not final removal.
+     * window is treated as recreation, not final removal, unless the activity is finishing.
      */
     private boolean stateSaved;
 
@@ -72,9 +72,9 @@ public class MvpAppCompatDialogFragment extends DialogFragment {
     public void onDestroy() {
         super.onDestroy();
 
-        // State was saved, so the fragment is expected to be recreated: keep presenters alive and
-        // clear the flag.
-        if (stateSaved) {
+        // State was saved and the activity is not finishing, so the fragment is expected to be
+        // recreated: keep presenters alive and clear the flag.
+        if (stateSaved && !(getActivity() != null && getActivity().isFinishing())) {
             stateSaved = false;
             return;
         }
