@@ -145,6 +145,7 @@ public class PromoDialogFragment extends DialogFragment {
             String msg = "Не удалось распознать mimetype файла для открытия PDF Reader";
             new StatisticsHelper().logError(msg, "" + incomingIntent);
             Toast.makeText(getContext(), R.string.err_failed_to_open_pdf_file, Toast.LENGTH_LONG).show();
+            cancelHintEnabled = false;
             dismissAllowingStateLoss();
             return;
         }
@@ -156,7 +157,7 @@ public class PromoDialogFragment extends DialogFragment {
         super.onDismiss(dialog);
 
         // Shows the hint and logs "Отмена" for every dismissal (cancel button, back, outside tap)
-        // unless the action button cleared cancelHintEnabled.
+        // unless the action button or an unrecognised mimetype cleared cancelHintEnabled.
         if (getContext() != null && cancelHintEnabled) {
             int msgArgResId = pdfReaderInstalled ? R.string.msg_hint_open_promo_app
                     : R.string.msg_hint_install_promo_app;
