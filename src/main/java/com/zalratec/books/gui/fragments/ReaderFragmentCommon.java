@@ -236,9 +236,9 @@ public abstract class ReaderFragmentCommon extends BaseFragment implements
       tvFootNote.setOnClickListener(this::onOverlayClick);
 
       book = bookManager.getCurrentBook();
-      // Binds the book only while bookInfo is unset, i.e. the first time a view is created for
-      // this instance.
-      if (book != null && book.isOpened() && bookInfo == null) {
+      // Binds the opened book to every newly created view, including one recreated for this
+      // instance.
+      if (book != null && book.isOpened()) {
          if (book != null && book.isOpened()) {
             bookInfo = book.getBookInfo();
             tvPageInfo.setBook(book);
@@ -325,7 +325,7 @@ public abstract class ReaderFragmentCommon extends BaseFragment implements
       if (outState != null) {
 
          final String visibleFootNote;
-         if (scrFootNote.getVisibility() == View.VISIBLE) {
+         if (scrFootNote != null && scrFootNote.getVisibility() == View.VISIBLE) {
             visibleFootNote = tvFootNote.getText().toString();
          } else {
             visibleFootNote = null;
@@ -366,6 +366,9 @@ public abstract class ReaderFragmentCommon extends BaseFragment implements
    @Override
    public void onDestroyView() {
       super.onDestroyView();
+      if (bookViewer != null) {
+         bookViewer.free();
+      }
       // Bound views become null after this, which is why later callbacks check them for null.
       unbinder.unbind();
    }
