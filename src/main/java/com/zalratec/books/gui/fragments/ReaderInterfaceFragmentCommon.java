@@ -323,8 +323,10 @@ public class ReaderInterfaceFragmentCommon extends BaseFragment implements EngBo
             if (item.getItemId() == R.id.menu_item_search_text) {
                 FragmentActivity activity = getActivity();
                 setControlsVisibility(false);
-                // readerFragment must exist here. It is created in onBookOpened or found by tag.
-                readerFragment.setDefaultTapInteractionMode();
+                // readerFragment is null until it is created in onBookOpened or found by tag.
+                if (readerFragment != null) {
+                    readerFragment.setDefaultTapInteractionMode();
+                }
                 if (activity != null && currentBook != null && currentBook.isOpened()) {
                     ((IFullScreenSupportingActivity)activity).setFullscreenMode(true);
                     if (getActivity() != null) {
@@ -725,10 +727,10 @@ public class ReaderInterfaceFragmentCommon extends BaseFragment implements EngBo
 
         @Override
         final public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            // When a non-user change moves the thumb to max on an opened book, it is set back to
-            // the read position.
+            // When a non-user change moves the thumb to max on an opened book that is not on its
+            // last page, it is set back to the read position.
             if (progress == seekBar.getMax() && !fromUser &&
-                    currentBook != null && currentBook.isOpened()) {
+                    currentBook != null && currentBook.isOpened() && !currentBook.isOnTheLastPage()) {
                 seekBar.setProgress(currentBook.getReadPosition());
             } else {
                 pageInfoView.updatePageInfoForTempPosition(progress);

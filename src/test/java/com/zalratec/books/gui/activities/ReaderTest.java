@@ -189,6 +189,22 @@ public class ReaderTest {
         assertTrue(!reader.findViewById(R.id.layoutReaderInterfaceControls).isShown());
     }
 
+    // The seek bar reaches its end once the last page shows.
+    @Test
+    public void seekBarIsAtItsEndOnTheLastPage() {
+        openFromLibrary(TITLE);
+        tapAt(0.5f, 0.5f);
+        driver.tap(app.getString(R.string.tvContents));
+        driver.tap("Chapter Two");
+        settle(500);
+        for (int i = 0; i < 20 && !book.isOnTheLastPage(); i++) {
+            tapAt(0.95f, 0.5f);
+        }
+        assertTrue(book.isOnTheLastPage());
+        SeekBar seekBar = reader.findViewById(R.id.seekBar);
+        assertEquals(seekBar.getMax(), seekBar.getProgress());
+    }
+
     // J25, J26: the contents jump to a chapter; a bookmark is set, listed, jumped to and deleted.
     @Test
     public void contentsJumpToChaptersAndBookmarksAreSetListedJumpedToAndDeleted() {
