@@ -168,11 +168,14 @@ public class ReaderSettingsFragment extends Fragment {
             closing ? new FastOutLinearInInterpolator() : new LinearOutSlowInInterpolator());
 
         panelAnimator.addListener(new Animator.AnimatorListener() {
+            private boolean cancelled;
+
             // A new touch-down cancels this animation. The layout is offset by (screenHeight -
             // height - startTop) and the translation is cleared, so dragging continues from layout
             // position alone.
             @Override
             public final void onAnimationCancel(Animator animation) {
+                cancelled = true;
                 settingsPanel
                     .offsetTopAndBottom(-(int) startTop + (screenHeight - settingsPanel.getHeight()));
                 settingsPanel.setTranslationY(0.0F);
@@ -188,7 +191,9 @@ public class ReaderSettingsFragment extends Fragment {
 
             @Override
             public final void onAnimationEnd(Animator animation) {
-                if (closing) {
+                if (cancelled) {
+                    // The panel stays where the drag that cancelled the animation places it.
+                } else if (closing) {
                     // Moves the layout top to exactly screenHeight before hiding, so the next
                     // reveal and the hide check start from the closed position.
                     settingsPanel.offsetTopAndBottom(-(settingsPanel.getTop() - screenHeight));
