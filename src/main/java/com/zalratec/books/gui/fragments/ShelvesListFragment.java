@@ -63,6 +63,7 @@ public class ShelvesListFragment extends MvpAppCompatFragment implements IShelve
         View view = inflater.inflate(R.layout.fragment_shelves_list, container, false);
         paginatorRecyclerView = view.findViewById(R.id.rvShelves);
         itemsControls = view.findViewById(R.id.downloadableListItemsControls);
+        adapter = null;
 
         if (getActivity() != null) {
             // This cast depends on the ICustomActionBarHolder check in onAttach, which throws for
