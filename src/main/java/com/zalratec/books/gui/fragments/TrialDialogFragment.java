@@ -162,6 +162,11 @@ public class TrialDialogFragment extends MvpAppCompatDialogFragment implements I
   public void onDismiss(DialogInterface dialog) {
     super.onDismiss(dialog);
 
+    if (rotationAnimator != null) {
+      rotationAnimator.cancel();
+      rotationAnimator = null;
+    }
+
     // Any dismissal closes the reader unless a subscription became active: close button, back key
     // or outside tap (the dialog is cancelable).
     if (shouldReturnToLibraryOnDismiss && !isSubscribed
