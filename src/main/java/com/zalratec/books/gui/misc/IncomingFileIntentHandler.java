@@ -32,6 +32,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Turns ACTION_VIEW intents into library imports. State is kept between calls. pendingFileInfo is
@@ -226,11 +227,11 @@ public class IncomingFileIntentHandler {
                                 @NonNull final String filePath,
                                 @NonNull final ICompletionResultListener<BookInfo> completionResultListener) {
         // Runs on the io scheduler and delivers on the main thread; a failed import (null) is
-        // delivered as null. When importFile throws, the listener is not called.
+        // delivered as null. When importFile throws, the listener also receives null.
         Maybe.fromCallable(() -> importFile(bookManager, context, filePath))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(completionResultListener::onComplete, IncomingFileIntentHandler::ignoreError,
+                .subscribe(completionResultListener::onComplete, error -> completionResultListener.onComplete(null),
                         () -> completionResultListener.onComplete(null));
     }
 
@@ -410,11 +411,19 @@ public class IncomingFileIntentHandler {
         }
 
         if (parcelFileDescriptor != null) {
-            sourceFileDescriptor = parcelFileDescriptor.getFileDescriptor();
+            try {
+                sourceFileDescriptor = parcelFileDescriptor.getFileDescriptor();
 
-            if (sourceFileDescriptor.valid()) {
-                if (new FileUtils().copyFile(sourceFileDescriptor, destinationFilePath)) {
-                    filePath = destinationFile.getPath();
+                if (sourceFileDescriptor.valid()) {
+                    if (new FileUtils().copyFile(sourceFileDescriptor, destinationFilePath)) {
+                        filePath = destinationFile.getPath();
+                    }
+                }
+            } finally {
+                try {
+                    parcelFileDescriptor.close();
+                } catch (IOException e) {
+                    // ignore
                 }
             }
         }
@@ -555,9 +564,6 @@ public class IncomingFileIntentHandler {
         void openBookFromWeb(@NonNull final String url);
 
         void onAlreadyImportedFromOtherPath(@NonNull BookInfo existingBookInfo, @NonNull String currentAbsolutePath);
-    }
-
-    private static void ignoreError(Throwable thr) throws Exception {
     }
 
 }
