@@ -81,7 +81,9 @@ public class OpenWebBookHelper implements DownloadCompleteReceiver.IDownloadList
     public void onDownloadComplete(@Nullable String filePath, boolean success) {
         new StringBuilder("Downloaded: ").append(filePath).append("; success? ").append(String.valueOf(success));
 
-        callbackListener.onDownloadComplete(filePath, success);
+        if (callbackListener != null) {
+            callbackListener.onDownloadComplete(filePath, success);
+        }
 
         // After free(), the success flags are left unchanged.
         if (!freed) {
