@@ -106,7 +106,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                         String fileUri = cursor.getString(cursor
                                 .getColumnIndex(DownloadManager.COLUMN_URI));
                         downloadListener.onDownloadComplete(fileUri, false);
-                        savedSuccessfully = true;
+                        savedSuccessfully = false;
                         break;
                 }
 
