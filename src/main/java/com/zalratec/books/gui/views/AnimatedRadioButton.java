@@ -86,21 +86,21 @@ public class AnimatedRadioButton extends CustomRadioButton {
                     attrs, R.styleable.AnimatedRadioButton, 0, 0);
 
             try {
-                // One TypedValue is reused; each resourceId is read right after its getValue,
-                // before the next call overwrites it.
+                // A missing image attribute leaves its resource id at 0, which means no image.
                 TypedValue drawableValue = new TypedValue();
                 text = typedArray.getString(2);
                 typedArray.getValue(4, drawableValue);
                 checkedImageRes = drawableValue.resourceId;
-                typedArray.getValue(3, drawableValue);
-                uncheckedImageRes = drawableValue.resourceId;
+                uncheckedImageRes = typedArray.getResourceId(3, 0);
                 // Assigned directly rather than through setChecked, so updateCheckedMode runs once
                 // below with every field set.
                 checked = typedArray.getBoolean(1, false);
 
                 ColorStateList textColorList =
                         typedArray.getColorStateList(0);
-                labelView.setTextColor(textColorList);
+                if (textColorList != null) {
+                    labelView.setTextColor(textColorList);
+                }
 
                 // The layout preview shows the static drawable because the Glide load is skipped
                 // in edit mode.
