@@ -69,7 +69,9 @@ public class ImageRadioButton extends CustomRadioButton {
                 ColorStateList textColorList =
                         typedArray.getColorStateList(0);
 
-                labelView.setTextColor(textColorList);
+                if (textColorList != null) {
+                    labelView.setTextColor(textColorList);
+                }
 
                 // The icon becomes a selector tinted by checked state, so updateCheckedMode only
                 // switches image state instead of replacing the drawable.
