@@ -135,6 +135,7 @@ public abstract class LastReadBookBlockCommon extends ConstraintLayout {
                 coverPartRef = new WeakReference<>(coverPartForBackground);
             } else {
                 imgBookCover.setImageResource(defaultCoverImageId);
+                ViewCompat.setBackground(this, null);
             }
             // A null progress hides the progress row.
             setProgress(book.getReadProgressInPercent());
