@@ -56,7 +56,7 @@ public class ListItemMarginsDecoration extends RecyclerView.ItemDecoration {
             int spanCount = ((GridLayoutManager) parent.getLayoutManager()).getSpanCount();
             // Example: with 3 spans and 6 items this is 2, so positions 3 to 5 get
             // lastItemSpacing.
-            int itemInLastSpanCount = (spanCount - 1 - (itemCount % spanCount));
+            int itemInLastSpanCount = (itemCount % spanCount == 0 ? spanCount : itemCount % spanCount) - 1;
             if (itemPosition < spanCount) {
                 topMargin = firstItemSpacing;
             } else if (itemPosition >= (itemCount - 1) - itemInLastSpanCount) {
