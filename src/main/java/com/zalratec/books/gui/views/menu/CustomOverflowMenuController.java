@@ -157,9 +157,9 @@ public class CustomOverflowMenuController
 			// The first visible item in menu order is the one the single-action button stands for.
 			singleVisibleItemId = getFirstItemId(visibleItemIds);
 
-			// With the flag set, the single-action button takes that item's icon and replaces the
-			// overflow button. Otherwise only the overflow button shows.
-			if (showSingleVisibleItemAsAction)
+			// With the flag set and exactly one visible item, the single-action button takes that
+			// item's icon and replaces the overflow button. Otherwise only the overflow button shows.
+			if (showSingleVisibleItemAsAction && visibleItemIds.size() == 1)
 			{
 				final MenuItem visibleMenuItem = findMenuItem(singleVisibleItemId);
 				if (visibleMenuItem != null)
