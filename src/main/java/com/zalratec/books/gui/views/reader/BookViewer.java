@@ -510,6 +510,10 @@ public class BookViewer extends View implements IBookViewerControl {
     public void setBook(@Nullable Book book) {
         currentBook = book;
 
+        if (pageDrawer != null) {
+            pageDrawer.free();
+        }
+
         rebuildPageDrawerAndHandler();
     }
 
