@@ -69,8 +69,11 @@ public class MaxHeightScrollView extends ScrollView {
                 parentHeight;
 
         // AT_MOST replaces the incoming height spec, so the view fits its content up to the cap.
-        // The parent height comes from its last layout and is 0 before the first one.
-        heightSpec = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST);
+        // The parent height comes from its last layout and is 0 before the first one, so the
+        // incoming spec is kept until then.
+        if (parentHeight > 0) {
+            heightSpec = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST);
+        }
 
         super.onMeasure(widthSpec, heightSpec);
     }
