@@ -311,10 +311,10 @@ public abstract class OnPageTouchEventHandler implements ILongTapEventHandler,
                         + selectionHelper.selectionEnd.height)) {
                     preferredSelectionMode = TAL_SCREEN_SELECTION_MODE.END;
                 } else if (preferredSelectionMode == TAL_SCREEN_SELECTION_MODE.END
-                        && touchPoint.last_x <= selectionHelper.selectionStart.x
+                        && (touchPoint.last_x <= selectionHelper.selectionStart.x
                         && touchPoint.last_y <= selectionHelper.selectionStart.y
                         + selectionHelper.selectionStart.height
-                        || touchPoint.last_y < selectionHelper.selectionStart.y) {
+                        || touchPoint.last_y < selectionHelper.selectionStart.y)) {
                     preferredSelectionMode = TAL_SCREEN_SELECTION_MODE.START;
                 }
             }
