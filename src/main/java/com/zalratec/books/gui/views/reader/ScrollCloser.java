@@ -156,6 +156,11 @@ public class ScrollCloser {
 		long reducedInterval = percentage * drawTime / 100;
 
 		drawTime -= reducedInterval;
+
+		// Kept at least 1, as in start, so the divisions by drawTime never divide by zero.
+		if (drawTime < 1) {
+			drawTime = 1;
+		}
 		startTime = System.currentTimeMillis();
 		startPoint = currentPoint;
 		working = true;
