@@ -51,8 +51,8 @@ public class DecreasingPilePageDrawer extends LowerAlphaPageDrawer {
 
             // Rect takes right and bottom coordinates, not width and height.
             final Rect dstRect = new Rect(currentHorizontalCrop, currentVerticalCrop,
-                    Math.round(nextPage.bmp.getWidth() - currentHorizontalCrop * 2),
-                    Math.round(nextPage.bmp.getHeight() - currentVerticalCrop * 2));
+                    Math.round(nextPage.bmp.getWidth() - currentHorizontalCrop),
+                    Math.round(nextPage.bmp.getHeight() - currentVerticalCrop));
 
             // The alpha applies only to the lower page; it is reset to 255 so the sliding page
             // stays opaque.
@@ -89,15 +89,15 @@ public class DecreasingPilePageDrawer extends LowerAlphaPageDrawer {
             final int currentVerticalCrop = Math.round(verticalCrop * scrollPercentage);
 
             final Rect dstRect = new Rect(currentHorizontalCrop, currentVerticalCrop,
-                    Math.round(previousPage.bmp.getWidth() - currentHorizontalCrop * 2),
-                    Math.round(previousPage.bmp.getHeight() - currentVerticalCrop * 2));
+                    Math.round(previousPage.bmp.getWidth() - currentHorizontalCrop),
+                    Math.round(previousPage.bmp.getHeight() - currentVerticalCrop));
 
+            paint.setAlpha(alpha);
             canvas.drawBitmap(previousPage.bmp, srcRect, dstRect, paint);
         } else {
             canvas.drawBitmap(previousPage.bmp, 0, 0, paint);
         }
 
-        paint.setAlpha(alpha);
         paint.setAlpha(255);
         canvas.drawBitmap(currentPage.bmp, panelOffset - panelWidth, 0, paint);
         paint.setAlpha(255);
