@@ -148,8 +148,8 @@ public abstract class InfiniteScrollTouchHandler extends OnPageTouchEventHandler
 
             int newPos = shiftHolder.value;
 
-            // An equal position is still allowed here; only moving past the current one aborts.
-            if (newPos > book.getReadPosition() && newPos != -1)
+            // A position equal to or past the current one aborts.
+            if (newPos >= book.getReadPosition() && newPos != -1)
             {
                 return;
             }
