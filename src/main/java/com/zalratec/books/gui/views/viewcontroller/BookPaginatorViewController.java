@@ -97,6 +97,7 @@ public class BookPaginatorViewController extends BookCollectionViewController {
             rvBooksList.removeOnScrollListener(scrollListener);
         }
         scrollToBottomListener = null;
+        endReached = true;
     }
 
     /**
