@@ -31,6 +31,8 @@ public class DownloadableListItemsControls extends RelativeLayout {
     private View noDataPanel;
     @NonNull
     private ListMode mode = ListMode.Idle;
+    @Nullable
+    private Animator errorPanelAnimator;
 
     public DownloadableListItemsControls(Context context) {
         this(context, null);
@@ -84,6 +86,9 @@ public class DownloadableListItemsControls extends RelativeLayout {
                     panelShown ? 0.f : 1.f, panelShown ? 1.f : 0.f);
             panelVisibilityAnim.setInterpolator(new AccelerateDecelerateInterpolator());
             panelVisibilityAnim.setDuration(panelShown ? 600 : 300);
+            if (panelView == errorPanel) {
+                errorPanelAnimator = panelVisibilityAnim;
+            }
 
             panelVisibilityAnim.addListener(new Animator.AnimatorListener() {
                 @Override
@@ -97,10 +102,12 @@ public class DownloadableListItemsControls extends RelativeLayout {
                 public void onAnimationEnd(Animator animator) {
                     panelView.setVisibility(panelShown ? VISIBLE : GONE);
 
-                    // Every panel fade that ends hides both spinners, including a spinner shown by
-                    // a loading call made while the fade was running.
-                    loadingCentered.setVisibility(GONE);
-                    loadingFooter.setVisibility(GONE);
+                    // A panel fade that ends hides both spinners unless a loading call is in
+                    // progress.
+                    if (mode != ListMode.LoadingFirst && mode != ListMode.LoadingMore) {
+                        loadingCentered.setVisibility(GONE);
+                        loadingFooter.setVisibility(GONE);
+                    }
                 }
 
                 @Override
@@ -118,6 +125,13 @@ public class DownloadableListItemsControls extends RelativeLayout {
         }
     }
 
+    private void cancelErrorPanelAnimation() {
+        if (errorPanelAnimator != null) {
+            errorPanelAnimator.cancel();
+            errorPanelAnimator = null;
+        }
+    }
+
     public void onIdle() {
         loadingCentered.setVisibility(GONE);
         loadingFooter.setVisibility(GONE);
@@ -127,6 +141,7 @@ public class DownloadableListItemsControls extends RelativeLayout {
     }
 
     public void onFirstLoadingStarted() {
+        cancelErrorPanelAnimation();
         loadingCentered.setVisibility(VISIBLE);
         loadingFooter.setVisibility(GONE);
         // Hidden directly without a fade, so starting a load replaces an error at once.
@@ -136,6 +151,7 @@ public class DownloadableListItemsControls extends RelativeLayout {
     }
 
     public void onLoadingMoreStarted() {
+        cancelErrorPanelAnimation();
         loadingCentered.setVisibility(GONE);
         loadingFooter.setVisibility(VISIBLE);
         errorPanel.setVisibility(GONE);
