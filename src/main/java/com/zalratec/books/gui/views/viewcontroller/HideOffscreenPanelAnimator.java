@@ -27,6 +27,8 @@ public class HideOffscreenPanelAnimator {
 
     @Nullable private ObjectAnimator animator;
 
+    @Nullable private Runnable pendingSlideIn;
+
     private int viewWidth = 0;
     private int viewHeight = 0;
     private int parentWidth = 0;
@@ -66,12 +68,18 @@ public class HideOffscreenPanelAnimator {
     }
 
     /**
-     * Returns true only when the panel was revealed or revealing. A second hide, or a hide of a
-     * hidden panel, starts nothing.
+     * Returns true only when the panel was revealed or revealing, a posted reveal included. A
+     * second hide, or a hide of a hidden panel, starts nothing.
      */
     public boolean hidePanel() {
         boolean animationStarted = false;
         final View view = this.view;
+        if (pendingSlideIn != null) {
+            view.removeCallbacks(pendingSlideIn);
+            pendingSlideIn = null;
+            // The reveal that was about to start is dropped, so the panel stays hidden.
+            animationStarted = true;
+        }
         if (getState() == PanelState.STATE_IDLE_REVEALED
                 || getState() == PanelState.STATE_MOVING_REVEALING) {
             animationStarted = true;
@@ -127,7 +135,14 @@ public class HideOffscreenPanelAnimator {
     }
 
     private void postSlideIn(@NonNull final View view, final boolean immediately) {
-        view.post(() -> slideIn(view, immediately));
+        if (pendingSlideIn != null) {
+            view.removeCallbacks(pendingSlideIn);
+        }
+        pendingSlideIn = () -> {
+            pendingSlideIn = null;
+            slideIn(view, immediately);
+        };
+        view.post(pendingSlideIn);
     }
 
     /**
