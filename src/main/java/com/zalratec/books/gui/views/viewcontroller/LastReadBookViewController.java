@@ -237,7 +237,9 @@ public class LastReadBookViewController {
             private void removeSelf() {
                 LastReadBookViewController.this.appBarLayout
                         .removeOnOffsetChangedListener(this);
-                LastReadBookViewController.this.offsetListener = null;
+                if (LastReadBookViewController.this.offsetListener == this) {
+                    LastReadBookViewController.this.offsetListener = null;
+                }
             }
         };
         appBarLayout.addOnOffsetChangedListener(offsetListener);
@@ -281,7 +283,7 @@ public class LastReadBookViewController {
      */
     private void applyExpansion(@Nullable Boolean expand, boolean recreated) {
         // A visible bar only needs its expansion state changed. A hidden bar is rebuilt first: the
-        // behaviour is attached again, the content is shown, and then offset tracking starts.
+        // behaviour is attached again and the content is shown. Offset tracking then starts in both cases.
         if (appBarLayout.getVisibility() == View.VISIBLE) {
             if (expand != null) {
                 appBarLayout.setExpanded(expand, recreated);
@@ -295,16 +297,16 @@ public class LastReadBookViewController {
             if (expand != null) {
                 appBarLayout.setExpanded(expand, recreated);
             }
-
-            // Replaces a pending collapse listener so that it cannot remove the bar after it has
-            // been re-enabled.
-            if (offsetListener != null) {
-                appBarLayout.removeOnOffsetChangedListener(offsetListener);
-            }
-
-            offsetListener = this::onVerticalOffsetChanged;
-            appBarLayout.addOnOffsetChangedListener(offsetListener);
         }
+
+        // Replaces a pending collapse listener so that it cannot remove the bar after it has
+        // been re-enabled.
+        if (offsetListener != null) {
+            appBarLayout.removeOnOffsetChangedListener(offsetListener);
+        }
+
+        offsetListener = this::onVerticalOffsetChanged;
+        appBarLayout.addOnOffsetChangedListener(offsetListener);
         // Set in both branches, including when the bar was already visible.
         enabled = true;
     }
