@@ -114,7 +114,7 @@ public class SearchPanelVisibilityToggleAnimator {
     }
 
     public void startHideSearchPanelAnimation() {
-        layout.setVisibility(View.GONE);
+        layout.setVisibility(View.VISIBLE);
         hidePanelAnimator.start();
     }
 
