@@ -117,7 +117,7 @@ public class SelectedTextActionsMenu {
             marginX = locationOnScreen.right;
             if (marginY > screenHeight - measuredHeight) {
                 // Если под текстом нет места — просто делаем popup по центру (не привязывая к тексту)
-                marginY = (screenHeight - measuredHeight / 2) / 2;
+                marginY = (screenHeight - measuredHeight) / 2;
                 marginX = (screenWidth - measuredWidth) / 2;
                 gravity = Gravity.CENTER;
             } else {
