@@ -39,7 +39,9 @@ public class BookDeleteDialogsCreatorCommon extends DialogCreator {
         if (activity != null && selectedItemsCount > 0) {
             // The count is passed twice: first to pick the plural form, then as the format
             // argument. For example, 3 selects the form for three and fills in "3".
-            new AlertDialog.Builder(activity)
+            dismissCurrentlyShownDialogIfRequired();
+
+            currentDialog = new AlertDialog.Builder(activity)
                     .setMessage(activity.getResources().getQuantityString(R.plurals.msg_remove_books_confirmation,
                             selectedItemsCount, selectedItemsCount))
                     .setCancelable(true)
