@@ -181,7 +181,7 @@ public abstract class AboutBookPresenterCommon extends MvpPresenter<IAboutBookVi
      * is cleared whether or not the book data was loaded.
      */
     private void onBookInfoSaved(BookInfo newBookInfo, Boolean updateResult) {
-        if (bookInfoWithUserData != null) {
+        if (bookInfoWithUserData != null && Boolean.TRUE.equals(updateResult)) {
             bookInfoWithUserData.setTitle(newBookInfo.getTitle());
             bookInfoWithUserData.setAuthors(newBookInfo.getAuthors());
             showBookDetails(bookInfoWithUserData);
@@ -200,8 +200,7 @@ public abstract class AboutBookPresenterCommon extends MvpPresenter<IAboutBookVi
         }
 
         /**
-         * Kilobytes with one decimal digit. For example, 1536 bytes gives whole part 1 and
-         * fraction 0.5, formatted "0.5" with the leading "0" cut off, so the result is "1.5". Zero
+         * Kilobytes with one decimal digit. For example, 1536 bytes gives "1.5". Zero
          * bytes gives "0" with no decimal part. Locale.US keeps the separator a dot.
          */
         @NonNull
@@ -209,7 +208,7 @@ public abstract class AboutBookPresenterCommon extends MvpPresenter<IAboutBookVi
             long kbytes = fileSizeInBytes / 1024L;
             String sizeString = String.valueOf(kbytes);
             if (fileSizeInBytes > 0) {
-                sizeString += String.format(Locale.US, "%1.1f", (fileSizeInBytes / 1024.0) - kbytes).substring(1);
+                sizeString = String.format(Locale.US, "%1.1f", fileSizeInBytes / 1024.0);
             }
 
             return sizeString;

@@ -146,6 +146,23 @@ public class AboutBookTest {
     }
 
     @Test
+    public void aFileJustUnderTwoKilobytesShowsTwoKilobytes() throws Exception {
+        // 2047 bytes are 1.999 KB, which rounds up to a whole kilobyte.
+        File file = AppDriver.writeBook(AppDriver.downloads(), "sized.fb2", "Sized", "Ian Size");
+        byte[] padding = new byte[2047 - (int) file.length()];
+        Arrays.fill(padding, (byte) ' ');
+        try (FileOutputStream out = new FileOutputStream(file, true)) {
+            out.write(padding);
+        }
+        startLibrary(R.string.btnYesPlease);
+        driver.waitFor(() -> driver.titles(main).contains("Sized"));
+        assertEquals(2047, new File(book("Sized").getFilePath()).length());
+
+        AboutBookActivity about = openAbout("Sized").get();
+        assertEquals("Размер файла: 2.0 КБ", text(about, R.id.tvBookFileSize));
+    }
+
+    @Test
     public void readOpensTheReaderAndBackTheScreenShowsTheProgressBookmarksAndQuotes() {
         startLibrary(R.string.btnCancel);
         ActivityController<AboutBookActivity> about = openAbout(MAYAK);
