@@ -317,7 +317,7 @@ public class LibraryPresenter extends LibraryPresenterCommon implements BookPagi
 		setEmptyListPanelVisibility(booksMatchingQuery, searchedBooksCache.isEmpty());
 
 		if (errorInfo != null)
-			new StringBuilder("Error while searching via BooksAPI: ").append(errorInfo);
+			getViewState().onError(errorInfo);
 	}
 
 	@Override
@@ -445,7 +445,7 @@ public class LibraryPresenter extends LibraryPresenterCommon implements BookPagi
 			boolean isSearchModeActive = !getSearchQuery().isEmpty();
 			removeDeletedBooksFromCache(new HashSet<>(Collections.singletonList(bookId)), isSearchModeActive);
 
-			if (bookPosition >= 0)
+			if (bookPosition >= 0 && indexOfBook(searchedBooksCache, bookInfo) < 0)
 			{
 				Set set = new HashSet<>(Collections.singletonList(bookPosition));
 				// Posted so the view is updated on the main thread, whichever thread calls this.
