@@ -11,6 +11,7 @@ import android.support.annotation.CallSuper;
 import android.support.annotation.MainThread;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.util.Log;
 
 import com.arellomobile.mvp.InjectViewState;
 import com.arellomobile.mvp.MvpPresenter;
@@ -764,7 +765,8 @@ public abstract class LibraryPresenterCommon extends MvpPresenter<ILibraryView>
         setEmptyListPanelVisibility(searchString, this.searchedBooksCache.isEmpty());
 
         if (errorInfo != null) {
-            new StringBuilder("Error while searching via BooksAPI: ").append(errorInfo);
+            Log.w(TAG, "Error while searching via BooksAPI: " + errorInfo);
+            runOnMainThread(() -> getViewState().onError(errorInfo));
         }
     }
 
