@@ -157,12 +157,17 @@ public class OpeningBookScreenPresenter extends MvpPresenter<IOpeningBookScreenM
      * 1000x2000 and cover 200x250 give scale 8, size 1600x2000, x = -300 and y = 0.
      */
     private void showFittedCover(int viewWidth, int viewHeight) {
-        if (coverWidth == 0 || coverHeight == 0)
+        boolean noStartSize = coverWidth == 0 || coverHeight == 0;
+        if (noStartSize)
             initCoverLayout(viewWidth, viewHeight);
 
         float coverScale = computeCoverScale(viewWidth, viewHeight, coverWidth, coverHeight);
         int newCoverWidth = (int) (coverWidth * coverScale);
         int newCoverHeight = (int) (coverHeight * coverScale);
+        if (noStartSize) {
+            coverWidth = 0;
+            coverHeight = 0;
+        }
 
         int newCoverX = (viewWidth - newCoverWidth) / 2;
         int newCoverY = (viewHeight - newCoverHeight) / 2;
