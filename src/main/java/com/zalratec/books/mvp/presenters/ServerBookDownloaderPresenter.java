@@ -77,7 +77,9 @@ public class ServerBookDownloaderPresenter extends MvpPresenter<IServerBookDownl
 			for (int i = 0; i < bookDownloadsProgressInfo.size(); i++) {
 				Long serverBookId = bookDownloadsProgressInfo.keyAt(i);
 				BookInfo bookInfo = cachedServerBooks.getBookInfoByServerId(serverBookId);
-				downloadingBooks.add(bookInfo);
+				if (bookInfo != null) {
+					downloadingBooks.add(bookInfo);
+				}
 			}
 		}
 		// Cached values are copied into the list before the view is updated, so a view that
