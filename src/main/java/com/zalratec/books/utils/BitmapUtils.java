@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.WorkerThread;
+import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,11 +40,15 @@ public class BitmapUtils {
                 bitmap = flattenOnWhite(bitmap);
             }
 
-            bitmap.compress(compressFormat, compressFactor, out);
+            if (!bitmap.compress(compressFormat, compressFactor, out)) {
+                throw new IOException("Failed to compress bitmap");
+            }
 
         } catch (Exception e) {
 
             // Failed to save bitmap to file
+            Log.e(TAG, "Failed to save bitmap to file", e);
+            file.delete();
 
         } finally {
             try {

@@ -101,8 +101,7 @@ public class BookDetailsCollector {
 
         new StringBuilder("Saving cover page file: ").append(fileName).append("\t saveInNewThread? false");
         File f = new File(fileName);
-        bitmapUtils.saveBitmapToFile(bitmap, f, coverCompressFormat, 75, false);
-        return f;
+        return bitmapUtils.saveBitmapToFile(bitmap, f, coverCompressFormat, 75, false);
     }
 
     /**

@@ -171,7 +171,9 @@ public class BookManager extends BookManagerCommon {
         // before the database update, so both agree.
         File coverPage = detailsCollector.saveCoverPage(bookInfo.getFilePath(),
                 preview, detailsCollector.coverDirectory);
-        bookInfo.setCoverPage(coverPage.getPath());
+        if (coverPage != null) {
+            bookInfo.setCoverPage(coverPage.getPath());
+        }
 
         detailsCollector.localStorage.updateBookInfo(context,
                 bookInfo.getId(), bookInfo.getTitle(), bookInfo.getAuthors(),
