@@ -34,6 +34,10 @@ public class Allocation {
         return type;
     }
 
+    /** Nothing to free: the pixels are on the Java heap. */
+    public void destroy() {
+    }
+
     public void copyTo(Bitmap bitmap) {
         bitmap.setPixels(pixels, 0, type.width, 0, 0, type.width, type.height);
     }

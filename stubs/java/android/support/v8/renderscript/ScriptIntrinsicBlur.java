@@ -26,6 +26,11 @@ public class ScriptIntrinsicBlur {
         this.input = input;
     }
 
+    /** Drops the input; nothing else is held. */
+    public void destroy() {
+        input = null;
+    }
+
     public void forEach(Allocation output) {
         int width = input.getType().width;
         int height = input.getType().height;

@@ -42,6 +42,9 @@ public class ImageBlurringUtils{
 	@WorkerThread
 	private Bitmap blurBitmap(Context c, Bitmap sourceBitmap, float blurRadius, @Nullable String cacheKey) throws IllegalStateException {
 		Bitmap blurredBitmap = null;
+		Allocation tmpIn = null;
+		Allocation tmpOut = null;
+		ScriptIntrinsicBlur theIntrinsic = null;
 
 		try{
 			// Outside 0.1 to 25 the result is null. A radius of 0.05 passes the check in
@@ -53,6 +56,7 @@ public class ImageBlurringUtils{
 				cacheKey = cacheKey == null ? null : cacheKey + String.format(Locale.US, "%.5f", blurRadius);
 
 				// Returning from the cache
+				synchronized(bitmapCache){
 				if(cacheKey != null && bitmapCache.get(cacheKey) != null){
 					WeakReference<Bitmap> refCachedBitmap = bitmapCache.get(cacheKey);
 
@@ -69,16 +73,17 @@ public class ImageBlurringUtils{
 						}
 					}
 				}
+				}
 
 				if(blurredBitmap == null){
 					if(!sourceBitmap.isRecycled()){
-						Allocation tmpIn = Allocation.createFromBitmap(renderScript, sourceBitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
+						tmpIn = Allocation.createFromBitmap(renderScript, sourceBitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
 						// The source can be recycled while this runs. Each check stops the work
 						// with an exception, and the catch below turns it into a null result.
 						throwIfRecycled(sourceBitmap);
-						Allocation tmpOut = Allocation.createTyped(renderScript, tmpIn.getType());
+						tmpOut = Allocation.createTyped(renderScript, tmpIn.getType());
 						throwIfRecycled(sourceBitmap);
-						ScriptIntrinsicBlur theIntrinsic = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
+						theIntrinsic = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
 						throwIfRecycled(sourceBitmap);
 						theIntrinsic.setRadius(blurRadius);
 						throwIfRecycled(sourceBitmap);
@@ -92,7 +97,9 @@ public class ImageBlurringUtils{
 							tmpOut.copyTo(blurredBitmap);
 
 							if(cacheKey != null){
-								bitmapCache.put(cacheKey, new WeakReference<>(blurredBitmap));
+								synchronized(bitmapCache){
+									bitmapCache.put(cacheKey, new WeakReference<>(blurredBitmap));
+								}
 							}
 						}
 					}
@@ -100,6 +107,16 @@ public class ImageBlurringUtils{
 			}
 		} catch (Exception e){
 			return null;
+		} finally{
+			if(theIntrinsic != null){
+				theIntrinsic.destroy();
+			}
+			if(tmpOut != null){
+				tmpOut.destroy();
+			}
+			if(tmpIn != null){
+				tmpIn.destroy();
+			}
 		}
 
 		return blurredBitmap;
@@ -112,7 +129,9 @@ public class ImageBlurringUtils{
 	}
 
 	public void clearCache() {
-		bitmapCache.clear();
+		synchronized(bitmapCache){
+			bitmapCache.clear();
+		}
 	}
 
 	public void setBlurredImageAsync(@NonNull Context context, @NonNull View view, @NonNull Bitmap bitmap, float blurRadius){
@@ -149,6 +168,7 @@ public class ImageBlurringUtils{
 			blurringTask = new BlurringTask(){
 				@Override
 				public void onBlurred(Bitmap blurredBitmap){
+					blurringTask = null;
 					listener.onCompete(blurredBitmap);
 				}
 			};
