@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.util.Log;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.widget.Toast;
@@ -222,7 +223,7 @@ public class InterAppUtils {
                     .setComponent(null)
                     .setPackage(packageName)
                     .setDataAndType(intent.getData(), intent.getType())
-                    .setFlags(intent.getFlags() & ~Intent.FLAG_ACTIVITY_FORWARD_RESULT & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    .setFlags((intent.getFlags() & ~Intent.FLAG_ACTIVITY_FORWARD_RESULT) | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             activity.startActivityForResult(newIntent, requestCode);
         } catch(Exception e){
@@ -286,10 +287,11 @@ public class InterAppUtils {
             // shared.
             Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
+            OutputStream outstream = null;
             try{
                 //Get Content Resolver Stream
                 if(uri != null){
-                    OutputStream outstream = context.getContentResolver().openOutputStream(uri);
+                    outstream = context.getContentResolver().openOutputStream(uri);
 
                     //Write Bitmap
                     if(outstream != null){
@@ -302,6 +304,17 @@ public class InterAppUtils {
                 }
             }catch(Exception e){
                 // Sharing is skipped when the image can't be written
+                Log.w(LOG_TAG, "Failed to write image for sharing", e);
+                if(outstream != null){
+                    try{
+                        outstream.close();
+                    } catch(Exception ignored){
+                    }
+                }
+            }
+
+            if(!success && uri != null){
+                context.getContentResolver().delete(uri, null, null);
             }
 
             // The chooser opens only after the image was fully written.
