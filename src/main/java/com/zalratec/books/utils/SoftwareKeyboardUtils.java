@@ -29,13 +29,14 @@ public class SoftwareKeyboardUtils
         // Получаем системный сервис по работе с клавиатурой
         InputMethodManager imm = (InputMethodManager) et.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        // Показываем софт-клавиатуру
-        if (imm != null)
-            imm.toggleSoftInputFromWindow(et.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
-
-        // The call above toggles the keyboard, so if it is already shown it can be hidden instead.
+        // The keyboard is shown for the field after it has requested focus.
         // The window is set to keep the keyboard visible only if the field actually took focus.
         boolean focused = et.requestFocus();
+
+        // Показываем софт-клавиатуру
+        if (imm != null)
+            imm.showSoftInput(et, InputMethodManager.SHOW_FORCED);
+
         if(focused && activity != null)
         {
             activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
