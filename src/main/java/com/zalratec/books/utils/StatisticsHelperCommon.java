@@ -319,6 +319,7 @@ public class StatisticsHelperCommon {
 				|| action.equals(ACTION_ERROR_PDF_READER_FAILED_TO_GET_MIMETYPE)
 				|| action.equals(ACTION_ERROR_BOOK_SCAN_META_DATA_EXCEPTION)
 				|| action.equals(ACTION_ERROR_DATABASE_UPGRADE_FAILED)
+				|| action.equals(ACTION_ERROR_READER_OPENED_FOR_NOT_OPENED_BOOK)
 				) {
 			logToAnalytics(EVENT_ERRORS, action, label);
 		}
