@@ -28,7 +28,7 @@ public class ViewUtils {
         StringBuilder sb = new StringBuilder();
         sb.append("<font color=");
         final int removeAlphaChannel = (rgbColor & 0xffffff);
-        final String htmlColor = String.format("#%05X", removeAlphaChannel);
+        final String htmlColor = String.format("#%06X", removeAlphaChannel);
         sb.append(htmlColor);
         sb.append(">");
         sb.append(text);
