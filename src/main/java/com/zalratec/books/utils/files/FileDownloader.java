@@ -37,6 +37,7 @@ public class FileDownloader {
         final String resultFileName = resolveFileName(uri, fileName);
 
         DownloadManager.Request request = new DownloadManager.Request(uri);
+        File targetDir = Environment.getExternalStoragePublicDirectory(filesDir);
         try {
             // If the public directory cannot be used, DownloadManager throws
             // IllegalStateException. The file then goes under Downloads, e.g. filesDir "Books" and
@@ -45,24 +46,26 @@ public class FileDownloader {
         } catch (IllegalStateException stateException) {
             final String downloadsSubPath = filesDir + File.separator + resultFileName;
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, downloadsSubPath);
+            targetDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), filesDir);
         }
 
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
         DownloadManager downloadmanager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
 
         if (downloadmanager != null) {
-            File storagePath = Environment.getExternalStoragePublicDirectory(filesDir);
+            File storagePath = targetDir;
             if (!storagePath.exists()) {
                 //noinspection ResultOfMethodCallIgnored
                 storagePath.mkdirs();
             }
 
-            // Nothing is enqueued, and false is returned, unless the public directory exists and
-            // is readable and writable.
+            // Nothing is enqueued, and false is returned, unless the destination directory exists
+            // and is readable and writable.
             success = storagePath.exists() && storagePath.canRead() && storagePath.canWrite();
             if (success) {
                 // The receiver is registered before enqueueing so a download that completes
                 // quickly cannot broadcast before anyone listens.
+                releaseResources(activity);
                 this.completeReceiver = new DownloadCompleteReceiver(listener);
                 registerCompleteReceiver(activity);
 
@@ -142,7 +145,7 @@ public class FileDownloader {
 
     /**
      * Polls DownloadManager for one id until cancelled, the row disappears, the status column is
-     * missing, or the status is successful.
+     * missing, or the status is successful or failed.
      */
     static final class DownloadProgressTask extends AsyncTask<Long, Integer, Void> {
 
@@ -186,6 +189,8 @@ public class FileDownloader {
                                 int status = cursor.getInt(statusColIdx);
                                 if (status == DownloadManager.STATUS_SUCCESSFUL) {
                                     publishProgress(100);
+                                    running = false;
+                                } else if (status == DownloadManager.STATUS_FAILED) {
                                     running = false;
                                 }
                             } else {

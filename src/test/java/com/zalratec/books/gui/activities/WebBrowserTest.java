@@ -154,4 +154,43 @@ public class WebBrowserTest {
         assertEquals("New Book", ((App) driver.app).getBookManager().getCurrentBook().getBookInfo().getTitle());
         assertEquals(target.getPath(), ((App) driver.app).getBookManager().getCurrentBook().getBookInfo().getFilePath());
     }
+
+    /** Follows the book link in the browser and brings the library back with it. */
+    private void downloadBookFromBrowser(ActivityController<WebBrowserActivity> browser) {
+        assertTrue(follow(BOOK));
+        Intent result = shadowOf(browser.get()).getResultIntent();
+        browser.pause().stop().destroy();
+        driver.uncover(request, Activity.RESULT_OK, result);
+    }
+
+    @Test
+    public void aFailedDownloadIsReportedAndTheBookLinkFollowedAgainIsDownloadedAndOpened() throws Exception {
+        downloadBookFromBrowser(openBrowser());
+        DownloadManager system = (DownloadManager) driver.app.getSystemService(Context.DOWNLOAD_SERVICE);
+        driver.waitFor(() -> shadowOf(system).getRequestCount() == 1);
+        shadowOf(shadowOf(system).getRequest(0)).setStatus(DownloadManager.STATUS_FAILED);
+        driver.app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        driver.waitFor(() -> main.getString(R.string.err_failed_to_download_file).equals(ShadowToast.getTextOfLatestToast()));
+
+        // The terms link of the About-app screen again, and the same book link in the browser.
+        driver.tap(main.getString(R.string.tvTermsAndConditions));
+        request = driver.covered();
+        ActivityController<WebBrowserActivity> browser = Robolectric.buildActivity(WebBrowserActivity.class, request).setup();
+        webView = browser.get().findViewById(R.id.webView);
+        shadowOf(webView).pushEntryToHistory(webView.getUrl());
+        downloadBookFromBrowser(browser);
+        driver.waitFor(() -> shadowOf(system).getRequestCount() == 2);
+        ShadowDownloadManager.ShadowRequest download = shadowOf(shadowOf(system).getRequest(1));
+        File target = new File(download.getDestination().getPath());
+        File written = AppDriver.writeBook(target.getParentFile(), target.getName(), "New Book", "Ann Best");
+        download.setTotalSize(written.length());
+        download.setBytesSoFar(written.length());
+        download.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        driver.app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L));
+
+        assertEquals(ReaderActivity.class.getName(), driver.covered().getComponent().getClassName());
+        assertEquals("New Book", ((App) driver.app).getBookManager().getCurrentBook().getBookInfo().getTitle());
+    }
 }
