@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -15,6 +17,7 @@ import com.zalratec.books.data.book.BookInfo;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** A helper class which encapsulates engine initialization. */
 class BookEngineHost {
@@ -29,6 +32,12 @@ class BookEngineHost {
      */
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private Future timeoutTask;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /**
+     * Taken by the engine's open result or by the timeout, whichever comes first; the other is
+     * dropped. The engine reports from its own thread.
+     */
+    private final AtomicBoolean openResultDelivered = new AtomicBoolean();
     /**
      * Stays 0 until initEngine, and startTimeout throws for 0.
      */
@@ -68,6 +77,7 @@ class BookEngineHost {
      */
     final void closeEngine() {
         resultListener = null;
+        executor.shutdownNow();
         engine.closeBook();
         engine.freeOwner();
     }
@@ -77,7 +87,7 @@ class BookEngineHost {
      * cancel(true) interrupts the sleeping timeout thread.
      */
     void onNotify(EngBookMyType.TAL_NOTIFY_ID id, EngBookMyType.TAL_NOTIFY_RESULT result) {
-        if (id == EngBookMyType.TAL_NOTIFY_ID.OPENBOOK) {
+        if (id == EngBookMyType.TAL_NOTIFY_ID.OPENBOOK && !openResultDelivered.getAndSet(true)) {
             boolean bookOpenOK = result == EngBookMyType.TAL_NOTIFY_RESULT.OK;
             if (bookOpenOK) {
                 notifyResult(true);
@@ -94,17 +104,23 @@ class BookEngineHost {
             throw new IllegalArgumentException("Book opening timeout should be greater than zero!");
         }
         // Run asynchronously.
+        openResultDelivered.set(false);
         timeoutTask = executor.submit(() -> timeoutAfter(timeoutMs));
     }
 
     /**
-     * If not interrupted within timeoutMs, reports failure and then closes the engine.
+     * If not interrupted within timeoutMs, reports failure and then closes the engine on the main
+     * thread, unless the open result came first.
      */
     private void timeoutAfter(final long timeoutMs) {
         try {
             Thread.sleep(timeoutMs);
-            notifyResult(false);
-            closeEngine();
+            mainHandler.post(() -> {
+                if (!openResultDelivered.getAndSet(true)) {
+                    notifyResult(false);
+                    closeEngine();
+                }
+            });
         } catch (InterruptedException ie) {
             // Timeout is reset.
         }
