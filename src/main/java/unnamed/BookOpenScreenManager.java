@@ -33,10 +33,12 @@ public class BookOpenScreenManager implements IBookOpenSupportingScreenManager {
             new ConcurrentLinkedQueue<>();
 
     /**
-     * Drains the queue, running actions in the order they were added.
+     * Runs the actions queued so far, in the order they were added. One that fails again is
+     * queued for the next call.
      */
     public final void processPendingActions() {
-        while (pendingActions.size() > 0) {
+        int count = pendingActions.size();
+        while (count-- > 0) {
             ScreenAction action = pendingActions.poll();
             if (action != null) {
                 switch (action.kind) {
