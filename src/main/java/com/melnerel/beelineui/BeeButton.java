@@ -27,7 +27,7 @@ public class BeeButton extends Button {
 
         // setAllCaps exists from API 14. Turning it off keeps button text in the case it was
         // written rather than the theme's capitals.
-        if (Build.VERSION.SDK_INT > 13) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
             setAllCaps(false);
         }
     }

@@ -126,7 +126,7 @@ public class ViewUtils {
             mainWindowView.getWindowVisibleDisplayFrame(workingRect);
 
             Integer systemUiVisibility = null;
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 systemUiVisibility = mainWindowView.getWindowSystemUiVisibility();
             }
 

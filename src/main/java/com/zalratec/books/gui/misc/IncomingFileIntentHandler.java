@@ -361,7 +361,7 @@ public class IncomingFileIntentHandler {
             // from a download notification instead of as an error.
             boolean showError = true;
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Uri referrerUri = activity.getReferrer();
 
                 if (referrerUri != null && "android-app://com.android.chrome".equals(referrerUri.toString())) {
@@ -525,7 +525,7 @@ public class IncomingFileIntentHandler {
     private static void logReferrerSource(@NonNull Intent intent) {
         final StatisticsHelper statisticsHelper = new StatisticsHelper();
 
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             Uri referralUri = intent.getParcelableExtra(Intent.EXTRA_REFERRER);
 
             if (referralUri != null && referralUri.toString() != null) {

@@ -136,7 +136,7 @@ public class AnimatedRadioButton extends CustomRadioButton {
                     boolean canLoadImage = true;
                     // Activity.isDestroyed exists only from API 17; Glide refuses to load for a
                     // destroyed activity.
-                    if (getContext() instanceof Activity && Build.VERSION.SDK_INT >= 17) {
+                    if (getContext() instanceof Activity && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         canLoadImage = !((Activity) getContext()).isDestroyed();
                     }
                     if (canLoadImage && !detached) {

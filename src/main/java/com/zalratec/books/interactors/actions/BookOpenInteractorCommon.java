@@ -320,7 +320,7 @@ public class BookOpenInteractorCommon {
         // A null book or a closing activity leaves opened false, which hides the loading screen.
         if (bookInfo != null &&
                 !activity.isFinishing() &&
-                (Build.VERSION.SDK_INT < 17 || !activity.isDestroyed())) {
+                (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !activity.isDestroyed())) {
             PdfReaderAppController pdfReaderAppController = new PdfReaderAppController(activity);
             opened = pdfReaderAppController.openInPdfApp(
                     activity,

@@ -52,7 +52,7 @@ public class FileChooser {
                     boolean allowMultipleSelection = data.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
 
                     if (allowMultipleSelection) {
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             ClipData clip = data.getClipData();
                             if (clip != null) {
                                 for (int i = 0; i < clip.getItemCount(); i++) {
