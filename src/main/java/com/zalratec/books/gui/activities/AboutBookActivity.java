@@ -90,9 +90,9 @@ public class AboutBookActivity extends BookOpenSupportingMvpActivity implements 
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only a successful result for request 114 that carries a "download_book_url" extra is
-        // forwarded to this screen's caller. This screen then closes as well.
-        if (requestCode == 114) {
+        // Only a successful result for REQUEST_CODE_READER that carries a "download_book_url" extra
+        // is forwarded to this screen's caller. This screen then closes as well.
+        if (requestCode == REQUEST_CODE_READER) {
             mAboutBookScreenRootPresenter.onReturnFromReader(false);
             if (resultCode == RESULT_OK) {
                 if (data != null && data.getStringExtra("download_book_url") != null) {

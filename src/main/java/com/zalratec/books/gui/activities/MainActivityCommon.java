@@ -548,7 +548,7 @@ public abstract class MainActivityCommon extends BookOpenSupportingMvpActivity
         boolean isResultProcessedPreviously = false;
         // For these request codes, a result carrying "download_book_url" is treated as a book
         // download request from the embedded browser.
-        if ((requestCode == 1017 || requestCode == 114 || requestCode == REQUEST_CODE_OPEN_ABOUT_BOOK_SCREEN) && resultCode == RESULT_OK && data != null) {
+        if ((requestCode == 1017 || requestCode == REQUEST_CODE_READER || requestCode == REQUEST_CODE_OPEN_ABOUT_BOOK_SCREEN) && resultCode == RESULT_OK && data != null) {
 
             String bookUrl = data.getStringExtra("download_book_url");
             String fileName = data.getStringExtra("downloaded_file_name");
@@ -567,7 +567,7 @@ public abstract class MainActivityCommon extends BookOpenSupportingMvpActivity
         }
 
         // Возврат из читалки
-        if (requestCode == 114) {
+        if (requestCode == REQUEST_CODE_READER) {
             // The reader may have changed the window brightness, so the stored value is applied
             // again.
             ViewUtils.setCustomBrightness(getWindow(), ((App)this.getApplication()).getUserSettings().loadBrightnessValue());
@@ -585,7 +585,7 @@ public abstract class MainActivityCommon extends BookOpenSupportingMvpActivity
                     presenter.onShouldShowDialogBookEngineError(data);
                 }
             }
-        } else if (requestCode == 115) {
+        } else if (requestCode == REQUEST_CODE_PDF_READER) {
             // Возврат из приложения для чтения PDF
             presenter.onReturnFromPdfReader(getApplicationContext(), resultCode, data);
         } else if (requestCode == 6) {
@@ -817,7 +817,7 @@ public abstract class MainActivityCommon extends BookOpenSupportingMvpActivity
     public void showPromo(Intent pdfIntent) {
         PdfReaderAppController pdfReaderAppController = new PdfReaderAppController(this);
 
-        pdfReaderAppController.showPdfReaderDialog(this, pdfIntent, 115);
+        pdfReaderAppController.showPdfReaderDialog(this, pdfIntent, REQUEST_CODE_PDF_READER);
     }
 
     @Override
