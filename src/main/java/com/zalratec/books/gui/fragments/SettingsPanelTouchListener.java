@@ -36,7 +36,7 @@ final class SettingsPanelTouchListener implements View.OnTouchListener {
         switch (ev.getAction()) {
             // On ACTION_DOWN, the start point is recorded and any running panel animation is
             // cancelled, so the finger takes over.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 touchStartY = touchY;
                 touchStartX = touchX;
 
@@ -45,7 +45,7 @@ final class SettingsPanelTouchListener implements View.OnTouchListener {
                 }
                 break;
             // On ACTION_UP, the panel snaps fully open or fully closed.
-            case 1:
+            case MotionEvent.ACTION_UP:
                 boolean shouldClose = false;
                 // Only touches on the pager can request a close through a horizontal swipe or
                 // through how far the panel is from its open position.
@@ -76,7 +76,7 @@ final class SettingsPanelTouchListener implements View.OnTouchListener {
                 touchStartY = -1;
                 touchStartX = -1;
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (touchStartY == -1) {
                     touchStartY = touchY;
                     touchStartX = touchX;
