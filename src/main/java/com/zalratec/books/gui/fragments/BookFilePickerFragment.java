@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.nononsenseapps.filepicker.FilePickerFragment;
+import com.nononsenseapps.filepicker.LogicHandler;
 import com.zalratec.books.R;
 import com.zalratec.books.utils.files.FileUtils;
 
@@ -188,10 +189,10 @@ public class BookFilePickerFragment extends FilePickerFragment
                 super.onCreateViewHolder(parent, viewType);
 
         switch (viewType) {
-            // For view types 1 and 2 the holder is cast to DirViewHolder. If the cast fails, the
-            // exception is swallowed and the holder is returned unchanged.
-            case 1:
-            case 2:
+            // For directory and checkable items the holder is cast to DirViewHolder. If the cast
+            // fails, the exception is swallowed and the holder is returned unchanged.
+            case LogicHandler.VIEWTYPE_DIR:
+            case LogicHandler.VIEWTYPE_CHECKABLE:
                 try {
                     DirViewHolder dirHolder = ((DirViewHolder) holder);
                     dirHolder.text.setEllipsize(TextUtils.TruncateAt.MIDDLE);
