@@ -433,9 +433,8 @@ public abstract class ReaderFragmentCommon extends BaseFragment implements
 
       final int defaultPageTextSize = getResources().getDimensionPixelSize(R.dimen.font_size_default);
       final int fontSizeAdjustInPixels = userSettings.loadFontSizeAdjustValue();
-      // Unit 0 is TypedValue.COMPLEX_UNIT_PX. The user adjustment is added in pixels, e.g. 40 + 6
-      // = 46 px.
-      tvFootNote.setTextSize(0, defaultPageTextSize + fontSizeAdjustInPixels);
+      // The user adjustment is added in pixels, e.g. 40 + 6 = 46 px.
+      tvFootNote.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultPageTextSize + fontSizeAdjustInPixels);
 
       tvBackToLink.setTextColor(userSettings.loadTextColor());
    }
