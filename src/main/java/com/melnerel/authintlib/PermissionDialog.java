@@ -27,7 +27,7 @@ public class PermissionDialog extends DialogFragment {
 	public Dialog onCreateDialog(final Bundle savedInstanceState) {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-		LayoutInflater inflater = (LayoutInflater) getActivity().getLayoutInflater();
+		LayoutInflater inflater = getActivity().getLayoutInflater();
 		final View view = inflater.inflate(R.layout.fragment_permission, null);
 		
 		final TextView checkbox_txt = (TextView) view.findViewById(R.id.checkbox_txt);

@@ -193,7 +193,7 @@ public class AlFormatTXT extends AlFormat {
 							c = (char)(((char)((c & 0x1f) << 6)) + (0x3f & (char)parserBuffer[x]));
 							x++;
 						} else if ((c & 0x10) == 0) {
-							c = (char)((((char)((char)((c & 0x1f) << 6)) + (0x3f & (char)parserBuffer[x])) << 6) + (0x3f & (char)parserBuffer[x + 1]));
+							c = (char)((((char)((c & 0x1f) << 6) + (0x3f & (char)parserBuffer[x])) << 6) + (0x3f & (char)parserBuffer[x + 1]));
 							x += 2;
 						} else {
 							if ((c & 0x08) == 0) {
