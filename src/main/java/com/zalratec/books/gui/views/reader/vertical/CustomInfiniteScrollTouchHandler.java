@@ -76,11 +76,10 @@ public class CustomInfiniteScrollTouchHandler extends InfiniteScrollTouchHandler
             // See calculateAutoScrollDuration for the resulting curve.
             if (scrollTimeCalculateKoefA == 0 || scrollTimeCalculateKoefB == 0)
             {
-                int contentViewHeight = visibleContentHeight;
                 scrollTimeCalculateKoefA = 2400F /
-                        (float) ((float) contentViewHeight / 25F - (float) contentViewHeight);
+                        (visibleContentHeight / 25F - visibleContentHeight);
                 scrollTimeCalculateKoefB = 600F -
-                        scrollTimeCalculateKoefA * (float) contentViewHeight;
+                        scrollTimeCalculateKoefA * visibleContentHeight;
             }
 
             // True when a paused scroll is reversed. That is a swipe toward the previous page

@@ -47,11 +47,10 @@ public class SimpleInfiniteScrollTouchHandler extends InfiniteScrollTouchHandler
             // Computed once, from the first visible height seen. The values are kept afterwards.
             if (scrollTimeCalculateKoefA == 0 || scrollTimeCalculateKoefB == 0)
             {
-                int contentViewHeight = visibleContentHeight;
                 scrollTimeCalculateKoefA = 2400F /
-                        (float) ((float) contentViewHeight / 25F - (float) contentViewHeight);
+                        (visibleContentHeight / 25F - visibleContentHeight);
                 scrollTimeCalculateKoefB = 600F -
-                        scrollTimeCalculateKoefA * (float) contentViewHeight;
+                        scrollTimeCalculateKoefA * visibleContentHeight;
             }
 
             long timeFromDown = System.currentTimeMillis() - touchPoint.startTouchTimestamp;
