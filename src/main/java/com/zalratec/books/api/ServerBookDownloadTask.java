@@ -145,15 +145,13 @@ public class ServerBookDownloadTask {
             String title = bookItem.getDescription(true);
             new StatisticsHelper().logServerBookImportEvent(title, format, importSource);
 
-            final Context context1 = context;
-
             String cover = bookItem.cover;
             try {
-                Bitmap bitmap = Glide.with(context1).asBitmap()
+                Bitmap bitmap = Glide.with(context).asBitmap()
                         .load(cover)
                         .submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                         .get();
-                bookManager.addBookCover(context1, bookInfo, bitmap);
+                bookManager.addBookCover(context, bookInfo, bitmap);
             } catch (InterruptedException e) {
                 new StringBuilder()
                         .append("saveCoverPage: cover page loading interrupted: ")
