@@ -228,8 +228,7 @@ public class ApiHelper extends ApiHelperCommon implements IApiHelper {
             return;
         }
         try {
-            String stats = data;
-            retrofit2.Response<ServerInconsistentResponse<ReadStatsResponseItem>> resp = apiService.sendReadStats(userId, bookId, userSessionToken, stats).execute();
+            retrofit2.Response<ServerInconsistentResponse<ReadStatsResponseItem>> resp = apiService.sendReadStats(userId, bookId, userSessionToken, data).execute();
             ServerResponse<ReadStatsResponseItem> respExt = resp.body();
             // A 2xx response with a null body takes the else branch and reports the HTTP code and
             // message.
