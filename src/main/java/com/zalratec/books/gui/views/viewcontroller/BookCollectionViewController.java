@@ -182,9 +182,7 @@ public class BookCollectionViewController {
         if (!isShowAsList()) {
             resultInt = gridVariantColumnCount;
         }
-        final ListenableGridLayoutManager layoutManager;
-        layoutManager = new ListenableGridLayoutManager(context, resultInt);
-        return layoutManager;
+        return new ListenableGridLayoutManager(context, resultInt);
     }
 
     private void updateLayout(boolean showAsList, boolean forceLayoutUpdate) {
