@@ -93,7 +93,6 @@ final class SettingsPanelTouchListener implements View.OnTouchListener {
                 }
                 break;
             default:
-                String str = ReaderSettingsFragment.TAG;
                 break;
         }
         // Returning false leaves the event for the view's own handling, such as pager swipes and
