@@ -9,7 +9,7 @@ import dagger.Component;
 
 import javax.inject.Singleton;
 
-import unnamed.DaggerStubModule;
+import unnamed.ServerBookDownloadsManagerModule;
 
 /**
  * Root singleton component. AppContextModule and BookManagerModule take constructor arguments, so
@@ -20,7 +20,7 @@ import unnamed.DaggerStubModule;
         UserSettingsModule.class, ApiHelperModule.class,
         CachedServerBooksModule.class, BookAccessibilityCheckerModule.class,
         BookEngineErrorMailerModule.class, ProfileManagerModule.class,
-        SubscriberHolderModule.class, LocalStorageModule.class, DaggerStubModule.class,
+        SubscriberHolderModule.class, LocalStorageModule.class, ServerBookDownloadsManagerModule.class,
         ReadStatsCollectorModule.class, StatisticsHelperModule.class,
         FunnelStatisticsCollectorModule.class, OpenedBookByUserHistoryModule.class,
         ServerSearchBookInteractorModule.class, BookOpenInteractorFactoryModule.class,

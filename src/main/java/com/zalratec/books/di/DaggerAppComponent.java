@@ -57,7 +57,7 @@ import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
-import unnamed.DaggerStubModule;
+import unnamed.ServerBookDownloadsManagerModule;
 
 /**
  * Root object graph for the app. Every Provider field wrapped in DoubleCheck holds one shared
@@ -506,7 +506,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     private ServerSearchBookInteractorModule serverSearchBookInteractorModule;
 
-    private DaggerStubModule serverBookDownloadsManagerModule;
+    private ServerBookDownloadsManagerModule serverBookDownloadsManagerModule;
 
     private BookDataLoaderInteractorModule bookDataLoaderInteractorModule;
 
@@ -566,10 +566,8 @@ public final class DaggerAppComponent implements AppComponent {
       if (serverSearchBookInteractorModule == null) {
         this.serverSearchBookInteractorModule = new ServerSearchBookInteractorModule();
       }
-      // The field keeps its name but holds a DaggerStubModule. It is default-constructed like the
-      // other optional modules.
       if (serverBookDownloadsManagerModule == null) {
-        this.serverBookDownloadsManagerModule = new DaggerStubModule();
+        this.serverBookDownloadsManagerModule = new ServerBookDownloadsManagerModule();
       }
       if (bookDataLoaderInteractorModule == null) {
         this.bookDataLoaderInteractorModule = new BookDataLoaderInteractorModule();
@@ -650,7 +648,7 @@ public final class DaggerAppComponent implements AppComponent {
       return this;
     }
 
-    public Builder serverBookDownloadsManagerModule(DaggerStubModule serverBookDownloadsManagerModule) {
+    public Builder serverBookDownloadsManagerModule(ServerBookDownloadsManagerModule serverBookDownloadsManagerModule) {
       this.serverBookDownloadsManagerModule = Preconditions.checkNotNull(serverBookDownloadsManagerModule);
       return this;
     }

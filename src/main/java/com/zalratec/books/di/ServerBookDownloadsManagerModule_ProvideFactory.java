@@ -9,7 +9,7 @@ import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
-import unnamed.DaggerStubModule;
+import unnamed.ServerBookDownloadsManagerModule;
 
 /**
  * Builds a new ServerBookDownloadsManager on every get(). Nothing is cached here, so any sharing
@@ -20,14 +20,14 @@ public final class ServerBookDownloadsManagerModule_ProvideFactory
   /**
    * Stored only to keep the usual factory shape; proxyProvide never reads it.
    */
-  private final DaggerStubModule module;
+  private final ServerBookDownloadsManagerModule module;
 
   private final Provider<BookManager> bookManagerProvider;
 
   private final Provider<IApiHelper> apiHelperProvider;
 
   public ServerBookDownloadsManagerModule_ProvideFactory(
-      DaggerStubModule module,
+      ServerBookDownloadsManagerModule module,
       Provider<BookManager> bookManagerProvider,
       Provider<IApiHelper> apiHelperProvider) {
     this.module = module;
@@ -41,7 +41,7 @@ public final class ServerBookDownloadsManagerModule_ProvideFactory
   }
 
   public static ServerBookDownloadsManager provideInstance(
-      DaggerStubModule module,
+      ServerBookDownloadsManagerModule module,
       Provider<BookManager> bookManagerProvider,
       Provider<IApiHelper> apiHelperProvider) {
     // BookManager is resolved before IApiHelper, matching the constructor's argument order.
@@ -49,7 +49,7 @@ public final class ServerBookDownloadsManagerModule_ProvideFactory
   }
 
   public static ServerBookDownloadsManagerModule_ProvideFactory create(
-      DaggerStubModule module,
+      ServerBookDownloadsManagerModule module,
       Provider<BookManager> bookManagerProvider,
       Provider<IApiHelper> apiHelperProvider) {
     return new ServerBookDownloadsManagerModule_ProvideFactory(
@@ -57,7 +57,7 @@ public final class ServerBookDownloadsManagerModule_ProvideFactory
   }
 
   public static ServerBookDownloadsManager proxyProvide(
-      @SuppressWarnings("unused") DaggerStubModule instance,
+      @SuppressWarnings("unused") ServerBookDownloadsManagerModule instance,
       BookManager bookManager,
       IApiHelper apiHelper) {
     // A constructor result is never null, so this check cannot fail.

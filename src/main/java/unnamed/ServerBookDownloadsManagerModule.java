@@ -4,6 +4,6 @@ package unnamed;
  * Declares no bindings; including it adds nothing to the graph.
  */
 @dagger.Module
-public final class DaggerStubModule {
+public final class ServerBookDownloadsManagerModule {
 
 }
