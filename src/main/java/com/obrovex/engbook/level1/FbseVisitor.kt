@@ -8,16 +8,16 @@ import kotlin.jvm.internal.Ref
  */
 class FbseVisitor(
     private val doc: AlFilesDOC,
-    private val fbseToBlipId: Map<Int, Int>,
+    private val blipToSpid: Map<Int, Int>,
     private val fbseCounter: Ref.IntRef,
-    private val blipIdToCp: Map<Int, Int>
+    private val spidToCp: Map<Int, Int>
 ) : Function2<ByteArray, Int, Boolean> {
     override fun invoke(rec: ByteArray, offset: Int): Boolean {
         if (uword(rec, offset + 2) == doc.ID_OfficeArtFBSE) {
             fbseCounter.element++
-            val blipId = fbseToBlipId[fbseCounter.element]
-            if (blipId != null) {
-                val cp = blipIdToCp[blipId]
+            val spid = blipToSpid[fbseCounter.element]
+            if (spid != null) {
+                val cp = spidToCp[spid]
                 if (cp != null) {
                     val blipSize = dword(rec, offset + 28)
                     val streamOffset = dword(rec, offset + 36)
