@@ -225,22 +225,22 @@ public class Book {
                         // The second chapter is dropped if it repeats the type of the first one, no other chapter
                         // before the last has that type and at least one chapter has another type.
                         if (sz >= 3 && chapters.get(0).iType == chapters.get(1).iType) {
-                            // b stays true while no chapter before the last repeats the first
-                            // type. b1 becomes true once any chapter from the third one on has a
-                            // different type.
-                            boolean b = true;
-                            boolean b1 = false;
+                            // firstTypeNotRepeated stays true while no chapter before the last
+                            // repeats the first type. otherTypeFound becomes true once any chapter
+                            // from the third one on has a different type.
+                            boolean firstTypeNotRepeated = true;
+                            boolean otherTypeFound = false;
                             int tp = chapters.get(0).iType;
                             for (int i = 2; i < chapters.size(); i++) {
                                 if (chapters.get(i).iType == tp && i < sz - 1) {
-                                    b = false;
+                                    firstTypeNotRepeated = false;
                                     break;
                                 }
                                 if (chapters.get(i).iType != tp) {
-                                    b1 = true;
+                                    otherTypeFound = true;
                                 }
                             }
-                            if (b && b1) {
+                            if (firstTypeNotRepeated && otherTypeFound) {
                                 new StringBuilder("Contents: removed second item: ").append(chapters.get(1).name);
                                 chapters.remove(1);
                             }
