@@ -883,27 +883,27 @@ public abstract class BookManagerCommon implements EngBookListener {
         new StringBuilder("msg: ").append(id).append(" -> ").append(result);
 
         if (currentBook != null) {
-            boolean b = result == EngBookMyType.TAL_NOTIFY_RESULT.OK;
+            boolean ok = result == EngBookMyType.TAL_NOTIFY_RESULT.OK;
 
             if (id == EngBookMyType.TAL_NOTIFY_ID.OPENBOOK) {
                 // The opened flag follows the engine's open result.
-                currentBook.setOpened(b);
+                currentBook.setOpened(ok);
 
-                if (b) {
+                if (ok) {
                     final BookInfo bookInfo = currentBook.getBookInfo();
                     // Position 0 is the start of the book, so only a positive saved position is
                     // restored.
                     if (bookInfo.getReadPosition() > 0) {
                         new StringBuilder("open: ").append(bookInfo.getReadPosition());
-                        b = currentBook.navigateToPosition(bookInfo.getReadPosition(), false, false);
-                        if (!b) {
+                        ok = currentBook.navigateToPosition(bookInfo.getReadPosition(), false, false);
+                        if (!ok) {
                             new StringBuilder("Open: failed to restore position ").append(bookInfo.getReadPosition());
                         }
                     }
                 }
             } else if (id == EngBookMyType.TAL_NOTIFY_ID.NEEDREDRAW) {
                 // Page info is refreshed only for a book that is still open.
-                if (b && currentBook.isOpened()) {
+                if (ok && currentBook.isOpened()) {
                     currentBook.updateCurrentPageInfo();
                 }
             }
