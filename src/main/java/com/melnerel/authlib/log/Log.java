@@ -12,35 +12,35 @@ public class Log {
         enabled = enable;
     }
 
-    public static void d(String s, String s1) {
+    public static void d(String tag, String msg) {
     }
 
-    public static void e(String s, String s1, Throwable throwable) {
+    public static void e(String tag, String msg, Throwable throwable) {
         if (enabled) {
-            android.util.Log.e(s, s1, throwable);
+            android.util.Log.e(tag, msg, throwable);
         }
     }
-    public static void e(String s, Exception e) {
+    public static void e(String tag, Exception e) {
         if (enabled) {
-            android.util.Log.e(s, "error", e);
+            android.util.Log.e(tag, "error", e);
         }
     }
-    public static void e(String s, String s1) {
+    public static void e(String tag, String msg) {
         if (enabled) {
-            android.util.Log.e(s, s1);
+            android.util.Log.e(tag, msg);
         }
     }
 
-    public static void i(String s, String s1) {
+    public static void i(String tag, String msg) {
     }
 
 
-    public static void v(String s, String s1) {
+    public static void v(String tag, String msg) {
     }
 
-    public static void w(String s, String s1) {
+    public static void w(String tag, String msg) {
         if (enabled) {
-            android.util.Log.w(s, s1);
+            android.util.Log.w(tag, msg);
         }
     }
 }
