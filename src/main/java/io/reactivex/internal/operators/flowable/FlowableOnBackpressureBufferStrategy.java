@@ -18,14 +18,12 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.reactivestreams.Subscriber;
 import org.reactivestreams.Subscription;
 
-import unnamed.UpstreamFlowable;
-
 /**
  * Buffers items up to a limit and applies an overflow strategy when the buffer is full.
  *
  * @param <T> the value type
  */
-public final class FlowableOnBackpressureBufferStrategy<T> extends UpstreamFlowable<T, T> {
+public final class FlowableOnBackpressureBufferStrategy<T> extends AbstractFlowableWithUpstream<T, T> {
 
     /**
      * Buffer capacity. Overflow is detected when the queue size equals this value exactly.
