@@ -71,8 +71,8 @@ public class DecreasingPilePageDrawer extends LowerAlphaPageDrawer {
 
     @Override
     public void drawWithPreviousPageShiftedHorizontally(@NonNull Canvas canvas,
-                                                        @NonNull Paint paint, @NonNull AlBitmap previousPage,
-                                                        @NonNull AlBitmap currentPage, int panelOffset, int alpha) {
+                                                        @NonNull Paint paint, @NonNull AlBitmap currentPage,
+                                                        @NonNull AlBitmap previousPage, int panelOffset, int alpha) {
         int panelWidth = bookViewer.getWidth();
 
         if (panelWidth > 0) {
@@ -80,26 +80,26 @@ public class DecreasingPilePageDrawer extends LowerAlphaPageDrawer {
             final float scrollPercentage = (float) panelOffset / panelWidth;
 
             final Rect srcRect = new Rect(0, 0,
-                    previousPage.bmp.getWidth() - 1, previousPage.bmp.getHeight() - 1);
+                    currentPage.bmp.getWidth() - 1, currentPage.bmp.getHeight() - 1);
 
-            final float horizontalCrop = previousPage.bmp.getWidth() * CROP_FACTOR / 2;
-            final float verticalCrop = previousPage.bmp.getHeight() * CROP_FACTOR / 2;
+            final float horizontalCrop = currentPage.bmp.getWidth() * CROP_FACTOR / 2;
+            final float verticalCrop = currentPage.bmp.getHeight() * CROP_FACTOR / 2;
 
             final int currentHorizontalCrop = Math.round(horizontalCrop * scrollPercentage);
             final int currentVerticalCrop = Math.round(verticalCrop * scrollPercentage);
 
             final Rect dstRect = new Rect(currentHorizontalCrop, currentVerticalCrop,
-                    Math.round(previousPage.bmp.getWidth() - currentHorizontalCrop),
-                    Math.round(previousPage.bmp.getHeight() - currentVerticalCrop));
+                    Math.round(currentPage.bmp.getWidth() - currentHorizontalCrop),
+                    Math.round(currentPage.bmp.getHeight() - currentVerticalCrop));
 
             paint.setAlpha(alpha);
-            canvas.drawBitmap(previousPage.bmp, srcRect, dstRect, paint);
+            canvas.drawBitmap(currentPage.bmp, srcRect, dstRect, paint);
         } else {
-            canvas.drawBitmap(previousPage.bmp, 0, 0, paint);
+            canvas.drawBitmap(currentPage.bmp, 0, 0, paint);
         }
 
         paint.setAlpha(255);
-        canvas.drawBitmap(currentPage.bmp, panelOffset - panelWidth, 0, paint);
+        canvas.drawBitmap(previousPage.bmp, panelOffset - panelWidth, 0, paint);
         paint.setAlpha(255);
     }
 

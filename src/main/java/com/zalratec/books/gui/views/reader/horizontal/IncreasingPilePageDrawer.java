@@ -37,12 +37,12 @@ public class IncreasingPilePageDrawer extends LowerAlphaPageDrawer {
 
     @Override
     public void drawWithPreviousPageShiftedHorizontally(@NonNull Canvas canvas,
-                                                        @NonNull Paint paint, @NonNull AlBitmap previousPage,
-                                                        @NonNull AlBitmap currentPage, int panelOffset, int alpha) {
+                                                        @NonNull Paint paint, @NonNull AlBitmap currentPage,
+                                                        @NonNull AlBitmap previousPage, int panelOffset, int alpha) {
         paint.setAlpha(alpha);
-        canvas.drawBitmap(currentPage.bmp, 0, 0, paint);
+        canvas.drawBitmap(previousPage.bmp, 0, 0, paint);
         paint.setAlpha(255);
-        canvas.drawBitmap(previousPage.bmp, panelOffset, 0, paint);
+        canvas.drawBitmap(currentPage.bmp, panelOffset, 0, paint);
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.zalratec.books.gui.views.reader.BookViewer;
 import unnamed.ScrollPageDrawer;
 
 /**
- * Both pages move together edge to edge, with the current page to the left of panelOffset.
+ * Both pages move together edge to edge, with the earlier page to the left of panelOffset.
  */
 public class SliderPageDrawer extends ScrollPageDrawer {
 
@@ -38,11 +38,11 @@ public class SliderPageDrawer extends ScrollPageDrawer {
 
     @Override
     public void drawWithPreviousPageShiftedHorizontally(@NonNull Canvas canvas,
-                                                        @NonNull Paint paint, @NonNull AlBitmap previousPage,
-                                                        @NonNull AlBitmap currentPage, int panelOffset) {
+                                                        @NonNull Paint paint, @NonNull AlBitmap currentPage,
+                                                        @NonNull AlBitmap previousPage, int panelOffset) {
         paint.setAlpha(255);
-        // Same layout as the next-page case, with the previous page on the right.
-        canvas.drawBitmap(currentPage.bmp, panelOffset - bookViewer.getWidth(), 0, paint);
-        canvas.drawBitmap(previousPage.bmp, panelOffset, 0, paint);
+        // Same layout as the next-page case, with the previous page on the left.
+        canvas.drawBitmap(previousPage.bmp, panelOffset - bookViewer.getWidth(), 0, paint);
+        canvas.drawBitmap(currentPage.bmp, panelOffset, 0, paint);
     }
 }
