@@ -40,7 +40,7 @@ public class CustomInfiniteScrollTouchHandler extends InfiniteScrollTouchHandler
                           @NonNull Book book,
                           int touchX,
                           int touchY,
-                          boolean isInSwitchPageWhileSelectingArea)
+                          boolean isFromLongTapCall)
     {
         // pausedByTouch is passed to super in place of the incoming flag, and before it is cleared
         // below.

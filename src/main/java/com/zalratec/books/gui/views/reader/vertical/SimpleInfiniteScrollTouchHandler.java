@@ -160,7 +160,7 @@ public class SimpleInfiniteScrollTouchHandler extends InfiniteScrollTouchHandler
                           @NonNull Book book,
                           int touchX,
                           int touchY,
-                          boolean isInSwitchPageWhileSelectingArea)
+                          boolean isFromLongTapCall)
     {
         super.onTouchUp(event, bookEngine, book, touchX, touchY,
                 scrollCloser.isWorking());
