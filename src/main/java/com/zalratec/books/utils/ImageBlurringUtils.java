@@ -56,7 +56,6 @@ public class ImageBlurringUtils{
 				cacheKey = cacheKey == null ? null : cacheKey + String.format(Locale.US, "%.5f", blurRadius);
 
 				// Returning from the cache
-				synchronized(bitmapCache){
 				if(cacheKey != null && bitmapCache.get(cacheKey) != null){
 					WeakReference<Bitmap> refCachedBitmap = bitmapCache.get(cacheKey);
 
@@ -72,7 +71,6 @@ public class ImageBlurringUtils{
 							}
 						}
 					}
-				}
 				}
 
 				if(blurredBitmap == null){
@@ -97,9 +95,7 @@ public class ImageBlurringUtils{
 							tmpOut.copyTo(blurredBitmap);
 
 							if(cacheKey != null){
-								synchronized(bitmapCache){
-									bitmapCache.put(cacheKey, new WeakReference<>(blurredBitmap));
-								}
+								bitmapCache.put(cacheKey, new WeakReference<>(blurredBitmap));
 							}
 						}
 					}
@@ -129,9 +125,7 @@ public class ImageBlurringUtils{
 	}
 
 	public void clearCache() {
-		synchronized(bitmapCache){
-			bitmapCache.clear();
-		}
+		bitmapCache.clear();
 	}
 
 	public void setBlurredImageAsync(@NonNull Context context, @NonNull View view, @NonNull Bitmap bitmap, float blurRadius){
