@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * The embedded browser, which the app opens for its links when no browser app is installed (here
@@ -51,6 +52,11 @@ public class WebBrowserTest {
         driver.tap(main.getString(R.string.btnCancel));
         driver.tap(main.getString(R.string.nav_bar_open));
         driver.tap(main.getString(R.string.menu_item_about));
+        return openTerms();
+    }
+
+    /** The terms-of-service link of the shown About-app screen, in the browser. */
+    private ActivityController<WebBrowserActivity> openTerms() {
         driver.tap(main.getString(R.string.tvTermsAndConditions));
         request = driver.covered();
         ActivityController<WebBrowserActivity> browser = Robolectric.buildActivity(WebBrowserActivity.class, request).setup();
@@ -141,18 +147,24 @@ public class WebBrowserTest {
         cursor.close();
         ShadowDownloadManager.ShadowRequest download = shadowOf(shadowOf(system).getRequest(id));
         assertEquals(BOOK, download.getUri().toString());
-        File target = new File(download.getDestination().getPath());
+        File target = completeDownload(download, id);
         assertEquals("New Book.FB2", target.getName());
+
+        assertEquals(ReaderActivity.class.getName(), driver.covered().getComponent().getClassName());
+        assertEquals("New Book", ((App) driver.app).getBookManager().getCurrentBook().getBookInfo().getTitle());
+        assertEquals(target.getPath(), ((App) driver.app).getBookManager().getCurrentBook().getBookInfo().getFilePath());
+    }
+
+    /** The system writes the book into the place asked for, then tells the app; the book's file. */
+    private File completeDownload(ShadowDownloadManager.ShadowRequest download, long id) throws IOException {
+        File target = new File(download.getDestination().getPath());
         File written = AppDriver.writeBook(target.getParentFile(), target.getName(), "New Book", "Ann Best");
         download.setTotalSize(written.length());
         download.setBytesSoFar(written.length());
         download.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         driver.app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                 .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-
-        assertEquals(ReaderActivity.class.getName(), driver.covered().getComponent().getClassName());
-        assertEquals("New Book", ((App) driver.app).getBookManager().getCurrentBook().getBookInfo().getTitle());
-        assertEquals(target.getPath(), ((App) driver.app).getBookManager().getCurrentBook().getBookInfo().getFilePath());
+        return target;
     }
 
     /** Follows the book link in the browser and brings the library back with it. */
@@ -174,21 +186,9 @@ public class WebBrowserTest {
         driver.waitFor(() -> main.getString(R.string.err_failed_to_download_file).equals(ShadowToast.getTextOfLatestToast()));
 
         // The terms link of the About-app screen again, and the same book link in the browser.
-        driver.tap(main.getString(R.string.tvTermsAndConditions));
-        request = driver.covered();
-        ActivityController<WebBrowserActivity> browser = Robolectric.buildActivity(WebBrowserActivity.class, request).setup();
-        webView = browser.get().findViewById(R.id.webView);
-        shadowOf(webView).pushEntryToHistory(webView.getUrl());
-        downloadBookFromBrowser(browser);
+        downloadBookFromBrowser(openTerms());
         driver.waitFor(() -> shadowOf(system).getRequestCount() == 2);
-        ShadowDownloadManager.ShadowRequest download = shadowOf(shadowOf(system).getRequest(1));
-        File target = new File(download.getDestination().getPath());
-        File written = AppDriver.writeBook(target.getParentFile(), target.getName(), "New Book", "Ann Best");
-        download.setTotalSize(written.length());
-        download.setBytesSoFar(written.length());
-        download.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        driver.app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L));
+        completeDownload(shadowOf(shadowOf(system).getRequest(1)), 1L);
 
         assertEquals(ReaderActivity.class.getName(), driver.covered().getComponent().getClassName());
         assertEquals("New Book", ((App) driver.app).getBookManager().getCurrentBook().getBookInfo().getTitle());
