@@ -242,10 +242,10 @@ public class BookCollectionViewController {
         // minItemCount items exist, so the saved position can be reached.
         if (!state.isMeasuring() && !state.isPreLayout() && state.getItemCount() >= minItemCount) {
             rvBooksList.getLayoutManager().onRestoreInstanceState(parcelableScrollState);
-        }
 
-        // Restore again on the next main thread message queue iteration and remove the listener
-        new Handler().post(() -> restoreScrollPosition(parcelableScrollState, layoutManager));
+            // Restore again on the next main thread message queue iteration and remove the listener
+            new Handler().post(() -> restoreScrollPosition(parcelableScrollState, layoutManager));
+        }
     }
 
     /**
