@@ -178,16 +178,15 @@ public class DeleteBookInteractorCommon {
             }
         }
 
-        // afterBooksRemoved comes from this completion callback. beforeBooksRemoved is only called
-        // after this request has been issued.
+        if (callbacks != null) {
+            callbacks.beforeBooksRemoved(adaptersPositionToDelete);
+        }
+
+        // afterBooksRemoved comes from this completion callback.
         bookManager.removeBooksAsync(
                 context,
                 booksToDelete,
                 () -> notifyBooksRemoved(adaptersPositionToDelete, booksToDelete));
-
-        if (callbacks != null) {
-            callbacks.beforeBooksRemoved(adaptersPositionToDelete);
-        }
 
         // Логгируем удаление
         statisticsHelper.logMultiDeleteEvent(booksToDelete.size());
